@@ -1,0 +1,43 @@
+package com.melnodex.child.story.json;
+
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.IOException;
+
+/**
+ * Gson adapter that accepts a JSON boolean, a number (zero is false, anything else true) or null
+ * when reading a Boolean.
+ */
+public class BooleanAdapter extends TypeAdapter<Boolean> {
+    @Override
+    public Boolean read(JsonReader reader) throws IOException {
+        JsonToken type = reader.peek();
+
+        switch (type){
+            case BOOLEAN:
+                return reader.s0();
+            case NUMBER:
+                // Any nonzero number, including negatives, maps to true.
+                return reader.u0() == 0 ? false : true;
+            case NULL:
+                // The null token must be consumed before returning, or the reader stays stuck on
+                // it.
+                reader.y0();
+                return null;
+            // Strings, arrays and objects map to null without consuming the token.
+            default:
+                return null;
+        }
+    }
+    @Override
+    public void write(JsonWriter writer, Boolean value) throws IOException {
+        if(value == null){
+            writer.s0();
+        }else {
+            writer.value(value);
+        }
+    }
+}

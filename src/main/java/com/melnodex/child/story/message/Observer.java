@@ -1,0 +1,7 @@
+package com.melnodex.child.story.message;
+
+/**
+ * 观察者接口
+ */
+public interface Observer {
+}

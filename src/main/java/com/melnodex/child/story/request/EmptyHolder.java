@@ -1,0 +1,6 @@
+package com.melnodex.child.story.request;
+
+/**
+ * Has no members.
+ */
+public class EmptyHolder {}

@@ -1,0 +1,143 @@
+package com.melnodex.child.story.ui.adapter;
+
+import android.os.Parcelable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+
+import common.core.base.log.Logger;
+
+/**
+ * Each page is only detached when it leaves the window, so its fragment stays in the manager. With
+ * no saved state, pages are found again by tag.
+ */
+public abstract class FragmentPagerAdapterEx extends PagerAdapter {
+    private static final String TAG = "FragmentPagerAdapter";
+    private final FragmentManager mFragmentManager;
+    private FragmentTransaction mCurTransaction = null;
+    private Fragment mCurrentPrimaryItem = null;
+
+    public FragmentPagerAdapterEx(FragmentManager fm) {
+        mFragmentManager = fm;
+    }
+
+    /**
+     * Return the Fragment associated with a specified position.
+     */
+    public abstract Fragment getItem(int position);
+
+    @Override
+    public void startUpdate(ViewGroup container) {
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        // One transaction gathers every add, attach and detach in a pass, and finishUpdate commits
+        // it.
+        if (mCurTransaction == null) {
+            mCurTransaction = mFragmentManager.beginTransaction();
+        }
+
+        final long itemId = getItemId(position);
+
+        // Do we already have this fragment?
+        String name = makeFragmentName(itemId);
+        // The tag comes from getItemId, so a page keeps its fragment only while its id stays the
+        // same. getItem is called only when no fragment has that tag.
+        Fragment fragment = mFragmentManager.findFragmentByTag(name);
+        if (fragment != null) {
+            Logger.debug(TAG, "Attaching item #" + itemId + ": f=" + fragment);
+            mCurTransaction.attach(fragment);
+        } else {
+            fragment = getItem(position);
+            Logger.debug(TAG, "Adding item #" + itemId + ": f=" + fragment);
+            mCurTransaction.add(container.getId(), fragment,
+                    makeFragmentName(itemId));
+        }
+        // Pages that are not primary start hidden from the menu and user, and setPrimaryItem turns
+        // this on for one page at a time.
+        if (fragment != mCurrentPrimaryItem) {
+            fragment.setMenuVisibility(false);
+            fragment.setUserVisibleHint(false);
+        }
+
+        return fragment;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        if (mCurTransaction == null) {
+            mCurTransaction = mFragmentManager.beginTransaction();
+        }
+        final long itemId = getItemId(position);
+        String tag = String.valueOf(object);
+        Logger.debug(TAG, "Detaching item #" + itemId + ": f=" + tag + " v="
+                + ((Fragment) object).getView());
+        // Detach keeps the fragment and its state in the manager but tears down its view.
+        mCurTransaction.detach((Fragment) object);
+    }
+
+    @Override
+    public void setPrimaryItem(ViewGroup container, int position, Object object) {
+        Fragment fragment = (Fragment) object;
+        if (fragment != mCurrentPrimaryItem) {
+            if (mCurrentPrimaryItem != null) {
+                mCurrentPrimaryItem.setMenuVisibility(false);
+                mCurrentPrimaryItem.setUserVisibleHint(false);
+            }
+            if (fragment != null) {
+                fragment.setMenuVisibility(true);
+                fragment.setUserVisibleHint(true);
+            }
+            mCurrentPrimaryItem = fragment;
+        }
+    }
+
+    @Override
+    public void finishUpdate(ViewGroup container) {
+        if (mCurTransaction != null) {
+            // The commit may lose state if the activity has already saved, and running pending
+            // transactions at once makes the added views present before the pager measures them.
+            mCurTransaction.commitAllowingStateLoss();
+            mCurTransaction = null;
+            mFragmentManager.executePendingTransactions();
+        }
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return ((Fragment) object).getView() == view;
+    }
+
+    /**
+     * Return a unique identifier for the item at the given position.
+     * <p>The default implementation returns
+     * the given position.
+     * Subclasses should override this method if the positions of items can change.</p>
+     *
+     * @param position Position within this adapter
+     * @return Unique identifier for the item at position
+     */
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public Parcelable saveState() {
+        // Returns no saved state, so a rebuilt pager relies only on fragment tags.
+        return null;
+    }
+
+    @Override
+    public void restoreState(Parcelable state, ClassLoader loader) {
+    }
+
+    private String makeFragmentName(long itemId) {
+        // The tag holds the adapter's hashCode, so a new adapter instance will not find fragments
+        // added by an earlier one.
+        return "android:switcher:" + hashCode() + ":" + itemId;
+    }
+}

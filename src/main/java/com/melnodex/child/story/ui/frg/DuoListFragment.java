@@ -1,0 +1,86 @@
+package com.melnodex.child.story.ui.frg;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import androidx.fragment.app.Fragment;
+
+import com.melnodex.child.story.R;
+import com.melnodex.child.story.data.CommonBean;
+import com.melnodex.child.story.data.DuoList;
+import com.melnodex.child.story.adapter.DuoListAdapter;
+import com.melnodex.child.story.adapter.FavoriteListAdapter;
+import com.melnodex.child.story.adapter.SimpleAdapter;
+import com.melnodex.child.story.drawer.CommonBeanActions;
+import com.melnodex.child.story.popup.FragmentNavigator;
+import com.melnodex.ui.widget.PullAndLoadListView;
+
+/**
+ * Shows a list supplied at construction instead of loading one; items are appended into extraList
+ * once in newInstance.
+ */
+public class DuoListFragment extends PictureHomeFragment implements View.OnClickListener {
+    private DuoList<CommonBean> extraList = new DuoList<>();
+
+    public static DuoListFragment newInstance(DuoList<CommonBean> list) {
+        DuoListFragment fgt = new DuoListFragment();
+        fgt.extraList.appendList(list);
+        return fgt;
+    }
+
+    @Override
+    protected void onViewCreated(View rootView) {
+    }
+
+    @Override
+    protected boolean isAutoLoad() {
+        return false;
+    }
+
+    @Override
+    protected DuoListAdapter<CommonBean> createAdapter() {
+        if (this.adapter == null) {
+            CommonBean commonBean = this.bean;
+            // Request type 15 gets the favorite-style adapter; any other type, or a null bean,
+            // gets the simple one.
+            if (commonBean == null || commonBean.mRequestType != 15) {
+                this.adapter = new SimpleAdapter(getHostActivity());
+            } else {
+                this.adapter = new FavoriteListAdapter(getHostActivity());
+            }
+        }
+        return this.adapter;
+    }
+
+    @Override
+    public String getTitle() {
+        CommonBean commonBean = this.bean;
+        return commonBean == null ? "未知分类" : commonBean.mName;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        CommonBean item = this.adapter.getItem(position);
+        if (item == null) {
+            return;
+        }
+        CommonBean commonBean = this.bean;
+        // Reads bean fields without a null check, so this fragment needs a bean set before items
+        // are clicked.
+        Fragment fgt = CommonBeanActions.createItemFragment(item, commonBean.mFrPath, commonBean.mRootId);
+        fgt.Y1(item.toBundle(this.bean.mFrPath, this.bean.mRootId));
+        FragmentNavigator.replaceMainContent(R.id.app_child_layout, fgt);
+    }
+
+    @Override
+    protected void loadData() {
+        // Each call hands the same preloaded list to the adapter and advances the page count.
+        this.adapter.setItemList(this.extraList);
+        this.page++;
+        PullAndLoadListView pullAndLoadListView = this.listView;
+        DuoList<CommonBean> duoList = this.extraList;
+        // Load-more stays enabled only while the supplied list reports more items.
+        pullAndLoadListView.setLoadMoreEnabled(duoList != null && duoList.HasMore());
+        setPageState(2);
+    }
+}

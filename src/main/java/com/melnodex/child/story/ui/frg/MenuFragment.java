@@ -1,0 +1,33 @@
+package com.melnodex.child.story.ui.frg;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.melnodex.child.story.R;
+import com.melnodex.child.story.drawer.MenuController;
+
+/**
+ * 菜单Fragment
+ */
+public class MenuFragment extends BaseTitleFragment  {
+
+    private MenuController menuHolder;
+
+    @Override
+    protected View createContentView(ViewGroup container) {
+        View view = getInflater().inflate(R.layout.menu_fragment, container , false);
+        menuHolder = new MenuController(view, D());
+        return view;
+    }
+
+    @Override
+    protected String getTitle() {
+        return "";
+    }
+
+    @Override
+    public void U0() {
+        menuHolder.markMenuHidden();
+        super.U0();
+    }
+}

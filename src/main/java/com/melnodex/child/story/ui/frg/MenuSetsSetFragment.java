@@ -1,0 +1,26 @@
+package com.melnodex.child.story.ui.frg;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.melnodex.child.story.R;
+import com.melnodex.child.story.helper.menu.SetSetController;
+
+public class MenuSetsSetFragment extends BaseFragment {
+    private SetSetController setController;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.menu_setset_fragment, container, false);
+        setController = new SetSetController(view, getActivity());
+        return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        setController.release();
+    }
+}

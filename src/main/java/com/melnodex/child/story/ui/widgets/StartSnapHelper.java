@@ -1,0 +1,109 @@
+package com.melnodex.child.story.ui.widgets;
+
+import androidx.annotation.NonNull;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.OrientationHelper;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.r;
+
+import lib.common.core.log.Logger;
+
+/**
+ * Snaps the first mostly-visible item to the start edge instead of the center.
+ */
+public class StartSnapHelper extends r {
+
+    private OrientationHelper verticalHelper;
+    private OrientationHelper horizontalHelper;
+
+    private OrientationHelper getHorizontalHelper(
+            RecyclerView.LayoutManager layoutManager) {
+        // Helpers are cached on first use, so one instance should serve only one layout manager.
+        if (horizontalHelper == null) {
+            horizontalHelper = OrientationHelper.a(layoutManager);
+        }
+        return horizontalHelper;
+    }
+
+    private OrientationHelper getVerticalHelper(
+            RecyclerView.LayoutManager layoutManager) {
+        if (verticalHelper == null) {
+            verticalHelper = OrientationHelper.c(layoutManager);
+        }
+        return verticalHelper;
+    }
+
+    private int distanceToStart(View targetView, OrientationHelper helper) {
+        // A positive result scrolls forward and a negative result scrolls back.
+        return helper.g(targetView) - helper.n();
+    }
+
+    private View findStartView(RecyclerView.LayoutManager layoutManager,
+                               OrientationHelper helper) {
+        if (!(layoutManager instanceof LinearLayoutManager)
+                || layoutManager.g0() <= 0)
+            return null;
+        LinearLayoutManager linearLayoutManager = (LinearLayoutManager) layoutManager;
+        //对最后一个不做限制
+        boolean isLast = linearLayoutManager.y2() == layoutManager
+                .g0() - 1;
+        // Once the last item is visible nothing is snapped, so the end of the list can still be
+        // reached.
+        if (isLast) {
+            return null;
+        }
+        int firstVisiblePosition = linearLayoutManager.x2();
+        View firstVisibleChild = layoutManager
+                .J(firstVisiblePosition);
+        Logger.d("hn413", "SnapHelper " + firstVisiblePosition);
+        // Keeps the first child if at least half of it is visible, otherwise snaps to the next
+        // one.
+        if (helper.d(firstVisibleChild) > 0
+                && helper.d(firstVisibleChild) >= helper
+                .e(firstVisibleChild) / 2) {
+            return firstVisibleChild;
+        }
+        return layoutManager
+                .J(firstVisiblePosition + 1);
+    }
+
+    @Override
+    public int[] c(@NonNull RecyclerView.LayoutManager layoutManager,
+                                      @NonNull View targetView) {
+        int[] out = new int[2];
+        // Each axis gets a distance only if the layout manager scrolls along it.
+        if (layoutManager.n()) {
+            out[0] = distanceToStart(
+                    targetView,
+                    getHorizontalHelper(layoutManager));
+        } else {
+            out[0] = 0;
+        }
+
+        if (layoutManager.o()) {
+            out[1] = distanceToStart(targetView,
+                    getVerticalHelper(layoutManager));
+        } else {
+            out[1] = 0;
+        }
+        return out;
+    }
+
+    @Override
+    public View h(RecyclerView.LayoutManager layoutManager) {
+        if (layoutManager instanceof LinearLayoutManager) {
+            if (layoutManager
+                    .n()) {
+                return findStartView(layoutManager,
+                        getHorizontalHelper(layoutManager));
+            } else {
+                return findStartView(layoutManager,
+                        getVerticalHelper(layoutManager));
+            }
+        }
+        return null;
+    }
+}
