@@ -11,7 +11,7 @@ import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import app.log.Logger;
+import base.common.app.log.Logger;
 
 public class BookPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener{
     private final String TAG = "BookPlayer";

@@ -17,8 +17,8 @@ import androidx.fragment.app.FragmentActivity;
 import java.io.File;
 
 import app.App;
-import app.log.Logger;
-import common.util.StringUtils;
+import base.common.app.log.Logger;
+import base.core.lib.util.StringUtils;
 
 /**
  *  App相关的帮助方法

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 
-import base.common.data.filter.ItemFilter;
+import frame.core.common.func.Filter;
 
 import com.melnodex.child.story.App;
 import com.melnodex.child.story.data.DuoList;
@@ -19,7 +19,7 @@ import java.util.List;
  */
 public abstract class DuoListAdapter<T> extends BaseAdapter {
     /**
-     * Base for ListView adapters. An optional ItemFilter is applied to every item that enters the
+     * Base for ListView adapters. An optional Filter is applied to every item that enters the
      * list through the set, append and insert calls.
      */
     protected ListView listView;
@@ -28,7 +28,7 @@ public abstract class DuoListAdapter<T> extends BaseAdapter {
     protected View.OnClickListener clickListener;
     protected ItemCallback<T> itemCallback;
     private LayoutInflater inflater;
-    private ItemFilter<T> filter;
+    private Filter<T> filter;
     public int spanCount;
 
     public interface ItemCallback<T> {
@@ -255,7 +255,7 @@ public abstract class DuoListAdapter<T> extends BaseAdapter {
         }
     }
 
-    public final boolean removeFirstMatch(ItemFilter<T> d) {
+    public final boolean removeFirstMatch(Filter<T> d) {
         if (null == this.items) {
             return false;
         }
@@ -301,7 +301,7 @@ public abstract class DuoListAdapter<T> extends BaseAdapter {
         this.itemCallback = itemCallback;
     }
 
-    public void setFilter(ItemFilter<T> f) {
+    public void setFilter(Filter<T> f) {
         filter = f;
     }
 

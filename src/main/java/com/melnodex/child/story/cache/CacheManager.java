@@ -2,7 +2,7 @@ package com.melnodex.child.story.cache;
 
 import android.os.Handler;
 
-import base.common.core.log.Logger;
+import base.common.app.log.Logger;
 import base.common.util.time.DateTime;
 
 /**

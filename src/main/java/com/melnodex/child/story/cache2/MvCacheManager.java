@@ -21,9 +21,9 @@ import com.melnodex.child.story.stat.report.StatReporter;
 import com.melnodex.child.story.util.FileUtils;
 import com.melnodex.child.story.util.NetworkStateUtil;
 
-import base.lib.common.log.Logger;
-import base.lib.util.text.StringUtils;
-import base.lib.util.thread.ThreadPool;
+import base.common.app.log.Logger;
+import base.core.lib.util.StringUtils;
+import base.core.lib.thread.ThreadPool;
 
 import java.io.File;
 import java.net.HttpURLConnection;

@@ -6,7 +6,7 @@ import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.mgr.DirMgr;
 import com.melnodex.child.story.storage.FilePaths;
 
-import lib.base.util.files.FileMover;
+import com.melnodex.child.story.util.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -93,7 +93,7 @@ public class LocalStoryCache implements StoryCache {
         }
         try {
             // fall back to any cached file of this resource, whatever its size suffix
-            File[] files = FileMover.findFiles(DirMgr.getDirectory(2), parentBean.mRid + "-.*.mp4", null);
+            File[] files = FileUtils.findFiles(DirMgr.getDirectory(2), parentBean.mRid + "-.*.mp4", null);
             if (files != null && files.length > 0) {
                 return Uri.fromFile(files[0]);
             }

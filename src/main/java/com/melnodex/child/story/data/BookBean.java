@@ -2,7 +2,7 @@ package com.melnodex.child.story.data;
 
 import android.graphics.Bitmap;
 
-import common.base.core.utils.StringUtil;
+import base.core.lib.util.StringUtils;
 
 /**
  * 故事列表
@@ -70,7 +70,7 @@ public class BookBean {
      * Returns only the title when the artist is empty, otherwise "title - artist".
      */
     public String getWholeTitle() {
-        if (StringUtil.isEmpty(mArtist))
+        if (StringUtils.isEmpty(mArtist))
             return mTitle;
         return mTitle + " - " + mArtist;
     }

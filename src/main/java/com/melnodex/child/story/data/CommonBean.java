@@ -6,8 +6,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.base.core.utils.JsonUtils;
-import com.base.core.utils.StringUtils;
+import frame.core.common.utils.JsonUtils;
+import base.core.lib.util.StringUtils;
 import com.google.gson.annotations.SerializedName;
 
 import com.melnodex.child.story.data.gson.VideoInfo;

@@ -1,6 +1,6 @@
 package com.melnodex.child.story.data;
 
-import lib.common.util.func.Checker;
+import frame.core.common.func.Filter;
 
 import java.util.ArrayList;
 
@@ -43,7 +43,7 @@ public class DuoList<T> extends ArrayList<T> {
     /**
      * Removes every element the checker accepts; a null checker removes nothing.
      */
-    public void delete(Checker<T> pick) {
+    public void delete(Filter<T> pick) {
         if (size() == 0) {
             return;
         }

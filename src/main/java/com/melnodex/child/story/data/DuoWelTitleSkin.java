@@ -2,9 +2,9 @@ package com.melnodex.child.story.data;
 
 import android.graphics.Color;
 
-import lib.common.util.text.JsonUtils;
-import lib.common.util.text.StringUtils;
-import lib.common.util.time.DateTime;
+import frame.core.common.utils.JsonUtils;
+import base.core.lib.util.StringUtils;
+import base.common.util.time.DateTime;
 
 import com.melnodex.child.story.AppConfig;
 import com.melnodex.child.story.base.util.AdGate;

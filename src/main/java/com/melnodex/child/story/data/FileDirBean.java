@@ -1,6 +1,6 @@
 package com.melnodex.child.story.data;
 
-import common.base.core.utils.StringUtil;
+import base.core.lib.util.StringUtils;
 
 import java.io.File;
 
@@ -35,9 +35,9 @@ public class FileDirBean implements Comparable<FileDirBean> {
 
     @Override
     public int compareTo(FileDirBean another) {
-        if (!StringUtil.isEmpty(name)) {
+        if (!StringUtils.isEmpty(name)) {
             return name.compareTo(another.name);
-        } else if (StringUtil.isEmpty(another.name)) {
+        } else if (StringUtils.isEmpty(another.name)) {
             return 0;
         } else {
             return -1;

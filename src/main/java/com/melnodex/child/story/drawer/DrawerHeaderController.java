@@ -31,7 +31,7 @@ import com.melnodex.ui.widget.duodialog.DialogBuilder;
 import org.greenrobot.eventbus.EventBus;
 
 import app.util.PrefsUtils;
-import lib.core.data.callback.Callback;
+import frame.core.common.func.Callback;
 import lib.core.ui.util.StatusBarUtil;
 import lib.core.ui.util.ViewAnimUtil;
 
@@ -92,7 +92,7 @@ public class DrawerHeaderController implements View.OnClickListener, TabHost.OnT
             if (closeCallback != null) {
                 // The callback runs once and is cleared, so a later close made without a callback
                 // does not fire it again.
-                closeCallback.onResult(null, null);
+                closeCallback.call(null, null);
                 closeCallback = null;
             }
         }

@@ -30,10 +30,10 @@ import com.melnodex.child.story.popup.ClickThrottle;
 import com.melnodex.child.story.util.AppConfig;
 import com.melnodex.child.story.util.NotificationUtils;
 
-import app.log.LogUtils;
+import base.common.app.log.Logger;
 import app.util.StorageUtils;
 import app.util.ToastUtils;
-import lib.util.StringUtils;
+import base.core.lib.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -222,7 +222,7 @@ public class MainPlayController implements SeekBar.OnSeekBarChangeListener {
 	 */
 	public void disconnect2(boolean exit) {
 
-		LogUtils.info(this.logTag, "disconnect()");
+		Logger.info(this.logTag, "disconnect()");
 
 		// Player listeners are detached before unbinding so the service stops calling back into
 		// this controller.
@@ -234,7 +234,7 @@ public class MainPlayController implements SeekBar.OnSeekBarChangeListener {
 		// to release, and the app controller is shut down directly instead.
 		if ((currentActivity != null) && (this.bound)) {
 			currentActivity.unbindService(serviceConnection);
-			LogUtils.info(this.logTag, "disconnect");
+			Logger.info(this.logTag, "disconnect");
 			if (exit) {
 				// 给service发送exit action，退出程序
 				Intent intent = new Intent("melnodex.child.story.exit");
@@ -427,7 +427,7 @@ public class MainPlayController implements SeekBar.OnSeekBarChangeListener {
 					|| bufferProgress == progressScale) {
 				Intent intent = new Intent("melnodex.child.story.pause");
 				currentActivity.sendBroadcast(intent);
-				LogUtils.debug(this.logTag, "sendSeekEvent 6");
+				Logger.debug(this.logTag, "sendSeekEvent 6");
 				this.buffering = false;
 			}
 		}
@@ -477,32 +477,32 @@ public class MainPlayController implements SeekBar.OnSeekBarChangeListener {
 				// 整个文件都已下载完成。直接操作
 				if (this.bufferPosition == this.bufferLength) {
 					sendSeek((int) seekPosition);
-					LogUtils.debug(this.logTag, "sendSeekEvent 5");
+					Logger.debug(this.logTag, "sendSeekEvent 5");
 				} else {
 					// 未在缓冲，且缓冲时长不超过暂停阈值，直接操作
 					if (!this.buffering
 							&& ((bufferProgress - seekProgress)
 									* this.bufferLength / progressScale) <= AppConfig.BUFFER_PAUSE_LEN) {
 						sendSeek((int) seekPosition);
-						LogUtils.debug(this.logTag, "sendSeekEvent 1");
+						Logger.debug(this.logTag, "sendSeekEvent 1");
 					}
 					// 正在缓冲，但是缓冲时长大于恢复阈值，直接操作
 					else if (this.buffering
 							&& ((bufferProgress - seekProgress)
 									* this.bufferLength / progressScale) >= AppConfig.BUFFER_RESUME_LEN) {
 						sendSeek((int) seekPosition);
-						LogUtils.debug(this.logTag, "sendSeekEvent 2");
+						Logger.debug(this.logTag, "sendSeekEvent 2");
 					} else {
 						// 其他情况同样直接跳转
 						this.sendSeek((int) seekPosition);
-						LogUtils.debug(this.logTag, "sendSeekEvent 3");
+						Logger.debug(this.logTag, "sendSeekEvent 3");
 					}
 				}
 			}
 			// seekbar到达最后。显示满
 			else if (seekProgress == 200) {
 				sendSeek((int) this.duration);
-				LogUtils.debug(this.logTag, "sendSeekEvent 4");
+				Logger.debug(this.logTag, "sendSeekEvent 4");
 			}
 		}
 		this.seeking = false;

@@ -196,7 +196,7 @@ public class MainTabController implements View.OnClickListener {
      */
     public void attach(DdFragmentActivity activity) {
         this.activity = activity;
-        fragmentManager = activity.D();
+        fragmentManager = activity.getSupportFragmentManager();
         initTabs();
     }
 
@@ -222,18 +222,18 @@ public class MainTabController implements View.OnClickListener {
         // Reselecting the fragment that is already shown does nothing, so no empty transaction is
         // committed.
         if (currentFragment != fragment) {
-            FragmentTransaction ft = this.fragmentManager.b();
+            FragmentTransaction ft = this.fragmentManager.beginTransaction();
             if (this.currentFragment != null) {
-                ft.s(currentFragment);
+                ft.hide(currentFragment);
             }
             // The fragment is added the first time its tag is missing from the manager, and after
             // that it is shown again, so each tab keeps one fragment instance.
-            if (this.fragmentManager.g(tag) == null) {
-                ft.h(contentId, fragment, tag);
+            if (this.fragmentManager.findFragmentByTag(tag) == null) {
+                ft.add(contentId, fragment, tag);
             } else {
-                ft.K(fragment);
+                ft.show(fragment);
             }
-            ft.n();
+            ft.commit();
             currentFragment = fragment;
 
         }

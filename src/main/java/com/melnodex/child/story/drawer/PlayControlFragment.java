@@ -11,8 +11,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import app.util.ToastUtils;
-import lib.common.app.log.Logger;
-import lib.common.ui.util.StatusBarUtil;
+import base.common.app.log.Logger;
+import lib.core.ui.view.ViewFinder;
 import com.melnodex.child.story.AppConfig;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.popup.ClickThrottle;
@@ -88,11 +88,11 @@ public class PlayControlFragment implements PlaybackListener,
 
     private void refreshInfo() {
         if (currentBean == null) {
-            StatusBarUtil.setText(titleView, "小树苗");
-            StatusBarUtil.setText(timeView, "00:00 | 00:00");
+            ViewFinder.setText(titleView, "小树苗");
+            ViewFinder.setText(timeView, "00:00 | 00:00");
         } else {
-            StatusBarUtil.setText(titleView, currentBean.mName);
-            StatusBarUtil.setText(timeView, formatCurrentTime());
+            ViewFinder.setText(titleView, currentBean.mName);
+            ViewFinder.setText(timeView, formatCurrentTime());
         }
         updatePlayModeIcon();
     }
@@ -195,7 +195,7 @@ public class PlayControlFragment implements PlaybackListener,
             seekBar.setProgress(0);
             seekBar.setSecondaryProgress(0);
         }
-        StatusBarUtil.setText(timeView, "00:00 | 00:00");
+        ViewFinder.setText(timeView, "00:00 | 00:00");
     }
 
     public void updateProgress(long duration, long position) {
@@ -219,7 +219,7 @@ public class PlayControlFragment implements PlaybackListener,
         } else {
             String current = FormatUtils.makeTimeString(this.position);
             current = current + " | " + FormatUtils.makeTimeString(this.duration);
-            StatusBarUtil.setText(timeView, current);
+            ViewFinder.setText(timeView, current);
 
             // Maps time to the 0-200 scale: 30 s of 120 s gives 30*200/120 = 50.
             int progress = (int) (this.position * maxProgress / this.duration);
@@ -396,8 +396,8 @@ public class PlayControlFragment implements PlaybackListener,
      * null check.
      */
     public void bindViews(View rootView) {
-        titleView = StatusBarUtil.findTextView(rootView, R.id.item_title);
-        timeView = StatusBarUtil.findTextView(rootView, R.id.item_subtitle);
+        titleView = ViewFinder.findTextView(rootView, R.id.item_title);
+        timeView = ViewFinder.findTextView(rootView, R.id.item_subtitle);
 
         seekBar = (SeekBar) rootView.findViewById(R.id.player_seekbar);
         // Sets the bar to the 0-200 scale that every progress sum here relies on.

@@ -10,9 +10,8 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 
 import app.channel.ChannelManager;
-import app.base.common.file.FileMover;
-import app.base.common.file.FileUtil;
-import app.base.common.log.Logger;
+import com.melnodex.child.story.util.FileUtils;
+import base.common.app.log.Logger;
 
 import java.io.File;
 import java.io.PrintWriter;
@@ -37,8 +36,8 @@ public class UmengInit {
      * dir.list() order is not defined, so with several entries the pick is arbitrary.
      */
     private static String getChannelFromDirectory() {
-        String path = FileUtil.buildPath(DirMgr.getDirectory(19), AppConfig.PACKAGE_NAME);
-        if (!FileMover.exists(path)) {
+        String path = FileUtils.buildPath(DirMgr.getDirectory(19), AppConfig.PACKAGE_NAME);
+        if (!FileUtils.exists(path)) {
             return null;
         } else {
             File dir = new File(path);

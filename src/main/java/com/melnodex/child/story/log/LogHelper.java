@@ -10,7 +10,7 @@ import com.melnodex.child.story.net.http.UrlOpener;
 import com.melnodex.child.story.popup.ClickThrottle;
 import com.melnodex.child.story.util.AppConfig;
 
-import base.common.core.log.Logger;
+import base.common.app.log.Logger;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

@@ -10,7 +10,7 @@ import com.melnodex.child.story.lyric.LyricModel.LoadState;
 import com.melnodex.child.story.media.PlayState;
 import com.melnodex.child.story.base.url.UrlBuilder;
 
-import base.core.app.log.Logger;
+import base.common.app.log.Logger;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -8,7 +8,7 @@ import com.melnodex.media.decoder.MediaDecoder;
 import com.melnodex.media.decoder.NativeAACDecoder;
 import com.melnodex.media.decoder.NativeMP3Decoder;
 
-import lib.common.app.log.Logger;
+import base.common.app.log.Logger;
 
 public class AudioTrackPlayer extends BasePlayer {
 

@@ -1,6 +1,6 @@
 package com.melnodex.child.story.media;
 
-import sdk.core.base.log.Logger;
+import base.common.app.log.Logger;
 
 /**
  * Base player with a lock-guarded state. Its states run 0 to 5, stopped to completed.

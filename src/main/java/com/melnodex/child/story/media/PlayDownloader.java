@@ -8,8 +8,8 @@ import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.util.NetworkStateUtil;
 import com.melnodex.child.story.util.PlayConfig;
 
-import lib.common.app.log.Logger;
-import lib.common.core.text.StringUtils;
+import base.common.app.log.Logger;
+import base.core.lib.util.StringUtils;
 
 import java.io.File;
 import java.io.InputStream;

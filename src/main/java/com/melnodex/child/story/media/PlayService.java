@@ -20,7 +20,7 @@ import com.melnodex.child.story.AppController;
 import com.melnodex.child.story.util.AppConfig;
 import com.melnodex.child.story.util.NotificationUtils;
 
-import sdk.core.base.log.Logger;
+import base.common.app.log.Logger;
 import app.util.PrefsUtils;
 import app.util.ToastUtils;
 

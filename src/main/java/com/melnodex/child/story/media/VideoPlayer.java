@@ -2,7 +2,7 @@ package com.melnodex.child.story.media;
 
 import android.view.SurfaceHolder;
 
-import sdk.core.task.thread.ThreadPool;
+import base.core.lib.thread.ThreadPool;
 
 /**
  * Video counterpart of BasePlayer, with the same numeric states and a single listener.

@@ -1,6 +1,6 @@
 package com.melnodex.child.story.message;
 
-import lib.common.base.log.Logger;
+import base.common.app.log.Logger;
 
 import java.util.ArrayList;
 

@@ -65,7 +65,7 @@ public class CacheInterceptor implements Interceptor {
             // Default policy; with the network up and no "cache" header, this two-hour setting is
             // what applies.
             cacheControl=new CacheControl.Builder()
-                    .d(2, TimeUnit.HOURS).build();
+                    .maxAge(2, TimeUnit.HOURS).build();
         }
 
         Request request = originalReq.newBuilder()

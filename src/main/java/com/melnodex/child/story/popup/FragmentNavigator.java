@@ -10,8 +10,8 @@ import com.melnodex.child.story.R;
 import com.melnodex.child.story.ui.args.FragmentArgs;
 import com.melnodex.child.story.ui.activity.MainActivity;
 
-import lib.base.tools.text.StringUtils;
-import lib.base.util.log.Logger;
+import base.core.lib.util.StringUtils;
+import base.common.app.log.Logger;
 
 import org.greenrobot.eventbus.EventBus;
 

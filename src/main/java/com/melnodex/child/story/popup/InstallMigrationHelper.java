@@ -3,12 +3,11 @@ package com.melnodex.child.story.popup;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import base.core.app.file.FileMover;
-import base.core.app.file.FileUtil;
-import base.core.app.log.Logger;
+import com.melnodex.child.story.util.FileUtils;
+import base.common.app.log.Logger;
 import app.util.PrefsUtils;
 import base.core.sys.util.ProcessUtil;
-import base.core.sys.util.ThreadPool;
+import base.core.lib.thread.ThreadPool;
 
 import com.melnodex.child.story.App;
 import com.melnodex.child.story.data.mgr.DirMgr;
@@ -83,7 +82,7 @@ public class InstallMigrationHelper {
 					public void run() {
 						try {
 							long startTime = System.currentTimeMillis();
-							String fromPath = FileUtil.combine(
+							String fromPath = FileUtils.combine(
 									Environment.getExternalStorageDirectory().getPath(),
 									"MelnoDexLight");
 							String toPath = DirMgr.getDirectory(1);
@@ -91,7 +90,7 @@ public class InstallMigrationHelper {
 							Logger.d(TAG_MOVE_FILE, "from: " + fromPath
 									+ "\n to: " + toPath);
 
-							FileMover.move(fromPath, toPath);
+							FileUtils.move(fromPath, toPath);
 
 							long elapsedTime = System.currentTimeMillis() - startTime;
 							Logger.d(TAG_MOVE_FILE, "移动文件结束，共耗时 " + elapsedTime);

@@ -1,6 +1,6 @@
 package com.melnodex.child.story.request;
 
-import c.a.y;
+import io.reactivex.Observable;
 
 import com.melnodex.child.story.api.bean.RecBean;
 import com.melnodex.child.story.api.bean.SearchResultBean;
@@ -8,7 +8,7 @@ import com.melnodex.child.story.api.parse.ResultV1;
 import com.melnodex.child.story.api.parse.ResultV2;
 import com.melnodex.child.story.api.parse.ResultV4;
 
-import d.f0;
+import okhttp3.ResponseBody;
 
 import java.util.HashMap;
 
@@ -28,27 +28,27 @@ public interface ApiService {
      * 搜索热词
      */
     @GET("/baby/bb.php")
-    y<ResultV1> queryHotKey(@Query("type") String type, @QueryMap HashMap<String, String> params);
+    Observable<ResultV1> queryHotKey(@Query("type") String type, @QueryMap HashMap<String, String> params);
 
     @GET("/baby/v1/bb.php")
-    y<ResultV2> queryAlbum(@Query("type") String type, @QueryMap HashMap<String, String> params);
+    Observable<ResultV2> queryAlbum(@Query("type") String type, @QueryMap HashMap<String, String> params);
 
     @GET("/baby/v1/bbdd.php")
-    y<RecBean> queryRec(@Query("type") String type, @QueryMap HashMap<String, String> params);
+    Observable<RecBean> queryRec(@Query("type") String type, @QueryMap HashMap<String, String> params);
 
     /**
      * Same endpoint as queryRec, but this header asks CacheInterceptor to bypass the cache.
      */
     @GET("/baby/v1/bbdd.php")
     @Headers(CacheHeaders.HEADER_NOCACHE)
-    y<RecBean> queryRecNoCache(@Query("type") String type, @QueryMap HashMap<String, String> params);
+    Observable<RecBean> queryRecNoCache(@Query("type") String type, @QueryMap HashMap<String, String> params);
 
     /**
      * 入口模块
      */
 
     @GET("/baby/bb.php")
-    y<ResultV1> queryNav(@Query("type") String type, @QueryMap HashMap<String, String> params);
+    Observable<ResultV1> queryNav(@Query("type") String type, @QueryMap HashMap<String, String> params);
 
     /**
      * Force-cache variant, returned as a plain Call instead of an Rx type.
@@ -59,37 +59,37 @@ public interface ApiService {
 
     // 获取页类型
     @GET("/baby/bb.php")
-    y<ResultV1> queryPage(@Query("type") String type, @QueryMap HashMap<String, String> params);
+    Observable<ResultV1> queryPage(@Query("type") String type, @QueryMap HashMap<String, String> params);
 
     @GET("/baby/bb.php")
     @Headers(CacheHeaders.HEADER_NOCACHE)
-    y<ResultV1> queryPageNoCache(@Query("type") String type, @QueryMap HashMap<String, String> params);
+    Observable<ResultV1> queryPageNoCache(@Query("type") String type, @QueryMap HashMap<String, String> params);
 
     // 搜索接口
     @GET("/baby/bb.php")
-    y<SearchResultBean> querySearch(@Query("type") String type, @QueryMap HashMap<String, String> params);
+    Observable<SearchResultBean> querySearch(@Query("type") String type, @QueryMap HashMap<String, String> params);
 
     // 获取列表类型
     @GET("/baby/bb.php")
-    y<ResultV1> queryList(@Query("type") String type, @QueryMap HashMap<String, String> params);
+    Observable<ResultV1> queryList(@Query("type") String type, @QueryMap HashMap<String, String> params);
 
     // 获取列表类型
     @GET("/baby/bb.php")
     @Headers(CacheHeaders.HEADER_NOCACHE)
-    y<ResultV1> queryNoCache(@Query("type") String type, @QueryMap HashMap<String, String> params);
+    Observable<ResultV1> queryNoCache(@Query("type") String type, @QueryMap HashMap<String, String> params);
 
     // 退出广告接口
     @GET("/baby/bb.php")
-    y<f0> queryQuitAd(@Query("type") String type, @QueryMap HashMap<String, String> params);
+    Observable<ResponseBody> queryQuitAd(@Query("type") String type, @QueryMap HashMap<String, String> params);
 
     /**
      * The list endpoints under v1 return ResultV4.
      */
     @GET("/baby/v1/bb.php")
     @Headers(CacheHeaders.HEADER_NOCACHE)
-    y<ResultV4> queryListNoCache(@Query("type") String type, @QueryMap HashMap<String, String> params);
+    Observable<ResultV4> queryListNoCache(@Query("type") String type, @QueryMap HashMap<String, String> params);
 
     @GET("/baby/v1/bb.php")
-    y<ResultV4> queryListV4(@Query("type") String type, @QueryMap HashMap<String, String> params);
+    Observable<ResultV4> queryListV4(@Query("type") String type, @QueryMap HashMap<String, String> params);
 
 }

@@ -4,7 +4,7 @@ import c.a.y;
 
 import com.base.core.codec.TextEncoder;
 import app.util.PrefsUtils;
-import com.base.utils.text.StringUtils;
+import base.core.lib.util.StringUtils;
 
 import com.melnodex.child.story.AppConfig;
 import com.melnodex.child.story.api.bean.RecBean;

@@ -7,7 +7,7 @@ import com.melnodex.child.story.network.CacheInterceptor;
 import com.melnodex.child.story.json.StringCodecAdapter;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.jakewharton.retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import okhttp3.Cache;
 import okhttp3.OkHttpClient;
@@ -35,27 +35,27 @@ public class RetrofitHolder {
         // BASIC 日志类型【请求行】；【响应码，消息大小，时间】
         // HEADERS 日志类型【请求方法 请求地址 HTTP版本】；[请求Header键值对]；[响应码 请求地址]，[响应Header键值对]
         // BODY 日志类型【请求方法 请求地址 HTTP版本】；[请求Header键值对]，[请求Content-Type，请求Content-Length，请求body]；[响应码 请求地址]
-        loggingInterceptor.g(HttpLoggingInterceptor.Level.BASIC);
+        loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
 
         File httpCacheDirectory = new File(App.getContext().getCacheDir(), cacheDirName);
         // The cache is 50 MiB, which is 52,428,800 bytes.
         int size = 50 * 1024 * 1024;
         Cache cache = new Cache(httpCacheDirectory, size);
 
-        builder.a(loggingInterceptor)
-                .a(new CacheInterceptor())
+        builder.addInterceptor(loggingInterceptor)
+                .addInterceptor(new CacheInterceptor())
                 .cache(cache)
-                .i(15L, TimeUnit.SECONDS)
-                .C(20L, TimeUnit.SECONDS)
-                .J(20L, TimeUnit.SECONDS)
-                .E(true);
+                .connectTimeout(15L, TimeUnit.SECONDS)
+                .readTimeout(20L, TimeUnit.SECONDS)
+                .writeTimeout(20L, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(true);
         // SourceType fields are serialized through StringCodecAdapter, with Melnodex as the given
         // default.
         Gson gson = new GsonBuilder()
-                .k(SourceType.class, new StringCodecAdapter<>(SourceType.Melnodex)).create();
+                .registerTypeAdapter(SourceType.class, new StringCodecAdapter<>(SourceType.Melnodex)).create();
         OkHttpClient client = builder.build();
         retrofit = new Retrofit.Builder().baseUrl(UrlBuilder.BASE_HOST).addConverterFactory(GsonConverterFactory.create(gson))
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .client(client).build();
         return retrofit;
     }

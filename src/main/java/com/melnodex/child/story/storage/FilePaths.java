@@ -1,6 +1,6 @@
 package com.melnodex.child.story.storage;
 
-import lib.common.base.file.FileUtil;
+import com.melnodex.child.story.util.FileUtils;
 import app.util.PrefsUtils;
 
 import com.melnodex.child.story.data.CommonBean;
@@ -24,7 +24,7 @@ public class FilePaths {
 		if (bean == null) {
 			return null;
 		}
-		return new File(FileUtil.joinPath(DirMgr.getDirectory(14), bean.mRid + ".zip")).getAbsolutePath();
+		return new File(FileUtils.joinPath(DirMgr.getDirectory(14), bean.mRid + ".zip")).getAbsolutePath();
 	}
 
 	public static String getFileInDirectory(String fileName, String ext) {

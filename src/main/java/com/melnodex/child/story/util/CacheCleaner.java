@@ -5,7 +5,7 @@ import android.content.Context;
 import com.melnodex.child.story.data.mgr.DirMgr;
 import com.melnodex.child.story.data.mgr.FavDataMgr;
 
-import lib.core.base.io.FileUtil;
+import com.melnodex.child.story.util.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ public class CacheCleaner {
         List<File> clearFiles = new ArrayList<File>();
         clearFiles.add(new File(DirMgr.getDirectory(3)));
 		clearFiles.add(new File(DirMgr.getDirectory(11)));
-        clearFiles.add(new File(FileUtil.joinPath(DirMgr.getDirectory(11), "HTTP_CACHE")));// 网络缓存
+        clearFiles.add(new File(FileUtils.joinPath(DirMgr.getDirectory(11), "HTTP_CACHE")));// 网络缓存
 
 
         List<CleanStats> statsList = new ArrayList<CleanStats>();

@@ -12,8 +12,8 @@ import com.melnodex.child.story.ui.args.FlagHolders;
 
 import org.greenrobot.eventbus.EventBus;
 
-import lib.core.base.log.Logger;
-import lib.core.thread.executor.ThreadPool;
+import base.common.app.log.Logger;
+import base.core.lib.thread.ThreadPool;
 
 /**
  * Connectivity broadcast receiver that keeps the current network state in static fields, so the

@@ -21,7 +21,7 @@ import androidx.core.app.l;
 import app.util.StorageUtils;
 import app.util.ToastUtils;
 
-import lib.base.text.util.StringUtils;
+import base.core.lib.util.StringUtils;
 
 import com.melnodex.child.story.App;
 import com.melnodex.child.story.R;

@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import base.core.common.log.Logger;
+import base.common.app.log.Logger;
 import app.util.ToastUtils;
 import app.player.BookPlayer;
 import base.core.reader.book.ui.bar.StatusBarHelper;

@@ -1,8 +1,8 @@
 package com.melnodex.child.story.base.url;
 
 import lib.common.base.codec.ByteEncoder;
-import lib.common.base.log.Logger;
-import lib.common.tools.text.StringUtils;
+import base.common.app.log.Logger;
+import base.core.lib.util.StringUtils;
 
 import com.melnodex.child.story.AppConfig;
 import com.melnodex.child.story.base.net.UrlOpener;

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.provider.Settings;
 
 import app.util.PrefsUtils;
-import lib.common.tools.text.StringUtils;
+import base.core.lib.util.StringUtils;
 
 import com.melnodex.child.story.App;
 import com.melnodex.child.story.AppConfig;

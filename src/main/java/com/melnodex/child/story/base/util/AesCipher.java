@@ -2,7 +2,7 @@ package com.melnodex.child.story.base.util;
 
 import android.util.Base64;
 
-import lib.common.tools.text.StringUtils;
+import base.core.lib.util.StringUtils;
 
 import java.security.Key;
 import java.security.MessageDigest;

@@ -4,10 +4,9 @@ import android.os.Build;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import lib.common.io.file.FileMover;
-import lib.common.io.file.FileUtil;
-import lib.common.util.func.Checker;
-import lib.common.util.text.StringUtils;
+import com.melnodex.child.story.util.FileUtils;
+import frame.core.common.func.Filter;
+import base.core.lib.util.StringUtils;
 
 import com.melnodex.child.story.App;
 import com.melnodex.child.story.init.UmengInit;
@@ -56,7 +55,7 @@ public class DirMgr {
      */
     private final static String ROOT_PATH = App.getInstance().getExternalFilesDir(null)
             .getAbsolutePath();
-    private static String HOME_PATH = FileUtil.joinPath(ROOT_PATH,
+    private static String HOME_PATH = FileUtils.joinPath(ROOT_PATH,
             "MelnoDexLight");
 
     private static String SIG_FILE = ".sig";
@@ -66,7 +65,7 @@ public class DirMgr {
      * Tries HOME_PATH, then HOME_PATH1 to HOME_PATH4, for example "MelnoDexLight", then
      * "MelnoDexLight1"; returns the first the checker accepts, or null.
      */
-    private static String enumerate(Checker<String> pick) {
+    private static String enumerate(Filter<String> pick) {
 
         for (int i = 0; i < 5; i++) {
             // Uses the current HOME_PATH, so calling init() twice appends a digit to a path that
@@ -95,55 +94,55 @@ public class DirMgr {
                 break;
             }
             case KWDIR_CACHE: {
-                dir = FileUtil.joinPath(HOME_PATH, "cache");
+                dir = FileUtils.joinPath(HOME_PATH, "cache");
                 break;
             }
             case KWDIR_LYRIC: {
-                dir = FileUtil.joinPath(HOME_PATH, "lyrics");
+                dir = FileUtils.joinPath(HOME_PATH, "lyrics");
                 break;
             }
 
             case KWDIR_PLAYLISTS: {
-                dir = FileUtil.joinPath(HOME_PATH, "playlists");
+                dir = FileUtils.joinPath(HOME_PATH, "playlists");
                 break;
             }
 
             case DIR_DOWNLOAD: {
-                dir = FileUtil.joinPath(HOME_PATH, "download");
+                dir = FileUtils.joinPath(HOME_PATH, "download");
                 break;
             }
             case KWDIR_CODECS: {
-                dir = FileUtil.joinPath(HOME_PATH, "codecs");
+                dir = FileUtils.joinPath(HOME_PATH, "codecs");
                 break;
             }
             case KWDIR_PLAYCACHE: {
-                dir = FileUtil.joinPath(HOME_PATH, "playcache");
+                dir = FileUtils.joinPath(HOME_PATH, "playcache");
                 break;
             }
             case KWDIR_CRASH: {
-                dir = FileUtil.joinPath(HOME_PATH, "crash");
+                dir = FileUtils.joinPath(HOME_PATH, "crash");
                 break;
             }
             case KWDIR_AD: {
-                dir = FileUtil.joinPath(HOME_PATH, "ad");
+                dir = FileUtils.joinPath(HOME_PATH, "ad");
                 break;
             }
             case DIR_LOG: {
-                dir = FileUtil.joinPath(HOME_PATH, "log");
+                dir = FileUtils.joinPath(HOME_PATH, "log");
                 break;
             }
             case DIR_HTTPCACHE:
-                dir = FileUtil.joinPath(HOME_PATH, "xml");
+                dir = FileUtils.joinPath(HOME_PATH, "xml");
                 break;
             case DIR_GAME:
-                dir = FileUtil.joinPath(HOME_PATH, "gamesv4");
+                dir = FileUtils.joinPath(HOME_PATH, "gamesv4");
                 break;
             case DIR_GAME_DOWNLOAD:
-                dir = FileUtil.joinPath(HOME_PATH, "gamesv4", "download");
+                dir = FileUtils.joinPath(HOME_PATH, "gamesv4", "download");
                 break;
             case DIR_MVCACHE:
                 // Shares the same folder as KWDIR_CACHE.
-                dir = FileUtil.joinPath(HOME_PATH, "cache");
+                dir = FileUtils.joinPath(HOME_PATH, "cache");
                 break;
             case DIR_SD_CARD:
                 // May be null when no card is mounted; new File(null) then throws
@@ -151,19 +150,19 @@ public class DirMgr {
                 dir = getSDCardPath();
                 break;
             case DIR_RECORD:
-                dir = FileUtil.joinPath(HOME_PATH, "record");
+                dir = FileUtils.joinPath(HOME_PATH, "record");
                 break;
             case DIR_TEMP:
-                dir = FileUtil.joinPath(HOME_PATH, "temp");
+                dir = FileUtils.joinPath(HOME_PATH, "temp");
                 break;
             case DIR_IMG_CACHE:
-                dir = FileUtil.joinPath(HOME_PATH, "cache", "img");
+                dir = FileUtils.joinPath(HOME_PATH, "cache", "img");
                 break;
             case DIR_ACTIVE:
-                dir = FileUtil.joinPath(ROOT_PATH, "MelnoDexGame", "active");
+                dir = FileUtils.joinPath(ROOT_PATH, "MelnoDexGame", "active");
                 break;
             case SVIDEO_CACHE:
-                dir = FileUtil.joinPath(HOME_PATH, "cache", "svideo");
+                dir = FileUtils.joinPath(HOME_PATH, "cache", "svideo");
                 break;
             default:
                 break;
@@ -268,7 +267,7 @@ public class DirMgr {
     public static boolean init() {
 
         // 有签名存在的，直接返回
-        String hp = enumerate(new Checker<String>() {
+        String hp = enumerate(new Filter<String>() {
             @Override
             public boolean isOk(String path) {
                 File hd = new File(path);
@@ -283,15 +282,15 @@ public class DirMgr {
 
 
         // 无签名，但存在
-        hp = enumerate(new Checker<String>() {
+        hp = enumerate(new Filter<String>() {
             @Override
             public boolean isOk(String path) {
                 File hd = new File(path);
                 if (hd.exists() && hd.isDirectory() && hd.canWrite()) {
-                    String sig = FileUtil.joinPath(path, SIG_FILE);
+                    String sig = FileUtils.joinPath(path, SIG_FILE);
                     // Creating the signature marks the folder as belonging to the app, so the
                     // first pass finds it on the next start.
-                    return FileMover.createFile(sig, 0l);
+                    return FileUtils.createFile(sig, 0l);
                 }
                 return false;
             }
@@ -303,15 +302,15 @@ public class DirMgr {
 
 
         // 不存在
-        hp = enumerate(new Checker<String>() {
+        hp = enumerate(new Filter<String>() {
             @Override
             public boolean isOk(String path) {
                 File hd = new File(path);
                 // This pass does not check canWrite; a failure to create the signature file
                 // rejects the candidate.
                 if (hd.exists() || hd.mkdirs()) {
-                    String sig = FileUtil.joinPath(path, SIG_FILE);
-                    return FileMover.createFile(sig, 0l);
+                    String sig = FileUtils.joinPath(path, SIG_FILE);
+                    return FileUtils.createFile(sig, 0l);
                 }
                 return false;
             }

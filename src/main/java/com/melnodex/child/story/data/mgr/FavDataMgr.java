@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Handler;
 
-import base.core.util.text.StringUtils;
+import base.core.lib.util.StringUtils;
 
 import com.melnodex.child.story.AppConfig;
 import com.melnodex.child.story.R;

@@ -1,6 +1,6 @@
 package com.melnodex.child.story.data.mgr;
 
-import base.core.app.file.FileMover;
+import com.melnodex.child.story.util.FileUtils;
 import app.util.PrefsUtils;
 import base.core.lib.thread.ThreadPool;
 import base.core.lib.util.StringUtils;
@@ -48,7 +48,7 @@ public enum HistoryDataMgr {
      */
     private Playlist loadPlaylist(final int pid) {
         String file = getPlaylistFile(pid);
-        String json = FileMover.readString(file);
+        String json = FileUtils.readString(file);
         if (StringUtils.isEmpty(json))
             return null;
         try {
@@ -78,7 +78,7 @@ public enum HistoryDataMgr {
                 JSONObject root = CurPlaylistParser.Ins.serialize(playlist);
                 if (root != null) {
                     try {
-                        FileMover.writeString(getPlaylistFile(pid), root.toString());
+                        FileUtils.writeString(getPlaylistFile(pid), root.toString());
                     } catch (Throwable e) {
                     }
                 }

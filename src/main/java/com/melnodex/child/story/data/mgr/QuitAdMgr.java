@@ -2,7 +2,7 @@ package com.melnodex.child.story.data.mgr;
 
 import app.util.PrefsUtils;
 import app.util.SystemUtils;
-import base.core.lib.util.JsonUtils;
+import frame.core.common.utils.JsonUtils;
 import base.core.lib.util.StringUtils;
 
 import c.a.e0;

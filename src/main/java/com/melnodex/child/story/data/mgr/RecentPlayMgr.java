@@ -1,6 +1,6 @@
 package com.melnodex.child.story.data.mgr;
 
-import base.core.app.file.FileMover;
+import com.melnodex.child.story.util.FileUtils;
 import base.core.lib.util.StringUtils;
 
 import com.melnodex.child.story.data.CommonBean;
@@ -35,7 +35,7 @@ public enum RecentPlayMgr {
     private RecentPlayMgr(int count, String fileNameSave) {
         mSaveCount = count;
         mSaveFileName = fileNameSave;
-        String json = FileMover.readString(mSaveFileName);
+        String json = FileUtils.readString(mSaveFileName);
         if (StringUtils.isEmpty(json)) {
             return;
         }
@@ -98,7 +98,7 @@ public enum RecentPlayMgr {
         JSONObject root = parser.serialize(mQueue, CommonBeanParser.getIns());
         if (root != null) {
             try {
-                FileMover.writeString(mSaveFileName, root.toString());
+                FileUtils.writeString(mSaveFileName, root.toString());
             } catch (Exception e) {
             }
         }

@@ -1,8 +1,8 @@
 package com.melnodex.child.story.data.parser;
 
-import base.core.lib.callback.Callback;
-import base.core.lib.callback.Filter;
-import base.core.lib.util.JsonUtils;
+import frame.core.common.func.Callback;
+import frame.core.common.func.Filter;
+import frame.core.common.utils.JsonUtils;
 
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.DuoList;

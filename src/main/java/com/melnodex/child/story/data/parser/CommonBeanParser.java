@@ -1,6 +1,6 @@
 package com.melnodex.child.story.data.parser;
 
-import base.core.lib.util.JsonUtils;
+import frame.core.common.utils.JsonUtils;
 import base.core.lib.util.StringUtils;
 import b.d.a.b0.a_2;
 

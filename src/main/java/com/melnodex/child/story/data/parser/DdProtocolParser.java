@@ -1,6 +1,6 @@
 package com.melnodex.child.story.data.parser;
 
-import common.base.core.utils.StringUtil;
+import base.core.lib.util.StringUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -31,7 +31,7 @@ public class DdProtocolParser {
 		}
 
 		String param = "";
-		if (!StringUtil.isEmpty(action) && end != -1 && strIp.indexOf("=") != -1) {
+		if (!StringUtils.isEmpty(action) && end != -1 && strIp.indexOf("=") != -1) {
 			String encodeStr = strIp.substring(strIp.indexOf("=") + 1);
 			try {
 				param = URLDecoder.decode(encodeStr, "UTF-8");

@@ -1,6 +1,6 @@
 package com.melnodex.child.story.data.parser;
 
-import common.base.core.utils.JsonUtil;
+import frame.core.common.utils.JsonUtils;
 
 import com.melnodex.child.story.data.DuoGoods;
 
@@ -21,7 +21,7 @@ public class DuoGoodsParser implements IParseByJson<DuoGoods> {
             return null;
         }
         DuoGoods duoGoods = new DuoGoods();
-        long gid = JsonUtil.getValue(jsonObject, "id", 0L);
+        long gid = JsonUtils.getValue(jsonObject, "id", 0L);
         if (gid == 0) {
             return null;
         }
@@ -29,11 +29,11 @@ public class DuoGoodsParser implements IParseByJson<DuoGoods> {
         duoGoods.setGid(gid);// gid
         // Defaults when a field is absent: price 8.0, duration 30, not recommended, not a
         // contract, empty duration text.
-        duoGoods.setPrice(JsonUtil.getValue(jsonObject, "price", 8.0));  // price
-        duoGoods.setDuration(JsonUtil.getValue(jsonObject, "duration", 30)); // duration
-        duoGoods.setIsRec(JsonUtil.getValue(jsonObject, "rec", false));// rec
-        duoGoods.setIsContract(JsonUtil.getValue(jsonObject, "iscontract", false));// iscontract
-        duoGoods.setDurDes(JsonUtil.getValue(jsonObject, "durdes", ""));// durdes
+        duoGoods.setPrice(JsonUtils.getValue(jsonObject, "price", 8.0));  // price
+        duoGoods.setDuration(JsonUtils.getValue(jsonObject, "duration", 30)); // duration
+        duoGoods.setIsRec(JsonUtils.getValue(jsonObject, "rec", false));// rec
+        duoGoods.setIsContract(JsonUtils.getValue(jsonObject, "iscontract", false));// iscontract
+        duoGoods.setDurDes(JsonUtils.getValue(jsonObject, "durdes", ""));// durdes
         return duoGoods;
     }
 

@@ -51,7 +51,7 @@ public class DuoListParser<T> implements IDuoListParser<T> {
                     if (callback != null) {
                         // The callback may replace the item; whatever it returns is what gets
                         // added.
-                        t = callback.apply(t, null);
+                        t = callback.call(t, null);
                     }
                     list.add(t);
                 }
@@ -95,7 +95,7 @@ public class DuoListParser<T> implements IDuoListParser<T> {
                 T t = jsonParser.parse(jsonObject);
                 if (filter == null || filter.isOk(t)) {
                     if (callback != null) {
-                        t = callback.apply(t, null);
+                        t = callback.call(t, null);
                     }
                     list.add(t);
                 }

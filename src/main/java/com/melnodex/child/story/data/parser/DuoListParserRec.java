@@ -1,8 +1,8 @@
 package com.melnodex.child.story.data.parser;
 
-import common.base.core.list.ItemProcessor;
-import common.base.core.list.ItemFilter;
-import common.base.core.utils.JsonUtil;
+import frame.core.common.func.Callback;
+import frame.core.common.func.Filter;
+import frame.core.common.utils.JsonUtils;
 
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.DuoList;
@@ -26,20 +26,20 @@ public class DuoListParserRec implements IDuoListParser<CommonBean> {
      */
     @Override
     public DuoList parse(JSONObject data, String fieldName,
-                         IParseByJson<CommonBean> parser, ItemFilter<CommonBean> filter,
-                         ItemProcessor<CommonBean> processor) {
+                         IParseByJson<CommonBean> parser, Filter<CommonBean> filter,
+                         Callback<CommonBean> processor) {
         if (data == null) {
             return null;
         }
         DuoList<CommonBean> DuoList = new DuoList<CommonBean>();
         // Only the value 1 means more pages; a missing field counts as none. The page defaults to
         // 1.
-        DuoList.setHasMore(JsonUtil.getValue(data, "hasmore", 0) == 1);
-        DuoList.setCurPage(JsonUtil.getValue(data, "curpage", 1));
+        DuoList.setHasMore(JsonUtils.getValue(data, "hasmore", 0) == 1);
+        DuoList.setCurPage(JsonUtils.getValue(data, "curpage", 1));
         try {
-            String host = JsonUtil.getString(data, "host");
+            String host = JsonUtils.getString(data, "host");
             DuoList.setHost(host);
-            String s = JsonUtil.getString(data, "list");
+            String s = JsonUtils.getString(data, "list");
             Type type = new TypeToken<List<CommonBean>>() {
             }.getType();
             DuoList.addAll((ArrayList<CommonBean>) GsonHelper.getGson().fromJson(s, type));

@@ -45,7 +45,7 @@ public class DuoListParserV2<T> implements IDuoListParser<T> {
 					T t = jsonParser.parse(jsonObject);
 					if (filter == null || filter.isOk(t)) {
 						if (callback != null) {
-							t = callback.apply(t, null);
+							t = callback.call(t, null);
 						}
 						list.add(t);
 					}

@@ -1,8 +1,8 @@
 package com.melnodex.child.story.data.parser;
 
-import common.base.core.list.ItemProcessor;
-import common.base.core.list.ItemFilter;
-import common.base.core.utils.JsonUtil;
+import frame.core.common.func.Callback;
+import frame.core.common.func.Filter;
+import frame.core.common.utils.JsonUtils;
 
 import com.melnodex.child.story.data.DuoList;
 
@@ -13,14 +13,14 @@ public class DuoListParserV3<T> implements IDuoListParser<T> {
 
     @Override
     public DuoList<T> parse(JSONObject data, String fieldName,
-                            IParseByJson<T> parser, ItemFilter<T> filter,
-                            ItemProcessor<T> processor) {
+                            IParseByJson<T> parser, Filter<T> filter,
+                            Callback<T> processor) {
         if (data == null) {
             return null;
         }
         JSONObject js = null;
         try {
-            js = JsonUtil.getJSONObject(data, fieldName);
+            js = JsonUtils.getJSONObject(data, fieldName);
         } catch (Exception e) {
             return null;
         }
@@ -28,8 +28,8 @@ public class DuoListParserV3<T> implements IDuoListParser<T> {
             return null;
         }
         DuoList<T> bookList = new DuoList<T>();
-        bookList.setHasMore(JsonUtil.getValue(js, "hasmore", 0) == 1);
-        bookList.setCurPage(JsonUtil.getValue(js, "curpage", 1));
+        bookList.setHasMore(JsonUtils.getValue(js, "hasmore", 0) == 1);
+        bookList.setCurPage(JsonUtils.getValue(js, "curpage", 1));
         JSONArray arr = null;
         try {
             arr = js.getJSONArray("list");
@@ -46,7 +46,7 @@ public class DuoListParserV3<T> implements IDuoListParser<T> {
                     T book = parser.parse(arr.getJSONObject(i));
                     if (filter == null || filter.isOk(book)) {
                         if (processor != null) {
-                            book = processor.process(book, null);
+                            book = processor.call(book, null);
                         }
                         bookList.add(book);
                     }

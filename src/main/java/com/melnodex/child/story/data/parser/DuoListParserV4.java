@@ -51,7 +51,7 @@ public class DuoListParserV4<T> implements IDuoListParser<T> {
 					T t = jsonParser.parse(jsonObject);
 					if (filter == null || filter.isOk(t)) {
 						if (callback != null) {
-							t = callback.apply(t, null);
+							t = callback.call(t, null);
 						}
 						list.add(t);
 					}

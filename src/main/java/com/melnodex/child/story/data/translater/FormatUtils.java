@@ -8,8 +8,8 @@ import android.view.inputmethod.InputMethodManager;
 
 import androidx.fragment.app.FragmentActivity;
 
-import frame.core.common.time.DateTime;
-import frame.core.common.utils.StringUtils;
+import base.common.util.time.DateTime;
+import base.core.lib.util.StringUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

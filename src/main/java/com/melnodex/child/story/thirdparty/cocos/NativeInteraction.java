@@ -2,12 +2,11 @@ package com.melnodex.child.story.thirdparty.cocos;
 
 import android.content.Context;
 
-import base.core.util.io.FileMover;
-import base.core.util.io.FileUtil;
+import com.melnodex.child.story.util.FileUtils;
 import base.core.util.app.MarketUtils;
 import app.util.SystemUtils;
 import app.channel.ChannelManager;
-import base.core.data.text.StringUtils;
+import base.core.lib.util.StringUtils;
 
 import com.melnodex.child.story.App;
 import com.melnodex.child.story.data.mgr.DirMgr;
@@ -37,16 +36,16 @@ public class NativeInteraction {
     }
 
     public static String ReadFile(String name) {
-        final String filePath = FileUtil.joinPath(DirMgr.getDirectory(11), name);
-        return FileMover.readText(filePath);
+        final String filePath = FileUtils.joinPath(DirMgr.getDirectory(11), name);
+        return FileUtils.readText(filePath);
     }
 
     public static void SaveToFile(String name, String content) {
-        String filePath = FileUtil.joinPath(DirMgr.getDirectory(11), name);
+        String filePath = FileUtils.joinPath(DirMgr.getDirectory(11), name);
         // Any existing file is removed first, so the write always starts from an empty file rather
         // than overwriting in place.
-        if (FileMover.exists(new File(filePath).getPath())) {
-            FileMover.delete(filePath);
+        if (FileUtils.exists(new File(filePath).getPath())) {
+            FileUtils.delete(filePath);
         }
         final File wordFile = new File(filePath);
         try {
@@ -58,7 +57,7 @@ public class NativeInteraction {
                 out.close();
             }
         } catch (IOException e) {
-            FileMover.delete(filePath);
+            FileUtils.delete(filePath);
         }
     }
 

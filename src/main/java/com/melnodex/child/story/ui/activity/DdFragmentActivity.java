@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.PermissionChecker;
 import androidx.fragment.app.FragmentActivity;
 
-import base.core.ui.bar.StatusBarUtil;
+import lib.core.ui.util.StatusBarUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -18,12 +18,12 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import base.core.util.log.Logger;
+import base.common.app.log.Logger;
 import app.util.PrefsUtils;
 import app.util.StorageUtils;
-import base.core.data.callback.Callback;
-import base.core.data.text.JsonUtils;
-import base.core.data.text.StringUtils;
+import frame.core.common.func.Callback;
+import frame.core.common.utils.JsonUtils;
+import base.core.lib.util.StringUtils;
 
 import com.melnodex.child.story.AppConfig;
 import com.melnodex.child.story.App;

@@ -19,12 +19,12 @@ import android.widget.RelativeLayout;
 
 import androidx.fragment.app.FragmentActivity;
 
-import base.common.core.log.Logger;
+import base.common.app.log.Logger;
 import app.util.NetworkUtils;
 import app.util.PrefsUtils;
 import app.util.ToastUtils;
-import base.common.text.util.StringUtils;
-import base.common.ui.click.ClickGuard;
+import base.core.lib.util.StringUtils;
+import com.melnodex.child.story.popup.ClickThrottle;
 
 import io.reactivex.Observable;
 import io.reactivex.Observer;
@@ -36,7 +36,6 @@ import com.melnodex.child.story.App;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.api.parse.ResultV2;
 import com.melnodex.child.story.api.parse.ResultV4;
-import com.melnodex.child.story.popup.ClickThrottle;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.DuoList;
 import com.melnodex.child.story.data.GlobalData;
@@ -490,7 +489,7 @@ public class VideoPlayActivity extends FragmentActivity implements PlayControl {
     ////PlayControl**************************
     @Override
     public void next() {
-        if (!ClickGuard.checkInterval("videoplaynext", 500))
+        if (!ClickThrottle.checkInterval("videoplaynext", 500))
             return;
 
         stopPlayback();
@@ -521,7 +520,7 @@ public class VideoPlayActivity extends FragmentActivity implements PlayControl {
 
     @Override
     public void pausePlay() {
-        if (!ClickGuard.checkInterval("videoplaynext", 500))
+        if (!ClickThrottle.checkInterval("videoplaynext", 500))
             return;
 
         stopPlayback();

@@ -15,7 +15,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
-import base.common.text.util.StringUtils;
+import base.core.lib.util.StringUtils;
 
 import com.melnodex.child.story.R;
 import com.melnodex.ui.widget.DuoImageView;

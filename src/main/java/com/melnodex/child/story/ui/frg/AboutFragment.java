@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.melnodex.child.story.AppConfig;
 import com.melnodex.child.story.R;
 
-import lib.core.app.log.Logger;
+import base.common.app.log.Logger;
 
 /**
  * Static about page showing the app name, version, channel, and a fixed notice.

@@ -32,8 +32,8 @@ import com.melnodex.child.story.util.DensityUtil;
 import com.melnodex.child.story.util.image.ImageLoader;
 
 import app.util.ToastUtils;
-import shared.common.text.util.StringUtils;
-import shared.common.view.util.StatusBarUtil;
+import base.core.lib.util.StringUtils;
+import lib.core.ui.view.ViewFinder;
 
 import java.util.Locale;
 
@@ -97,7 +97,7 @@ public class AlbumDetailFragment extends DuoListFragment2 {
         }
         str.append(contentType);
         if (str.length() > 0) {
-            StatusBarUtil.setText(headerView2, R.id.item_area_info, str.toString());
+            ViewFinder.setText(headerView2, R.id.item_area_info, str.toString());
         }
     }
 
@@ -109,13 +109,13 @@ public class AlbumDetailFragment extends DuoListFragment2 {
         applyPadding(headerView2, true, 0, pading, 0, 0);
         ImageLoader.getInstance().displayWithOptions((ImageView) headerView2.findViewById(R.id.item_cover),
                 data.mImgUrl, ImageLoader.buildOptions(R.drawable.default_vertical_big, 0));
-        StatusBarUtil.setText(headerView2, R.id.item_playcnt, FormatUtils.getLisCount(data.mPlayCount) + "次播放");
-        StatusBarUtil.setText(headerView2, R.id.item_score, data.mScore + "分");
-        StatusBarUtil.setText(headerView2, R.id.item_tracks, "更新至" + data.mChildNum + "集");
+        ViewFinder.setText(headerView2, R.id.item_playcnt, FormatUtils.getLisCount(data.mPlayCount) + "次播放");
+        ViewFinder.setText(headerView2, R.id.item_score, data.mScore + "分");
+        ViewFinder.setText(headerView2, R.id.item_tracks, "更新至" + data.mChildNum + "集");
         showAreaInfo(data);
 
         String desc = StringUtils.isEmpty(data.mDesc) ? "暂无简介" : data.mDesc;
-        StatusBarUtil.setTextWithListener(headerView2, R.id.item_des, desc, new View.OnClickListener() {
+        ViewFinder.setTextWithListener(headerView2, R.id.item_des, desc, new View.OnClickListener() {
             public void onClick(View v) {
                 ((TextView) v).setMaxLines(descExpanded ? 4 : 1000);
                 descExpanded ^= true;

@@ -22,7 +22,7 @@ import com.melnodex.child.story.player.EmptyStateListener;
 import com.melnodex.child.story.ui.activity.PermissionHost;
 import com.melnodex.ui.widget.DuoImageView;
 
-import shared.common.text.util.StringUtils;
+import base.core.lib.util.StringUtils;
 
 /**
  * Base for fragments with an optional title header, optional play-control panel and optional

@@ -14,7 +14,7 @@ import com.melnodex.child.story.adapter.FavoriteListAdapter;
 import com.melnodex.child.story.drawer.CommonBeanActions;
 import com.melnodex.child.story.popup.FragmentNavigator;
 
-import shared.common.text.util.StringUtils;
+import base.core.lib.util.StringUtils;
 
 /**
  * Category list whose rows are favorite-style items; loading is not automatic.

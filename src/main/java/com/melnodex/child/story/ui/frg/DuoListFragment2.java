@@ -23,7 +23,7 @@ import com.melnodex.child.story.adapter.AudioAdapter;
 import com.melnodex.child.story.adapter.DuoListAdapter;
 import com.melnodex.child.story.drawer.MainPlayController;
 import com.melnodex.child.story.popup.ContinuePlayHelper;
-import com.melnodex.child.story.module.popup.DensityUtil;
+import com.melnodex.child.story.util.DensityUtil;
 import com.melnodex.child.story.request.ContentRequests;
 import com.melnodex.child.story.request.ListConverter;
 import com.melnodex.ui.widget.PullAndLoadListView;

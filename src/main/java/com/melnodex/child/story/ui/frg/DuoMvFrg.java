@@ -26,9 +26,9 @@ import base.common.app.log.Logger;
 import app.util.CountDownTimer;
 import app.util.NetworkUtils;
 import app.util.ToastUtils;
-import base.common.core.func.Callback;
-import base.common.core.text.StringUtils;
-import base.common.core.thread.ThreadPool;
+import frame.core.common.func.Callback;
+import base.core.lib.util.StringUtils;
+import base.core.lib.thread.ThreadPool;
 
 import com.melnodex.child.story.App;
 import com.melnodex.child.story.AppConfig;

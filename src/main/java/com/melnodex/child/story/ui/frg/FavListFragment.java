@@ -16,7 +16,7 @@ import com.melnodex.child.story.log.LogHelper;
 import com.melnodex.ui.widget.duodialog.DialogBuilder;
 import com.melnodex.ui.widget.duodialog.DialogButton;
 
-import lib.common.ui.util.StatusBarUtil;
+import lib.core.ui.view.ViewFinder;
 
 /**
  * 我的音频界面
@@ -120,7 +120,7 @@ public class FavListFragment extends SongListFragment {
 
         View emptyView = getInflater().inflate(R.layout.my_list_empty_view, null);
         final String sufix = txt;
-        StatusBarUtil.bindClick(
+        ViewFinder.bindClick(
                 emptyView,
                 R.id.btn_action,
                 new View.OnClickListener(){
@@ -131,7 +131,7 @@ public class FavListFragment extends SongListFragment {
                 }
         ).setText("");
 
-        StatusBarUtil.bindText(emptyView, R.id.empty_indicate_tv,
+        ViewFinder.bindText(emptyView, R.id.empty_indicate_tv,
                 "您的列表是空的\n请到\"宝宝听\"下载" + sufix)
                 .setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_empty_myaudio, 0, 0, 0);
         return emptyView;

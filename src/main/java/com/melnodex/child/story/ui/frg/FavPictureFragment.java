@@ -12,7 +12,7 @@ import com.melnodex.child.story.module.adapter.PictureAdapter;
 import com.melnodex.child.story.popup.FragmentNavigator;
 import com.melnodex.child.story.log.LogHelper;
 
-import lib.common.ui.util.StatusBarUtil;
+import lib.core.ui.view.ViewFinder;
 
 public class FavPictureFragment extends PictureListFragment {
     private DuoList<CommonBean> queryFavoritePictures() {
@@ -37,7 +37,7 @@ public class FavPictureFragment extends PictureListFragment {
     @Override
     protected View createEmptyView(ViewGroup container) {
         View emptyView = getInflater().inflate(R.layout.my_list_empty_view, null);
-        StatusBarUtil.bindClick(
+        ViewFinder.bindClick(
                 emptyView,
                 R.id.btn_action,
                 new View.OnClickListener() {
@@ -48,7 +48,7 @@ public class FavPictureFragment extends PictureListFragment {
                 }
         ).setText("");
 
-        StatusBarUtil.bindText(emptyView, R.id.empty_indicate_tv,
+        ViewFinder.bindText(emptyView, R.id.empty_indicate_tv,
                 "您的列表是空的\n请到\"宝宝看\"下载绘本")
                 .setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_empty_mypic, 0, 0, 0);
         return emptyView;

@@ -14,7 +14,7 @@ import com.melnodex.child.story.module.adapter.VideoAdapter;
 import com.melnodex.child.story.popup.FragmentNavigator;
 import com.melnodex.child.story.log.LogHelper;
 
-import lib.common.ui.util.StatusBarUtil;
+import lib.core.ui.view.ViewFinder;
 
 /**
  * 喜欢的视频
@@ -62,7 +62,7 @@ public class FavVideoFragment extends VideoHomeFrg {
     @Override
     protected View createEmptyView(ViewGroup container) {
         View emptyView = getInflater().inflate(R.layout.my_list_empty_view, container, false);
-        StatusBarUtil.bindClick(
+        ViewFinder.bindClick(
                 emptyView,
                 R.id.btn_action,
                 new View.OnClickListener() {
@@ -73,7 +73,7 @@ public class FavVideoFragment extends VideoHomeFrg {
                 }
         ).setText("");
 
-        StatusBarUtil.bindText(emptyView, R.id.empty_indicate_tv,
+        ViewFinder.bindText(emptyView, R.id.empty_indicate_tv,
                 "您的列表是空的\n请到\"宝宝看\"下载歌曲")
                 .setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_empty_myvideo, 0, 0, 0);
         return emptyView;

@@ -14,8 +14,8 @@ import com.melnodex.child.story.util.NetworkStateUtil;
 import org.json.JSONObject;
 
 import app.util.ToastUtils;
-import lib.core.data.text.StringUtils;
-import lib.core.ui.view.ViewHelper;
+import base.core.lib.util.StringUtils;
+import lib.core.ui.view.ViewFinder;
 
 /**
  * 意见反馈页面
@@ -35,7 +35,7 @@ public class FeedbackFragment extends BaseTitleFragment implements
         sendInputMessage(0, feedbackEdit);
         feedbackEdit.requestFocus();
 
-        ViewHelper.setTextAndClick(root, R.id.tv_btn_submit, "发送建议", this);
+        ViewFinder.setTextAndClick(root, R.id.tv_btn_submit, "发送建议", this);
 
         return root;
     }

@@ -12,7 +12,7 @@ import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
-import lib.core.ui.view.ViewHelper;
+import lib.core.ui.view.ViewFinder;
 
 /**
  * 对需要加载的数据进行包装的Fragment类。
@@ -71,9 +71,9 @@ public abstract class LoadableDataFragment<T> extends BaseTitleFragment {
         loadingView = root.findViewById(R.id.loading_layout);
         emptyView = root.findViewById(R.id.empty_data_layout);
         mainLayout = (RelativeLayout) root.findViewById(R.id.main_layout);
-        ViewHelper.setClickListener(root, R.id.btn_reload, reloadListener);
-        ViewHelper.setClickListener(root, R.id.btn_refresh, reloadListener);
-        ViewHelper.setText(root, R.id.empty_tv, getEmptyMessage());
+        ViewFinder.setClickListener(root, R.id.btn_reload, reloadListener);
+        ViewFinder.setClickListener(root, R.id.btn_refresh, reloadListener);
+        ViewFinder.setText(root, R.id.empty_tv, getEmptyMessage());
 
         this.initContentView();
         this.initFailedView();

@@ -10,7 +10,7 @@ import com.melnodex.child.story.adapter.DuoListAdapter;
 
 import org.json.JSONObject;
 
-import lib.core.ui.view.ViewHelper;
+import lib.core.ui.view.ViewFinder;
 
 /**
  * 带加载中、失败、空数据状态的页面基类
@@ -58,9 +58,9 @@ public abstract class LoadableFragment extends BaseTitleFragment {
         loadingView = root.findViewById(R.id.loading_layout);
         emptyView = root.findViewById(R.id.empty_data_layout);
         mainLayout = (RelativeLayout) root.findViewById(R.id.main_layout);
-        ViewHelper.setClickListener(root, R.id.btn_reload, reloadListener);
-        ViewHelper.setClickListener(root, R.id.btn_refresh, reloadListener);
-        ViewHelper.setText(root, R.id.empty_tv, getEmptyMessage());
+        ViewFinder.setClickListener(root, R.id.btn_reload, reloadListener);
+        ViewFinder.setClickListener(root, R.id.btn_refresh, reloadListener);
+        ViewFinder.setText(root, R.id.empty_tv, getEmptyMessage());
 
         // The content view must be made first: the failed, loading and empty views all sit in
         // mainLayout, and each init replaces the default view only when a subclass returns one.

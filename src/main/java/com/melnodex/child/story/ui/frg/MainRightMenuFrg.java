@@ -21,7 +21,7 @@ import com.melnodex.child.story.util.NetworkStateUtil;
 
 import app.util.PrefsUtils;
 import app.util.SystemUtils;
-import base.common.kit.func.Callback;
+import frame.core.common.func.Callback;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

@@ -19,7 +19,7 @@ import com.melnodex.child.story.module.adapter.MineAdapter;
 import com.melnodex.child.story.popup.ClickThrottle;
 import com.melnodex.child.story.popup.FragmentNavigator;
 
-import lib.common.data.filter.ItemFilter;
+import frame.core.common.func.Filter;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -156,7 +156,7 @@ public class MineTabFragment extends LoadableDataFragment implements AdapterView
     public void onMsg_Del_Fav(BeanWrappers.FavDeleted event) {
         final CommonBean target = event.getBean();
         if (adapter != null
-                && adapter.removeFirstMatch(new ItemFilter<CommonBean>() {
+                && adapter.removeFirstMatch(new Filter<CommonBean>() {
             @Override
             public boolean isOk(CommonBean item) {
                 return item.mRid == target.mRid;

@@ -25,8 +25,8 @@ import com.melnodex.child.story.util.NetworkStateUtil;
 
 import app.util.PrefsUtils;
 import app.util.ToastUtils;
-import base.common.core.text.StringUtils;
-import base.common.ui.view.ViewFinder;
+import base.core.lib.util.StringUtils;
+import lib.core.ui.view.ViewFinder;
 
 import java.util.ArrayList;
 import java.util.List;

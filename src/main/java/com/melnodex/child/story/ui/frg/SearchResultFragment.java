@@ -44,11 +44,10 @@ import com.melnodex.ui.widget.UnScrollListView;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import lib.core.app.log.Logger;
+import base.common.app.log.Logger;
 import app.util.ListUtils;
 import app.util.ToastUtils;
-import lib.core.data.text.StringUtils;
-import lib.core.ui.view.StatusBarUtil;
+import base.core.lib.util.StringUtils;
 import lib.core.ui.view.ViewFinder;
 
 import java.util.ArrayList;
@@ -629,7 +628,7 @@ public class SearchResultFragment extends BaseFrg implements View.OnClickListene
         videoLayout = videoLayoutHeader.findViewById(R.id.search_result_video_layout);
         String moreText = "更多视频和绘本";
 
-        addMoreView = StatusBarUtil.findTextView(videoLayoutHeader, R.id.add_more, moreText, this);
+        addMoreView = ViewFinder.findTextView(videoLayoutHeader, R.id.add_more, moreText, this);
         addMoreView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

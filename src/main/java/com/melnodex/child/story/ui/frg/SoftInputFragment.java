@@ -66,12 +66,12 @@ public class SoftInputFragment extends Fragment {
     private int waitedMillis = 0;
     private boolean focusRequested = false;
 
-    public <T extends View> T findView(View rootView, @a.a.v int id) {
+    public <T extends View> T findView(View rootView, @androidx.annotation.IdRes int id) {
         return rootView.findViewById(id);
     }
 
     public FragmentActivity getHostActivity() {
-        FragmentActivity activity = super.D();
+        FragmentActivity activity = super.getActivity();
         // Falls back to the static MainActivity instance while the fragment is detached, so
         // callers may still get null.
         return activity == null ? MainActivity.Instance : activity;
@@ -101,11 +101,11 @@ public class SoftInputFragment extends Fragment {
     }
 
     @Override
-    public void P0(Bundle savedInstanceState) {
-        super.P0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The input method manager is obtained here, so show and hide messages should only be sent
         // after this runs.
-        this.inputMethodManager = (InputMethodManager) D().getSystemService("input_method");
+        this.inputMethodManager = (InputMethodManager) getActivity().getSystemService("input_method");
     }
 
     /**

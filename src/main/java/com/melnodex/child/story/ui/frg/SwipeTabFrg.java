@@ -26,8 +26,8 @@ import com.melnodex.child.story.ui.activity.MainActivity;
 import com.melnodex.child.story.ui.args.SkinHolders;
 import com.melnodex.child.story.util.DensityUtil;
 
-import app.log.Logger;
-import core.util.StringUtils;
+import base.common.app.log.Logger;
+import base.core.lib.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -30,7 +30,7 @@ import java.util.HashSet;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import core.thread.ThreadPool;
+import base.core.lib.thread.ThreadPool;
 
 /**
  * Fragment for a video home tab; only when its bean has rid 29 does it add a header grid of

@@ -14,7 +14,7 @@ import android.webkit.WebViewClient;
 
 import com.melnodex.child.story.R;
 
-import base.common.kit.text.StringUtils;
+import base.core.lib.util.StringUtils;
 
 /**
  * 网页Fragment

@@ -9,11 +9,11 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import base.lib.util.file.FileMover;
-import base.lib.util.log.Logger;
+import com.melnodex.child.story.util.FileUtils;
+import base.common.app.log.Logger;
 import app.util.CountDownTimer;
-import base.lib.task.callback.Callback;
-import base.lib.ui.helper.StatusBarUtil;
+import frame.core.common.func.Callback;
+import lib.core.ui.view.ViewFinder;
 
 import com.melnodex.child.story.App;
 import com.melnodex.child.story.R;
@@ -203,7 +203,7 @@ public class VideoSplashAdView extends RelativeLayout {
         File file2 = new File(favoritePath);
         File file3 = new File(cacheCatPath);
         if (!(file1.exists() || file2.exists())
-                && (!file3.exists() || FileMover.sizeOf(cacheCatPath) / 1024L <= 310L)) {
+                && (!file3.exists() || FileUtils.sizeOf(cacheCatPath) / 1024L <= 310L)) {
 
             // 按文件大小命名的缓存文件
             if (ad.mFileSize > 0) {
@@ -213,7 +213,7 @@ public class VideoSplashAdView extends RelativeLayout {
                 file3 = new File(cacheCatPath);
                 // Same rule as above: the size-named .mp4 must exist, or the size-named .cat must
                 // be over 310 KB. Integer division means a file needs at least 311 × 1024 bytes.
-                if (!(file1.exists()) && !(file3.exists() && FileMover.sizeOf(cacheCatPath) / 1024L > 310L)) {
+                if (!(file1.exists()) && !(file3.exists() && FileUtils.sizeOf(cacheCatPath) / 1024L > 310L)) {
                     return false;
                 }
             } else {
@@ -305,7 +305,7 @@ public class VideoSplashAdView extends RelativeLayout {
      * @param text
      */
     public void setTitle(String text) {
-        StatusBarUtil.setText(this, R.id.item_title_tv, text);
+        ViewFinder.setText(this, R.id.item_title_tv, text);
     }
 
     /**

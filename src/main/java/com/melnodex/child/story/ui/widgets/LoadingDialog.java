@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import lib.common.util.text.StringUtils;
+import base.core.lib.util.StringUtils;
 
 import com.melnodex.child.story.R;
 

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.OrientationHelper;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.r;
 
-import lib.common.core.log.Logger;
+import base.common.app.log.Logger;
 
 /**
  * Snaps the first mostly-visible item to the start edge instead of the center.

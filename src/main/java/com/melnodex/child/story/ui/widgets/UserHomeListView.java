@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import lib.common.core.log.Logger;
+import base.common.app.log.Logger;
 
 import com.melnodex.ui.widget.DuoListView;
 import com.melnodex.ui.widget.PullAndLoadListView;

@@ -1,6 +1,6 @@
 package com.melnodex.child.story.util.image;
 
-import a.a.h0;
+import androidx.annotation.Nullable;
 
 import android.app.Activity;
 import android.content.Context;
@@ -9,10 +9,13 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import b.a.a.q.p.i;
-import b.a.a.q.p.p;
-import b.a.a.u.g_2;
-import b.a.a.u.k.n;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 
 import java.io.File;
 
@@ -23,27 +26,25 @@ public class GlideImageLoader implements ImageLoaderEngine {
     /**
      * Null options fall back to the default story placeholder with a 2 dp corner.
      */
-    private g_2 toRequestOptions(ImageOptions options) {
+    private RequestOptions toRequestOptions(ImageOptions options) {
         if(options == null)
             return defaultOptions();
 
-        final g_2 requestOptions = new g_2();
+        final RequestOptions requestOptions = new RequestOptions();
 
         if (options.getPlaceholderRes() > 0) {
-            requestOptions.H0(options.getPlaceholderRes());
+            requestOptions.placeholder(options.getPlaceholderRes());
         }
         if (options.getErrorRes() > 0) {
-            requestOptions.y(options.getErrorRes());
+            requestOptions.error(options.getErrorRes());
         }
         // Center crop is always set explicitly, to true or false.
         if(options.isCenterCrop()){
-            requestOptions.V0(true);
-        }else {
-            requestOptions.V0(false);
+            requestOptions.centerCrop();
         }
 
         if (options.getCorner() > 0) {
-            requestOptions.a1(new RoundedCorners(options.getCorner()));
+            requestOptions.transform(new RoundedCorners(options.getCorner()));
         }
 
         return requestOptions;
@@ -52,42 +53,43 @@ public class GlideImageLoader implements ImageLoaderEngine {
     /**
      * Placeholder and error both use default_story, with a 2 dp corner and no center crop.
      */
-    public static g_2  defaultOptions(){
+    public static RequestOptions  defaultOptions(){
         return buildOptions(com.melnodex.child.story.R.drawable.default_story, com.melnodex.child.story.R.drawable.default_story, 2, false);
     }
 
-    public static g_2 optionsWithResource(int res){
+    public static RequestOptions optionsWithResource(int res){
         return buildOptions(res, res, 2,false);
     }
 
-    public static g_2 optionsWithResourceAndCorner(int res, int roundCorner){
+    public static RequestOptions optionsWithResourceAndCorner(int res, int roundCorner){
         return buildOptions(res, res, roundCorner,false);
     }
 
-    public static g_2 buildOptions(int placeholderRes, int errorRes,int corner, boolean centerCrop) {
+    public static RequestOptions buildOptions(int placeholderRes, int errorRes,int corner, boolean centerCrop) {
         return createOptions(placeholderRes, errorRes, corner, centerCrop);
     }
 
     /**
      * Sets only the error drawable: no placeholder, no corner, no center crop.
      */
-    public static g_2 errorOptions(int errorRes) {
-        return new g_2()
-                .y(errorRes);
+    public static RequestOptions errorOptions(int errorRes) {
+        return new RequestOptions()
+                .error(errorRes);
     }
 
-    private static g_2 createOptions(int placeholderRes, int errorRes,int corner, boolean centerCrop) {
-        g_2 requestOptions = new g_2().V0(centerCrop);
+    private static RequestOptions createOptions(int placeholderRes, int errorRes,int corner, boolean centerCrop) {
+        RequestOptions requestOptions = new RequestOptions();
+        if (centerCrop) requestOptions.centerCrop();
 
         if (placeholderRes > 0) {
-            requestOptions.H0(placeholderRes);
+            requestOptions.placeholder(placeholderRes);
         }
         if (errorRes > 0) {
-            requestOptions.y(errorRes);
+            requestOptions.error(errorRes);
         }
 
         if (corner > 0) {
-            requestOptions.a1(new RoundedCorners(corner));
+            requestOptions.transform(new RoundedCorners(corner));
         }
 
         return requestOptions;
@@ -109,14 +111,14 @@ public class GlideImageLoader implements ImageLoaderEngine {
             return;
         // Only the original data goes to the disk cache, so later loads with other transforms can
         // reuse it.
-        b.a.a.c_2
-                .D(context)
-                .v()
-                .c(url)
-                .a(new g_2().n(i.DATA))
-                .B(new b.a.a.u.f_2<Bitmap>() {
+        Glide
+                .with(context)
+                .asBitmap()
+                .load(url)
+                .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA))
+                .listener(new RequestListener<Bitmap>() {
                     @Override
-                    public boolean f(@h0 p e, Object model, n<Bitmap> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         if (listener != null) {
                             listener.onLoadingFailed(url, null);
                         }
@@ -124,25 +126,25 @@ public class GlideImageLoader implements ImageLoaderEngine {
                     }
 
                     @Override
-                    public boolean c(Bitmap resource, Object model, n<Bitmap> target, b.a.a.q.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                         if (listener != null) {
                             listener.onLoadingComplete(url, null, resource);
                         }
                         return false;
                     }
                 })
-                .N();
+                .preload();
     }
 
     @Override
     public void displayWithListener(final ImageView imageView, String url, ImageOptions options, final ImageLoadingListener listener) {
-        g_2 requestOptions = toRequestOptions(options);
+        RequestOptions requestOptions = toRequestOptions(options);
         displayInternal(imageView, url, requestOptions, listener);
     }
 
     @Override
     public void display(ImageView imageView, String url) {
-        g_2 requestOptions = defaultOptions();
+        RequestOptions requestOptions = defaultOptions();
         displayWithRequest(imageView, url,requestOptions);
     }
 
@@ -157,20 +159,20 @@ public class GlideImageLoader implements ImageLoaderEngine {
         if(!isContextValid(imageView.getContext())) {
             return;
         }
-        g_2 requestOptions = toRequestOptions(options);
+        RequestOptions requestOptions = toRequestOptions(options);
         try {
 
-            b.a.a.c_2.D(imageView.getContext()).k(new File(path)).a(requestOptions).z(imageView);
+            Glide.with(imageView.getContext()).load(new File(path)).apply(requestOptions).into(imageView);
         } catch (Exception e) {
             e.printStackTrace();
-            b.c.a.f.a_2.d(TAG, "loadImageF e: " + e);
+            android.util.Log.d(TAG, "loadImageF e: " + e);
         }
 
     }
 
     @Override
     public void displayWithOptions(ImageView imageView, String url, ImageOptions options) {
-        g_2 requestOptions = toRequestOptions(options);
+        RequestOptions requestOptions = toRequestOptions(options);
         displayWithRequest(imageView, url, requestOptions);
     }
 
@@ -188,12 +190,12 @@ public class GlideImageLoader implements ImageLoaderEngine {
     }
 
 
-    public void displayWithRequest(ImageView imageView, String url, g_2 requestOptions) {
+    public void displayWithRequest(ImageView imageView, String url, RequestOptions requestOptions) {
         displayInternal(imageView, url, requestOptions, null);
     }
 
 
-    public void displayInternal(final ImageView imageView, final String url, g_2 requestOptions, final ImageLoadingListener listener) {
+    public void displayInternal(final ImageView imageView, final String url, RequestOptions requestOptions, final ImageLoadingListener listener) {
         // A null request falls back to the defaults here, so the null checks further down always
         // see non-null options.
         if(requestOptions == null) {
@@ -201,8 +203,8 @@ public class GlideImageLoader implements ImageLoaderEngine {
         }
         // nothing to load: show the error image of the options instead
         if (imageView == null || TextUtils.isEmpty(url)) {
-            if (imageView != null && requestOptions != null && requestOptions.U() > 0)
-                imageView.setImageResource(requestOptions.U());
+            if (imageView != null && requestOptions != null && requestOptions.getErrorId() > 0)
+                imageView.setImageResource(requestOptions.getErrorId());
             return;
         }
         // A load started on a finishing or destroyed activity is skipped, and the listener is not
@@ -213,9 +215,9 @@ public class GlideImageLoader implements ImageLoaderEngine {
         try {
             // Exceptions from starting the load are logged and swallowed, so the view keeps
             // whatever it showed before.
-            b.a.a.c_2.D(imageView.getContext()).v().c(url).a(requestOptions == null ? defaultOptions() : requestOptions).B(new b.a.a.u.f_2<Bitmap>() {
+            Glide.with(imageView.getContext()).asBitmap().load(url).apply(requestOptions == null ? defaultOptions() : requestOptions).listener(new RequestListener<Bitmap>() {
                 @Override
-                public boolean f(@h0 p e, Object model, n<Bitmap> target, boolean isFirstResource) {
+                public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                     if (listener != null) {
                         listener.onLoadingFailed(url,imageView);
                     }
@@ -225,18 +227,18 @@ public class GlideImageLoader implements ImageLoaderEngine {
                 }
 
                 @Override
-                public boolean c(Bitmap resource, Object model, n<Bitmap> target, b.a.a.q.a_2 dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Bitmap resource, Object model, Target<Bitmap> target, DataSource dataSource, boolean isFirstResource) {
                     if (listener != null) {
                         listener.onLoadingComplete(url,imageView,resource);
                     }
                     return false;
                 }
-            }).z(imageView);
+            }).into(imageView);
 
 
         } catch (Exception e) {
             e.printStackTrace();
-            b.c.a.f.a_2.d(TAG, "loadImageF e: " + e);
+            android.util.Log.d(TAG, "loadImageF e: " + e);
         }
     }
 

@@ -1,7 +1,7 @@
 package com.melnodex.child.story.util.image;
 
-import a.a.p;
-import a.a.x;
+import androidx.annotation.DrawableRes;
+import androidx.annotation.IntRange;
 
 public class ImageOptions {
     private int placeholderRes;
@@ -124,7 +124,7 @@ public class ImageOptions {
             return this;
         }
 
-        public ImageOptionsBuilder setMaxSize(@x(from = 0L) int maxByteSize) {
+        public ImageOptionsBuilder setMaxSize(@IntRange(from = 0L) int maxByteSize) {
             this.maxSize = maxByteSize;
             return this;
         }
@@ -139,7 +139,7 @@ public class ImageOptions {
             return this;
         }
 
-        public ImageOptionsBuilder setErrorRes(@p int errorRes) {
+        public ImageOptionsBuilder setErrorRes(@DrawableRes int errorRes) {
             this.errorRes = errorRes;
             return this;
         }
@@ -172,7 +172,7 @@ public class ImageOptions {
             return this;
         }
 
-        public ImageOptionsBuilder setPlaceholderRes(@p int placeholderRes) {
+        public ImageOptionsBuilder setPlaceholderRes(@DrawableRes int placeholderRes) {
             this.placeholderRes = placeholderRes;
             return this;
         }

@@ -8,8 +8,8 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
-import b.a.a.q.p.z.e_2;
-import b.a.a.q.r.c.j;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
 import java.security.MessageDigest;
 
@@ -17,7 +17,7 @@ import java.security.MessageDigest;
  * Runs the parent transformation first, then clips the result to a rounded rectangle of the same
  * size.
  */
-public class RoundedCorners extends j {
+public class RoundedCorners extends CenterCrop {
     private float radius;
 
     public RoundedCorners() {
@@ -28,13 +28,13 @@ public class RoundedCorners extends j {
      * Returns null for a null source; otherwise draws the source through a clamped shader into a
      * rectangle with rounded corners.
      */
-    private Bitmap roundCorners(e_2 pool, Bitmap source) {
+    private Bitmap roundCorners(BitmapPool pool, Bitmap source) {
         if (source == null) {
             return null;
         } else {
             // Reuses a pooled bitmap of the source's size when one is there, and allocates a new
             // one only when the pool returns null.
-            Bitmap result = pool.e(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+            Bitmap result = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
             if (result == null) {
                 result = Bitmap.createBitmap(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
             }
@@ -52,12 +52,12 @@ public class RoundedCorners extends j {
     }
 
     @Override
-    protected Bitmap c(e_2 pool, Bitmap toTransform, int outWidth, int outHeight) {
-        return roundCorners(pool, super.c(pool, toTransform, outWidth, outHeight));
+    protected Bitmap transform(BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
+        return roundCorners(pool, super.transform(pool, toTransform, outWidth, outHeight));
     }
 
     @Override
-    public void b(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
     }
 
     public RoundedCorners(int pixelRadius) {

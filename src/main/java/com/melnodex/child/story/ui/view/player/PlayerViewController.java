@@ -23,13 +23,12 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import lib.core.base.log.Logger;
+import base.common.app.log.Logger;
 import app.util.ToastUtils;
-import lib.core.common.callback.Callback;
+import frame.core.common.func.Callback;
 import lib.core.common.timer.CountdownTimer;
-import lib.core.view.util.ClickGuard;
-import lib.core.view.util.StatusBarUtil;
-import lib.core.view.util.ViewFinder;
+import com.melnodex.child.story.popup.ClickThrottle;
+import lib.core.ui.view.ViewFinder;
 
 import com.melnodex.child.story.AppConfig;
 import com.melnodex.child.story.R;
@@ -652,7 +651,7 @@ public class PlayerViewController implements StoryPlayerView, View.OnClickListen
         public void onStopTrackingTouch(SeekBar seekBar) {
             // Stop events closer together than 500 ms are ignored, so one release cannot trigger
             // two seeks. isSeeking is still cleared either way.
-            if (ClickGuard.isClickAllowed("MainPlayUIController-onStopTrackingTouch", 500L)) {
+            if (ClickThrottle.isClickAllowed("MainPlayUIController-onStopTrackingTouch", 500L)) {
                 float duration = getCachedDuration();
                 // The seek target uses the same bar-to-milliseconds mapping. The time text is
                 // updated at once, before the player confirms the seek.
@@ -1353,8 +1352,8 @@ public class PlayerViewController implements StoryPlayerView, View.OnClickListen
             }
             int old = selectedIndex;
             selectedIndex = index;
-            StatusBarUtil.refreshItem(view, this, old);
-            StatusBarUtil.refreshItem(view, this, index);
+            ViewFinder.refreshItem(view, this, old);
+            ViewFinder.refreshItem(view, this, index);
         }
 
         @Override

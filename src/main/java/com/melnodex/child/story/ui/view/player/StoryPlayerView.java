@@ -5,7 +5,7 @@ import android.view.View;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.DuoList;
 import com.melnodex.child.story.media.playlist.PlayState;
-import lib.common.util.callback.Callback;
+import frame.core.common.func.Callback;
 
 /**
  * Story-side controls that mirror a bound PlayerView: list, current index, progress and

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import base.lib.ui.helper.StateDrawableUtil;
-import base.lib.ui.helper.ViewFinder;
+import lib.core.ui.view.ViewFinder;
 
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.mgr.QuitAdMgr;
