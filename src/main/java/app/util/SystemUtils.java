@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import java.io.File;
 
-import app.App;
+import com.melnodex.child.story.App;
 import base.common.app.log.Logger;
 import base.core.lib.util.StringUtils;
 

@@ -2,7 +2,7 @@ package app.util;
 
 import android.widget.Toast;
 
-import app.App;
+import com.melnodex.child.story.App;
 
 public class ToastUtils {
 

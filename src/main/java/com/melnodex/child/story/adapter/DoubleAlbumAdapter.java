@@ -141,8 +141,8 @@ public class DoubleAlbumAdapter
             items2.appendList(items);
             for (int i = 0; i < items2.size(); i++) {
                 if (items2.get(i).mRid != temp.get(i).mRid) {
-                    // The i here is an item index, while rows hold two items each.
-                    listView.updateItemView(i);
+                    // Rows hold two items each, so item i is drawn in row i / 2.
+                    listView.refreshItem(i / 2);
                 }
             }
         }

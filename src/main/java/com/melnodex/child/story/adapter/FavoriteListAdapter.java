@@ -30,7 +30,7 @@ public class FavoriteListAdapter extends DuoListAdapter<CommonBean> implements
     }
 
     @Override
-    public void bind(AlbumLineHolder holder, CommonBean item, int position) {
+    public void bindItem(AlbumLineHolder holder, CommonBean item, int position) {
         item.mPosition = position;
         ImageLoader.getInstance().display(holder.avatar, item.mImgUrl);
         holder.title.setText(String.format(Locale.getDefault(), "%d. %s", position + 1, item.mName));
@@ -53,9 +53,9 @@ public class FavoriteListAdapter extends DuoListAdapter<CommonBean> implements
         }
 
         CommonBean item = getItem(position);
-        // bind sets mPosition again, so this line changes nothing.
+        // bindItem sets mPosition again, so this line changes nothing.
         item.mPosition = position;
-        bind((AlbumLineHolder) holdlder.getHolder(), item, position);
+        bindItem((AlbumLineHolder) holdlder.getHolder(), item, position);
         return holdlder.getRootView();
     }
 }

@@ -67,22 +67,21 @@ public class DiskCache {
      * them, and clearDelays removes them later.
      */
     private void deleteRecursive(String path) {
-        FileUtils.checkPath(path);
         File file = new File(path);
         if (file.exists()) {
             if (file.isDirectory()) {
                 // Only ".dat" entries are listed, so the files stored under bare hash names may
                 // not be reached through a directory.
-                File[] files = FileUtils.listFiles(path, DATA_SUFFIXES);
+                File[] files = FileUtils.listFilesWithSuffixes(path, DATA_SUFFIXES);
                 for (File f : files) {
                     deleteRecursive(f.getPath());
                 }
             } else {
                 // rename to an unused .delay name in the same directory; clearDelays() removes it later
-                String dirPath = FileUtils.getParentDir(path) + File.separator;
+                String dirPath = FileUtils.getParentPath(path) + File.separator;
                 String newName = random.nextInt() + DELAY_SUFFIX;
                 // A name already in use gets another random number put in front until it is free.
-                while (FileUtils.exists(dirPath + newName)) {
+                while (FileUtils.fileExists(dirPath + newName)) {
                     newName = random.nextInt() + newName;
                 }
                 file.renameTo(new File(dirPath + newName));
@@ -99,9 +98,9 @@ public class DiskCache {
 
     public void putBytes(String category, int timeCount, int timeUnit, String key, byte[] value) {
         // The category directory is created before writing, or createNewFile would fail.
-        FileUtils.mkdirs(cacheDir + category);
+        FileUtils.makeDirs(cacheDir + category);
         File file = findFile(category, key);
-        boolean exists = file != null && FileUtils.exists(file.getPath());
+        boolean exists = file != null && FileUtils.fileExists(file.getPath());
         if (exists) {
             deleteRecursive(file.getPath());
         }
@@ -126,15 +125,15 @@ public class DiskCache {
     }
 
     public String saveFile(String category, int timeCount, int timeUnit, String key, String filePath) {
-        FileUtils.mkdirs(cacheDir + category);
+        FileUtils.makeDirs(cacheDir + category);
         File file = findFile(category, key);
-        boolean exists = file != null && FileUtils.exists(file.getPath());
+        boolean exists = file != null && FileUtils.fileExists(file.getPath());
         if (exists) {
             deleteRecursive(file.getPath());
         }
         String path = buildPath(category, key);
         // The source file is moved, not copied, so the caller's file is gone afterwards.
-        FileUtils.moveFile(filePath, path);
+        FileUtils.moveFile(filePath, path, true);
         expireTimes.put(key.hashCode(), new DateTime().add(timeCount, timeUnit));
         return path;
     }
@@ -149,10 +148,10 @@ public class DiskCache {
     }
 
     public void clearDelays() {
-        Iterator<File> iterator = FileUtils.listDirs(cacheDir).iterator();
+        Iterator<File> iterator = FileUtils.listSubDirectories(cacheDir).iterator();
         while (iterator.hasNext()) {
             File dirFile = iterator.next();
-            File[] removedFiles = FileUtils.listFiles(dirFile.getPath(), DELAY_SUFFIXES);
+            File[] removedFiles = FileUtils.listFilesWithSuffixes(dirFile.getPath(), DELAY_SUFFIXES);
             for (File removedFile : removedFiles) {
                 removedFile.delete();
             }
@@ -160,10 +159,10 @@ public class DiskCache {
     }
 
     public void clearExpired() {
-        Iterator<File> iterator = FileUtils.listDirs(cacheDir).iterator();
+        Iterator<File> iterator = FileUtils.listSubDirectories(cacheDir).iterator();
         while (iterator.hasNext()) {
             File dirFile = iterator.next();
-            File[] removedFiles = FileUtils.listFiles(dirFile.getPath(), DATA_SUFFIXES);
+            File[] removedFiles = FileUtils.listFilesWithSuffixes(dirFile.getPath(), DATA_SUFFIXES);
             for (File removedFile : removedFiles) {
                 DateTime time = getExpireTime(removedFile.getPath());
                 // A file with no known expiry counts as expired.
@@ -179,7 +178,7 @@ public class DiskCache {
         if(file == null) {
             return;
         }
-        boolean exists = FileUtils.exists(file.getPath());
+        boolean exists = FileUtils.fileExists(file.getPath());
         if(exists) {
             deleteRecursive(file.getPath());
         }
@@ -187,7 +186,7 @@ public class DiskCache {
 
     public DateTime getExpireInfo(String category, String key) {
         File file = findFile(category, key);
-        if(file == null || !FileUtils.exists(file.getPath())) {
+        if(file == null || !FileUtils.fileExists(file.getPath())) {
             return null;
         }
         return getExpireTime(file.getPath());
@@ -195,7 +194,7 @@ public class DiskCache {
 
     public String getPath2(String category, String key) {
         File file = findFile(category, key);
-        if (file == null || !FileUtils.exists(file.getPath())) {
+        if (file == null || !FileUtils.fileExists(file.getPath())) {
             return null;
         }
         return file.getPath();
@@ -231,7 +230,7 @@ public class DiskCache {
         if (file == null) {
             return false;
         }
-        return FileUtils.exists(file.getPath());
+        return FileUtils.fileExists(file.getPath());
     }
 
     public boolean isExpired(String category, String key) {
@@ -288,7 +287,7 @@ public class DiskCache {
 
     public byte[] getBytes2(String category, String key) {
         File file = findFile(category, key);
-        if (file == null || !FileUtils.exists(file.getPath())) {
+        if (file == null || !FileUtils.fileExists(file.getPath())) {
             return null;
         }
         byte[] bytes = null;

@@ -17,7 +17,7 @@ import com.melnodex.child.story.manager.CacheFactory;
 import com.melnodex.child.story.player.PlayerListener;
 import com.melnodex.child.story.log.LogHelper;
 import com.melnodex.child.story.base.url.UrlBuilder;
-import com.melnodex.child.story.stat.report.StatReporter;
+import com.melnodex.child.story.init.UmengInit;
 import com.melnodex.child.story.util.FileUtils;
 import com.melnodex.child.story.util.NetworkStateUtil;
 
@@ -279,7 +279,7 @@ public class MvCacheManager implements CacheController, CacheListener {
         if (!TextUtils.isEmpty(localPath)) {
             DelayTaskScheduler.getInstance().schedule(new DelayTaskScheduler.DelayedTask() {
                 @Override
-                public void execute() {
+                public void run() {
                     // An "MP4" result is also saved under "MP4L".
                     if ("MP4".equals(type)) {
                         CacheFactory.getDelegate().saveBean(currentBean, "MP4L");
@@ -406,13 +406,13 @@ public class MvCacheManager implements CacheController, CacheListener {
                                     if (TextUtils.isEmpty(proxyUrl)) {
                                         target.onBufferingChanged(1);
                                         if (hostName != null) {
-                                            StatReporter.onEventWithValue("host_result", hostName + "_fail");
+                                            UmengInit.onEventWithValue("host_result", hostName + "_fail");
                                         }
 
                                     } else {
                                         target.onVideoUriChanged(Uri.parse(proxyUrl));
                                         if (hostName != null) {
-                                            StatReporter.onEventWithValue("host_result", hostName + "_suc");
+                                            UmengInit.onEventWithValue("host_result", hostName + "_suc");
                                         }
                                     }
                                 }

@@ -23,9 +23,8 @@ class PrepareCacheTask implements Runnable {
 
     @Override
     public void run() {
-        // This name uses "_" and the url part, unlike the "<rid>-<size>.mp4" names elsewhere.
         final String localPath = DirMgr.getDirectory(2) + bean.mRid
-                + "_" + url + ".mp4";
+                + "-" + bean.mFileSize + ".mp4";
         DelayTaskScheduler.getInstance().schedule(new SaveLocalTask(this, localPath));
         DelayTaskScheduler.getInstance().dispatch(ObserverType.OBSERVER_MVCACHE,
                 new ApplyCacheUrl(this, localPath));

@@ -4,8 +4,7 @@ import com.melnodex.child.story.message.DelayTaskScheduler;
 import com.melnodex.child.story.manager.CacheFactory;
 
 /**
- * Saves the result for the owner's current bean, which is read when the task runs, not when it was
- * created. An "MP4" result is also saved as "MP4L".
+ * Saves the result for the task's own bean. An "MP4" result is also saved as "MP4L".
  */
 class SaveLocalTask extends DelayTaskScheduler.DelayedTask {
 
@@ -18,10 +17,10 @@ class SaveLocalTask extends DelayTaskScheduler.DelayedTask {
     }
 
     @Override
-    public void execute() {
+    public void run() {
         if ("MP4".equals(parent.url)) {
-            CacheFactory.getDelegate().saveBean(parent.owner.currentBean, "MP4L");
+            CacheFactory.getDelegate().saveBean(parent.bean, "MP4L");
         }
-        CacheFactory.getDelegate().isValid(parent.owner.currentBean, parent.url, localPath);
+        CacheFactory.getDelegate().isValid(parent.bean, parent.url, localPath);
     }
 }

@@ -136,7 +136,10 @@ public class CommonBean implements Parcelable {
     public int mHasSeq = 0;
     public int mPlayto;
     public int mType;
-    public Bitmap mBitmap;
+    // transient: Gson never fills it, and reflecting Bitmap fails on a JVM host
+    public transient Bitmap mBitmap;
+    public String mSummary;
+    public int mChildType;
 
     /**
      * Reads the keys written by toBundle. Any failure gives null instead of a partly filled bean.
@@ -362,8 +365,8 @@ public class CommonBean implements Parcelable {
     }
 
     /**
-     * No reading constructor or CREATOR is defined here, so any reader must consume these fields
-     * in exactly this order. Adding or moving a write breaks unparceling.
+     * CommonBean(Parcel) reads these fields back in exactly this order. Adding or moving a write
+     * breaks unparceling.
      */
     @Override
     public void writeToParcel(Parcel dest, int flags) {
@@ -430,6 +433,82 @@ public class CommonBean implements Parcelable {
         dest.writeTypedList(mVideoInfos);
         dest.writeInt(banlist);
     }
+
+    protected CommonBean(Parcel in) {
+        this.mParentId = in.readString();
+        this.mRid = in.readInt();
+        this.mUid = in.readLong();
+        this.mAlbumId = in.readInt();
+        this.mCtime = in.readString();
+        this.mUname = in.readString();
+        this.mUAvatar = in.readString();
+        this.mName = in.readString();
+        this.mAlbum = in.readString();
+        this.mArtist = in.readString();
+        this.mUrl = in.readString();
+        this.mEncrypUrl = in.readString();
+        this.mDuration = in.readInt();
+        this.mPlayCount = in.readLong();
+        this.mRequestType = in.readInt();
+        this.mSearchKey = in.readString();
+        this.mPosition = in.readInt();
+        this.mIsFavorite = in.readByte() != 0;
+        this.mIsPlaying = in.readByte() != 0;
+        this.mIsLocal = in.readByte() != 0;
+        this.mFilePath = in.readString();
+        this.mImgUrl = in.readString();
+        this.mNavPic = in.readString();
+        this.mSnapshot = in.readString();
+        this.mChildNum = in.readInt();
+        this.mIsMusic = in.readInt();
+        this.mFileSize = in.readInt();
+        this.mDownload = in.readInt();
+        this.mDlProgress = in.readInt();
+        this.mFrPath = in.readString();
+        this.mRootId = in.readInt();
+        this.mAdSrc = in.readString();
+        this.mWebUrl = in.readString();
+        this.mPrice = in.readInt();
+
+        this.mOriginalPrice = in.readInt();
+        this.mSales = in.readInt();
+
+        this.mAdType = in.readString();
+        this.mViewStyle = in.readInt();
+        this.mOpenType = in.readInt();
+        this.mIsClickOnce = in.readByte() != 0;
+        this.mPackageName = in.readString();
+        this.mDesc = in.readString();
+        this.mVer = in.readInt();
+        this.mCreateYear = in.readString();
+        this.mArea = in.readString();
+        this.mLang = in.readString();
+        this.mContentType = in.readString();
+        this.mScore = in.readString();
+        this.isEnd = in.readByte() != 0;
+        this.isVip = in.readByte() != 0;
+        this.mIsRec = in.readByte() != 0;
+        this.mAudioId = in.readInt();
+        this.mImgWidth = in.readInt();
+        this.mImgHeight = in.readInt();
+        this.mIsPraised = in.readByte() != 0;
+        this.mPraiseCount = in.readInt();
+        this.mShareCount = in.readInt();
+        this.mVideoInfos = in.createTypedArrayList(VideoInfo.CREATOR);
+        this.banlist = in.readInt();
+    }
+
+    public static final Creator<CommonBean> CREATOR = new Creator<CommonBean>() {
+        @Override
+        public CommonBean createFromParcel(Parcel source) {
+            return new CommonBean(source);
+        }
+
+        @Override
+        public CommonBean[] newArray(int size) {
+            return new CommonBean[size];
+        }
+    };
 
     public static class Builder {
         private int mRid;

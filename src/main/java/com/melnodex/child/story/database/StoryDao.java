@@ -207,10 +207,11 @@ public class StoryDao {
 				db.insert(tableName, null, toContentValues(info));
 				db.setTransactionSuccessful();
 				c.close();
-				db.endTransaction();
 			} catch (Exception e) {
 				e.printStackTrace();
 				return false;
+			} finally {
+				db.endTransaction();
 			}
 		}
 		return true;

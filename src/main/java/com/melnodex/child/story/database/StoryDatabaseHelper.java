@@ -273,11 +273,11 @@ public class StoryDatabaseHelper extends SQLiteOpenHelper {
 	}
 
 	/**
-	 * Passes App.g() as the context, so the application object must already be initialized before
+	 * Passes App.getContext() as the context, so the application object must already be initialized before
 	 * the first StoryDao.getInstance().
 	 */
 	public StoryDatabaseHelper(int version) {
-		super(App.g(), DB_NAME, null, version);
+		super(App.getContext(), DB_NAME, null, version);
 	}
 
 	@Override

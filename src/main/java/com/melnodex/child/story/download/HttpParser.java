@@ -63,12 +63,12 @@ public class HttpParser {
 		bufferPos = 0;
 	}
 
-	public HttpMessage.RangeRequest parseRequestText(String text) {
+	public HttpConstants.RangeRequest parseRequestText(String text) {
 		return parseRequest(text.getBytes());
 	}
 
-	public HttpMessage.RangeRequest parseRequest(byte[] header) {
-		HttpMessage.RangeRequest getRequest = new HttpMessage.RangeRequest();
+	public HttpConstants.RangeRequest parseRequest(byte[] header) {
+		HttpConstants.RangeRequest getRequest = new HttpConstants.RangeRequest();
 		getRequest.url = new String(header);
 		getRequest.updateHeadFlag();
 		// Host is swapped first, then ":oldPort" is either dropped (newPort -1) or replaced with
@@ -107,12 +107,12 @@ public class HttpParser {
 		return getRequest;
 	}
 
-	public HttpMessage.StreamChunk parseResponse(byte[] tmpBuffer, int bytesRead) {
+	public HttpConstants.StreamChunk parseResponse(byte[] tmpBuffer, int bytesRead) {
 		List hList = appendAndExtract("HTTP/", "\r\n\r\n", tmpBuffer, bytesRead);
 		if (hList.size() == 0) {
 			return null;
 		}
-		HttpMessage.StreamChunk chunk = new HttpMessage.StreamChunk();
+		HttpConstants.StreamChunk chunk = new HttpConstants.StreamChunk();
 		chunk.data = ((byte[]) hList.get(0));
 		String headerStr = new String(chunk.data);
 		if (hList.size() == 2) {

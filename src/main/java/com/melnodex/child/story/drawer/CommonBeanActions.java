@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
-import com.melnodex.child.story.AppResources;
+import com.melnodex.child.story.AppConfig;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.adapter.DuoListAdapter;
 import com.melnodex.child.story.popup.FragmentNavigator;
@@ -75,13 +75,13 @@ public class CommonBeanActions {
 
         if (bean.mIsFavorite) {
             FavDataMgr.instance().deleteFavorite(bean);
-            ToastUtils.showShortToast(AppResources
+            ToastUtils.showShortToast(AppConfig
                     .getString(R.string.toast_downlaod_delete) + bean.mName);
             LogHelper.sendFavoriteLog(bean.mRid, parent.mRid,
                     false, parent.mFrPath);
         } else {
             FavDataMgr.instance().insertFavorite(activity, bean);
-            ToastUtils.showShortToast(AppResources
+            ToastUtils.showShortToast(AppConfig
                     .getString(R.string.toast_begin_download) + bean.mName);
             LogHelper.sendFavoriteLog(bean.mRid, parent.mRid,
                     true, parent.mFrPath);
@@ -107,7 +107,7 @@ public class CommonBeanActions {
         if (!AdGate.shouldShowBean(bean, context, "video_download"))
             return false;
 
-        ToastUtils.showShortToast(AppResources.getString(R.string.toast_begin_download_song) + bean.mName);
+        ToastUtils.showShortToast(AppConfig.getString(R.string.toast_begin_download_song) + bean.mName);
         bean.listener = downloadProgressListener;
         FavDataMgr.instance().AddDownTask(context,bean);
         if (parent != null) {

@@ -1,7 +1,7 @@
 package com.melnodex.child.story.drawer;
 
 import com.melnodex.child.story.data.CommonBean;
-import com.melnodex.child.story.media.DownloadCallback;
+import com.melnodex.child.story.media.PlayerEvents.DownloadCallback;
 
 /**
  * Forwards download events to the matching list row and then asks for that row to be redrawn.
@@ -46,7 +46,7 @@ public class DownloadProgressListener implements DownloadCallback {
     }
 
     @Override
-    public void onDownloadCancelled(CommonBean bean) {
+    public void onPaused(CommonBean bean) {
         if (callback == null)
             return;
 
@@ -61,7 +61,7 @@ public class DownloadProgressListener implements DownloadCallback {
     }
 
     @Override
-    public void onDownloadFinished(CommonBean bean) {
+    public void onComplete(CommonBean bean) {
         if (callback == null)
             return;
 

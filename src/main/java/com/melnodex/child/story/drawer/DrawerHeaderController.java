@@ -104,8 +104,8 @@ public class DrawerHeaderController implements View.OnClickListener, TabHost.OnT
         GradePopup.getInstance().dismiss();
         NetworkStateUtil.unregister();
 
-        CacheManager.getInstance().release();
-        MainPlayController.getInstance(activity).exit(true);
+        CacheManager.getInstance().saveExpireTimes();
+        MainPlayController.getInstance(activity).disconnect2(true);
     }
 
     public static DrawerHeaderController getInstance(FragmentActivity activity) {
@@ -159,7 +159,7 @@ public class DrawerHeaderController implements View.OnClickListener, TabHost.OnT
         AppConfig.global_grade = PrefsUtils.getInt("global_grade", -1);
 
         refreshGradeView();
-        GradePopup.getInstance().setDismissCallback(new BasePopup.DismissCallback() {
+        GradePopup.getInstance().setDismissListener(new BasePopup.DismissCallback() {
             @Override
             public void onDismiss2() {
                 refreshGradeView();
@@ -255,7 +255,7 @@ public class DrawerHeaderController implements View.OnClickListener, TabHost.OnT
             // The callback is stored only when the layout exists; if the drawer is not yet bound,
             // it is dropped and never runs.
             this.closeCallback = callback;
-            drawerLayout.h();
+            drawerLayout.closeDrawers();
         }
     }
 
@@ -274,13 +274,13 @@ public class DrawerHeaderController implements View.OnClickListener, TabHost.OnT
             case R.id.search_btn:
                 // Repeated taps are throttled under the "Search" key so that search fragments are
                 // not stacked.
-                if (!ClickThrottle.isAllowed("Search"))
+                if (!ClickThrottle.checkClick("Search"))
                     return;
-                FragmentNavigator.showFragment(R.id.app_child_layout,
+                FragmentNavigator.replaceMainContent(R.id.app_child_layout,
                         SearchFragment.newInstance());
                 break;
             case R.id.dialog_exit:
-                MainPlayController.getInstance(activity).exit(true);
+                MainPlayController.getInstance(activity).disconnect2(true);
                 break;
             case R.id.dialog_hide:
                 launchHome();
@@ -310,11 +310,11 @@ public class DrawerHeaderController implements View.OnClickListener, TabHost.OnT
             return;
         }
         // 检查并返回上一个Fragment,如果成功就不在返回
-        if (FragmentNavigator.popBack()) {
+        if (FragmentNavigator.popMainFragment()) {
             return;
         }
-        if (drawerLayout != null && drawerLayout.C(Gravity.RIGHT)) {
-            drawerLayout.h();
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+            drawerLayout.closeDrawers();
             return;
         }
 
@@ -322,16 +322,16 @@ public class DrawerHeaderController implements View.OnClickListener, TabHost.OnT
         if (dialog.isShowing()) {
             dialog.dismiss();
         } else {
-            dialog.showAt(activity.findViewById(R.id.root_view));
+            dialog.show(activity.findViewById(R.id.root_view));
         }
     }
 
     public void toggleDrawer() {
         if (drawerLayout != null) {
-            if (drawerLayout.C(Gravity.RIGHT)) {
-                drawerLayout.h();
+            if (drawerLayout.isDrawerOpen(Gravity.RIGHT)) {
+                drawerLayout.closeDrawers();
             } else {
-                drawerLayout.K(Gravity.RIGHT);
+                drawerLayout.openDrawer(Gravity.RIGHT);
             }
         }
     }
@@ -356,7 +356,7 @@ public class DrawerHeaderController implements View.OnClickListener, TabHost.OnT
         }
         // The menu is shown only if it has not been shown before and no common dialog is open.
         if (!AppConfig.VIEW_MENU_SHOWED) {
-            FragmentNavigator.showFragment(R.id.app_child_layout, new MenuFragment());
+            FragmentNavigator.replaceMainContent(R.id.app_child_layout, new MenuFragment());
         }
     }
 }

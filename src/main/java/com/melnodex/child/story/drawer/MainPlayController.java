@@ -13,7 +13,6 @@ import android.widget.SeekBar;
 import com.melnodex.child.story.App;
 import com.melnodex.child.story.AppController;
 import com.melnodex.child.story.R;
-import com.melnodex.child.story.ResourceHelper;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.mgr.FavDataMgr;
 import com.melnodex.child.story.message.DelayTaskScheduler;
@@ -24,7 +23,7 @@ import com.melnodex.child.story.lyric.LyricModel;
 import com.melnodex.child.story.lyric.LyricsManagerImpl;
 import com.melnodex.child.story.media.PlayService;
 import com.melnodex.child.story.media.PlayState;
-import com.melnodex.child.story.media.PlaybackListener;
+import com.melnodex.child.story.media.PlayerEvents.PlaybackListener;
 import com.melnodex.child.story.player.StateListener;
 import com.melnodex.child.story.popup.ClickThrottle;
 import com.melnodex.child.story.util.AppConfig;
@@ -161,8 +160,8 @@ public class MainPlayController implements SeekBar.OnSeekBarChangeListener {
 		DelayTaskScheduler.getInstance().dispatch(ObserverType.OBSERVER_PLAY,
 				new DelayTaskScheduler.EventCallback<StateListener>() {
 					@Override
-					public void call() {
-						observer.onLoadingChanged(false);
+					public void onEvent() {
+						target.onLoadingChanged(false);
 					}
 				});
 	}
@@ -241,7 +240,7 @@ public class MainPlayController implements SeekBar.OnSeekBarChangeListener {
 				currentActivity.sendBroadcast(intent);
 			}
 		} else {
-			AppController.getInstance(App.getInstance()).shutdown(true);
+			AppController.getInstance(App.getInstance()).exit(true);
 		}
 		// Reset even when unbind was skipped so that a later connect will bind again.
 		this.bound = false;
@@ -253,7 +252,7 @@ public class MainPlayController implements SeekBar.OnSeekBarChangeListener {
 	 */
 	public int getPlayerPosition() {
 		if (this.bound) {
-			return this.playService.getPosition();
+			return this.playService.getPlayState();
 		}
 		return 0;
 	}
@@ -270,6 +269,26 @@ public class MainPlayController implements SeekBar.OnSeekBarChangeListener {
 			return this.playService.getBufferLength();
 		}
 		return 0;
+	}
+
+	public int getVolume() {
+		if (this.bound) {
+			return this.playService.getVolume();
+		}
+		return 0;
+	}
+
+	public int getMaxVolume() {
+		if (this.bound) {
+			return this.playService.getMaxVolume();
+		}
+		return 0;
+	}
+
+	public void setVolume(int volume) {
+		if (this.bound) {
+			this.playService.setVolume(volume);
+		}
 	}
 
 	public void connect() {
@@ -320,12 +339,12 @@ public class MainPlayController implements SeekBar.OnSeekBarChangeListener {
 					ToastUtils.showShortToast(AppConfig.TIP_NO_SDCARD_PLAY);
 					return;
 				}
-				if (StorageUtils.getAvailableSpace() <= 10) {
+				if (StorageUtils.getAvailableSpaceMb() <= 10) {
 					ToastUtils.showShortToast(AppConfig.TIP_NO_SPACE);
 					return;
 				}
 
-				ToastUtils.showShortToast(ResourceHelper.getString(R.string.choose_song_to_play));
+				ToastUtils.showShortToast(com.melnodex.child.story.AppConfig.getString(R.string.choose_song_to_play));
 			}
 
 		}
@@ -581,7 +600,7 @@ public class MainPlayController implements SeekBar.OnSeekBarChangeListener {
 			if (time > 0 && item != null && !isRadioType()) {
 				// The progress time is converted from milliseconds to seconds before saving, e.g.
 				// 125000 becomes 125.
-				LogHelper.saveBookProgress(item.mRid, time / 1000);
+				LogHelper.noOp(item.mRid, time / 1000);
 			}
 		}
 

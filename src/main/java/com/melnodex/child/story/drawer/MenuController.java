@@ -14,7 +14,6 @@ import androidx.fragment.app.FragmentTransaction;
 import base.common.app.log.Logger;
 import app.util.PrefsUtils;
 import app.util.ToastUtils;
-import com.melnodex.child.story.ChannelConfig;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.popup.FragmentNavigator;
 import com.melnodex.child.story.data.CommonBean;
@@ -95,11 +94,12 @@ public class MenuController implements View.OnClickListener, SettingsChanged {
         c.setChecked(value);
     }
 
-    private void openWebPage(String url) {
+    private void openWebPage(String url, String title) {
         WebViewFrg webViewFragment = new WebViewFrg();
         CommonBean CommonBean = new CommonBean();
         CommonBean.mWebUrl = url;
-        webViewFragment.Y1(CommonBean.toBundle("menu",0));
+        CommonBean.mName = title;
+        webViewFragment.setArguments(CommonBean.toBundle("menu",0));
         FragmentNavigator.replaceMainContent(R.id.app_child_layout, webViewFragment);
     }
 
@@ -120,7 +120,7 @@ public class MenuController implements View.OnClickListener, SettingsChanged {
         mView.findViewById(R.id.menu_download_dir_layout).setOnClickListener(this);
         // On the "xiaomi" channel, the store-rating row and its divider are hidden and no click
         // listener is attached to the row.
-        if ("xiaomi".equals(ChannelConfig.UMENG_CHANNEL)) {
+        if ("xiaomi".equals(com.melnodex.child.story.AppConfig.UMENG_CHANNEL)) {
             mView.findViewById(R.id.menu_praise).setVisibility(View.GONE);
             mView.findViewById(R.id.menue_praise_divider).setVisibility(View.GONE);
         } else {
@@ -151,10 +151,10 @@ public class MenuController implements View.OnClickListener, SettingsChanged {
                 FragmentNavigator.replaceMainContent(R.id.app_child_layout, abtFrg);
                 break;
             case R.id.menu_private_policy:
-                openWebPage("https://www.kids-app.example/baby/private_policy/policy.html");
+                openWebPage("https://www.kids-app.example/baby/private_policy/policy.html", "隐私政策");
                 break;
             case R.id.menu_user_agreement:
-                openWebPage("http://cdn.kids-app.example/bb/private_policy/user_protocol.html");
+                openWebPage("http://cdn.kids-app.example/bb/private_policy/user_protocol.html", "用户协议");
                 break;
             case R.id.menu_praise:
                 // Throws when no app can handle a market: link, so the failure is shown as a
@@ -168,7 +168,7 @@ public class MenuController implements View.OnClickListener, SettingsChanged {
                 }
                 break;
             case R.id.menu_exit:
-                AppExit.exitApp();
+                DrawerHeaderController.logout();
                 break;
             case R.id.menu_clear_cache:
                 // The cache is cleared only after the user confirms; the cancel button has no
@@ -186,10 +186,10 @@ public class MenuController implements View.OnClickListener, SettingsChanged {
                 // Opening the folder setting requires mounted external storage; otherwise only a
                 // tip is shown.
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                    FragmentTransaction ft = activity.D().b();
-                    ft.I(4097);
-                    ft.k(null);
-                    ft.n();
+                    FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
+                    ft.setTransition(4097);
+                    ft.addToBackStack(null);
+                    ft.commit();
                 } else {
                     ToastUtils.showShortToast(AppConfig.TIP_NO_SDCARD);
                 }

@@ -21,11 +21,10 @@ import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.translater.FormatUtils;
 import com.melnodex.child.story.lyric.DrawLyricView;
 import com.melnodex.child.story.media.PlayState;
-import com.melnodex.child.story.media.PlaybackListener;
+import com.melnodex.child.story.media.PlayerEvents.PlaybackListener;
 import com.melnodex.child.story.message.DelayTaskScheduler;
 import com.melnodex.child.story.ui.activity.MainActivity;
 import com.melnodex.child.story.ui.view.popup.PlaylistDialog;
-import com.melnodex.child.story.util.BufferConfig;
 import com.melnodex.ui.widget.DuoImageView;
 
 import java.util.List;
@@ -126,7 +125,7 @@ public class PlayControlFragment implements PlaybackListener,
     }
 
     @Override
-    public void onMediaLoaded(CommonBean currentBean, long duration, long position, long bufferedPosition,
+    public void onPlayInfo(CommonBean currentBean, long duration, long position, long bufferedPosition,
                               long secondaryPosition, boolean playWhenReady, boolean buffering) {
         this.currentBean = currentBean;
         this.duration = duration;
@@ -143,29 +142,29 @@ public class PlayControlFragment implements PlaybackListener,
     }
 
     @Override
-    public void onBufferingChanged(boolean nowPlaying) {
+    public void onPlayingChanged(boolean nowPlaying) {
     }
 
     @Override
-    public void onSeekRangeChanged(boolean nowPlaying, int i, int i1, int i2) {
+    public void onPlayModeChanged(boolean nowPlaying, int i, int i1, int i2) {
     }
 
     @Override
-    public void onPlaybackReset() {
+    public void onStopped() {
         resetProgress();
     }
 
     @Override
-    public void onBufferChanged(boolean isLocal, long duration) {
+    public void onSeekDone(boolean isLocal, long duration) {
         // Passes the stored buffered position as the first argument and the event duration as the
         // second.
         updateBufferProgress(bufferedPosition, duration);
     }
 
     @Override
-    public void onTrackEnd(boolean isLocalOnc, CommonBean bean, long duration) {
+    public void onBookProgress(boolean isLocalOnc, CommonBean bean, long duration) {
         // The reset runs through the delay scheduler instead of right away.
-        DelayTaskScheduler.getInstance().schedule(new DelayTaskScheduler.Task() {
+        DelayTaskScheduler.getInstance().schedule(new DelayTaskScheduler.DelayedTask() {
             @Override
             public void run() {
                 resetProgress();
@@ -174,14 +173,14 @@ public class PlayControlFragment implements PlaybackListener,
     }
 
     @Override
-    public void onTrackChanged(boolean isLocalOnc, CommonBean bean) {
+    public void onBeanChanged(boolean isLocalOnc, CommonBean bean) {
         // Unlike refreshInfo, this writes the views directly, so bindViews must run first.
         titleView.setText(bean.mName);
         timeView.setText("00:00 | 00:00");
     }
 
     @Override
-    public void onBufferPositionChanged(boolean isLocalOnc, long position) {
+    public void onBufferDuration(boolean isLocalOnc, long position) {
         this.bufferedPosition = position;
     }
 
@@ -345,12 +344,12 @@ public class PlayControlFragment implements PlaybackListener,
                     sendSeekBroadcast(seekPos);
                     Logger.debug(TAG,"sendSeekEvent 5");
 
-                } else if (! buffering && (secondaryProgess - progress) * bufferedPosition /maxProgress <= BufferConfig.BUFFER_PAUSE_LEN){
+                } else if (! buffering && (secondaryProgess - progress) * bufferedPosition /maxProgress <= com.melnodex.child.story.util.AppConfig.BUFFER_PAUSE_LEN){
                     sendSeekBroadcast(seekPos);
                     Logger.debug(TAG,"sendSeekEvent 1");
 
                 } else if (buffering &&
-                        (secondaryProgess - progress) * bufferedPosition /maxProgress >= BufferConfig.BUFFER_RESUME_LEN){
+                        (secondaryProgess - progress) * bufferedPosition /maxProgress >= com.melnodex.child.story.util.AppConfig.BUFFER_RESUME_LEN){
                     sendSeekBroadcast(seekPos);
                     Logger.debug(TAG,"sendSeekEvent 2");
                 } else {

@@ -15,7 +15,7 @@ import com.melnodex.child.story.media.player.PlayerFactory;
 import com.melnodex.child.story.media.playlist.PlayMode;
 import com.melnodex.child.story.message.DelayTaskScheduler;
 import com.melnodex.child.story.message.ObserverType;
-import com.melnodex.child.story.observer.PlayStateListener;
+import com.melnodex.child.story.player.StateListener;
 
 import lib.core.ui.res.DrawableUtils;
 
@@ -90,15 +90,15 @@ public class PlayModeMenu {
      */
     protected void setPlayMode(int time, PlayMode playMode) {
         if (time > 0) {
-            SleepManager.getAltInstance().startSleepTimer(true, time);
+            SleepTimer.getAltInstance().startSleepTimer(true, time);
         } else {
-            SleepManager.getAltInstance().reset();
+            SleepTimer.getAltInstance().reset();
         }
         PlayerFactory.getPlayer().setPlayMode(playMode);
-        DelayTaskScheduler.getInstance().dispatch(ObserverType.OBSERVER_PLAY, new DelayTaskScheduler.EventCallback<PlayStateListener>() {
+        DelayTaskScheduler.getInstance().dispatch(ObserverType.OBSERVER_PLAY, new DelayTaskScheduler.EventCallback<StateListener>() {
             @Override
-            public void call() {
-                observer.onStateChanged(true);
+            public void onEvent() {
+                target.onLoadingChanged(true);
             }
         });
     }
@@ -108,7 +108,7 @@ public class PlayModeMenu {
      * pick the checked button.
      */
     protected int getPlayMode() {
-        int time = SleepManager.getAltInstance().getRemainingTime();
+        int time = SleepTimer.getAltInstance().getRemainingTime();
         return time;
     }
 

@@ -104,9 +104,10 @@ public class SleepSetsController implements View.OnClickListener {
         if (AppConfig.SLEEP_MODE != minutes) {
             AppConfig.SLEEP_MODE = minutes;
             if (minutes == -1) {
-                SleepManager.getInstance().cancelPendingSleep();
+                SleepTimer.getInstance().reset();
             } else {
                 lastSleepMinutes = minutes;
+                SleepTimer.getInstance().startSleepTimer(false, minutes);
                 ToastUtils.showShortToast(minutes + "集后退出");
             }
 
@@ -119,12 +120,12 @@ public class SleepSetsController implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.menu_sets_back_btn:
-                FragmentManager manager = activity.D();
+                FragmentManager manager = activity.getSupportFragmentManager();
                 // Pops only when the back stack has at least one entry; with an empty stack the
                 // tap does nothing.
-                if (manager.i() > 0) {
+                if (manager.getBackStackEntryCount() > 0) {
                     // 1: pop inclusive of the top back stack entry
-                    manager.q(manager.h(manager.i() - 1).b(), 1);
+                    manager.popBackStack(manager.getBackStackEntryAt(manager.getBackStackEntryCount() - 1).getId(), 1);
                 }
                 break;
 

@@ -24,7 +24,7 @@ public class SleepTimer {
 				if (AppConfig.SLEEP_MODE == -1) {
 					return;
 				}
-				AppExit.exit();
+				DrawerHeaderController.logout();
 				break;
 			default:
 				break;
@@ -107,10 +107,10 @@ public class SleepTimer {
 	public boolean checkSleepExpired() {
 		if (tickCounter(false)) {
 			ToastUtils.showLongToast("今天就到这里了，小朋友们下次见~~");
-			DelayTaskScheduler.getInstance().postDelayed(3000, new DelayTaskScheduler.DelayedTask() {
+			DelayTaskScheduler.getInstance().schedule(3000, new DelayTaskScheduler.DelayedTask() {
 				@Override
-				public void execute() {
-					AppExit.exit();
+				public void run() {
+					DrawerHeaderController.logout();
 				}
 			});
 			return false;

@@ -247,21 +247,21 @@ public class SleepTimerMenu {
         if (AppConfig.SLEEP_MODE != mode) {
             AppConfig.SLEEP_MODE = mode;
             if (mode == -1) {
-                SleepManager.getInstance().cancelPendingSleep();
+                SleepTimer.getInstance().cancelPendingSleep();
             } else if (mode == 134217872) {
                 //更新自定义时间
                 AppConfig.SLEEP_CUSTOM_MINS = customMins;
-                SleepManager.getInstance().restartSleepTimer(AppConfig.SLEEP_CUSTOM_MINS);
+                SleepTimer.getInstance().restartSleepTimer(AppConfig.SLEEP_CUSTOM_MINS);
             } else {
                 //自定义时间置为-1
                 AppConfig.SLEEP_CUSTOM_MINS = -1;
-                SleepManager.getInstance().restartSleepTimer(AppConfig.SLEEP_MODE);
+                SleepTimer.getInstance().restartSleepTimer(AppConfig.SLEEP_MODE);
             }
         } else if (AppConfig.SLEEP_MODE == 134217872) {
             if (AppConfig.SLEEP_CUSTOM_MINS != customMins) {
                 //更新自定义时间
                 AppConfig.SLEEP_CUSTOM_MINS = customMins;
-                SleepManager.getInstance().restartSleepTimer(AppConfig.SLEEP_CUSTOM_MINS);
+                SleepTimer.getInstance().restartSleepTimer(AppConfig.SLEEP_CUSTOM_MINS);
             }
         }
     }

@@ -36,8 +36,8 @@ public class UmengInit {
      * dir.list() order is not defined, so with several entries the pick is arbitrary.
      */
     private static String getChannelFromDirectory() {
-        String path = FileUtils.buildPath(DirMgr.getDirectory(19), AppConfig.PACKAGE_NAME);
-        if (!FileUtils.exists(path)) {
+        String path = FileUtils.joinPath(DirMgr.getDirectory(19), AppConfig.PACKAGE_NAME);
+        if (!FileUtils.fileExists(path)) {
             return null;
         } else {
             File dir = new File(path);

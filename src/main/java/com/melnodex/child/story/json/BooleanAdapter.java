@@ -18,14 +18,14 @@ public class BooleanAdapter extends TypeAdapter<Boolean> {
 
         switch (type){
             case BOOLEAN:
-                return reader.s0();
+                return reader.nextBoolean();
             case NUMBER:
                 // Any nonzero number, including negatives, maps to true.
-                return reader.u0() == 0 ? false : true;
+                return reader.nextInt() == 0 ? false : true;
             case NULL:
                 // The null token must be consumed before returning, or the reader stays stuck on
                 // it.
-                reader.y0();
+                reader.nextNull();
                 return null;
             // Strings, arrays and objects map to null without consuming the token.
             default:
@@ -35,7 +35,7 @@ public class BooleanAdapter extends TypeAdapter<Boolean> {
     @Override
     public void write(JsonWriter writer, Boolean value) throws IOException {
         if(value == null){
-            writer.s0();
+            writer.nullValue();
         }else {
             writer.value(value);
         }

@@ -2,7 +2,6 @@ package com.melnodex.child.story.log;
 
 import android.os.Build;
 
-import com.melnodex.child.story.AppInfo;
 import com.melnodex.child.story.data.SourceType;
 import com.melnodex.child.story.base.url.UrlBuilder;
 import com.melnodex.child.story.net.http.HttpSender;
@@ -28,7 +27,7 @@ public class LogHelper {
 
     }
 
-    private static final String LOG_URL = "http://log.example/log.php?";
+    private static final String LOG_URL = System.getProperty("story.loghost", "http://log.example") + "/log.php?";
     private static final String NET_REQUEST_TAG = "Net_Request";
 
     /**
@@ -37,15 +36,14 @@ public class LogHelper {
      */
     private static void appendCommonParams(StringBuilder builder) {
         builder.append("&ver=");
-        builder.append(AppInfo.VERSION_CODE);
+        builder.append(com.melnodex.child.story.AppConfig.VERSION_CODE);
         builder.append("&grade=");
         builder.append(AppConfig.global_sex);
         builder.append("_");
         builder.append(AppConfig.global_grade);
         builder.append("&did=");
-        builder.append(AppInfo.ANDROID_ID);
-        // This parameter starts with "$", not "&", so it is sent joined onto the value of did.
-        builder.append("$pro=doudou");
+        builder.append(com.melnodex.child.story.AppConfig.ANDROID_ID);
+        builder.append("&pro=doudou");
         builder.append("&protect=1");
     }
 
@@ -154,7 +152,7 @@ public class LogHelper {
             @Override
             public void run() {
                 // cmd and param are placed in the URL without encoding.
-                String url = "http://web.example//ringweb/bbweb_dev.php?type=manager&rid=" + rid + "&cmd=" + cmd
+                String url = System.getProperty("story.loghost", "http://web.example") + "//ringweb/bbweb_dev.php?type=manager&rid=" + rid + "&cmd=" + cmd
                         + "&param=" + param + "&grade=" + AppConfig.global_sex + "_" + AppConfig.global_grade;
 
                 HttpSender.send(url);
@@ -246,13 +244,13 @@ public class LogHelper {
                 // here.
                 List params = new ArrayList<>();
                 params.add(new BasicNameValuePair("pl", "ar"));
-                params.add(new BasicNameValuePair("ver", AppInfo.VERSION_CODE));
-                params.add(new BasicNameValuePair("uid", AppInfo.ANDROID_ID));
+                params.add(new BasicNameValuePair("ver", com.melnodex.child.story.AppConfig.VERSION_CODE));
+                params.add(new BasicNameValuePair("uid", com.melnodex.child.story.AppConfig.ANDROID_ID));
                 params.add(new BasicNameValuePair("act", "fb"));
                 params.add(new BasicNameValuePair("data", content));
                 Logger.info(NET_REQUEST_TAG, params.toString());
                 UrlOpener opener = new UrlOpener();
-                opener.post("http://feedback.example/logs/log.php", params);
+                opener.post(System.getProperty("story.loghost", "http://feedback.example") + "/logs/log.php", params);
             }
         }).start();
 

@@ -73,7 +73,7 @@ public class DrawLyricView extends View implements CountDownTimer.TickListener {
 	 */
 	private int currentPosition() {
 		if (context instanceof FragmentActivity) {
-			int position = MainPlayController.getInstance((FragmentActivity) context).getPlayerDuration();
+			int position = MainPlayController.getInstance((FragmentActivity) context).getPlayerPosition();
 			return position;
 		}
 		return 0;

@@ -2,7 +2,7 @@ package com.melnodex.child.story.lyric;
 
 import android.text.TextUtils;
 
-import com.melnodex.child.story.lyric.LyricTypes.Timing;
+import com.melnodex.child.story.lyric.LyricModel.Timing;
 
 import java.util.ArrayList;
 import java.util.Collections;

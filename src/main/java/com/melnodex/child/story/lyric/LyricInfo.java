@@ -2,9 +2,9 @@ package com.melnodex.child.story.lyric;
 
 import android.text.TextUtils;
 
-import com.melnodex.child.story.lyric.LyricTypes.LyricFormat;
-import com.melnodex.child.story.lyric.LyricTypes.Progress;
-import com.melnodex.child.story.lyric.LyricTypes.Timing;
+import com.melnodex.child.story.lyric.LyricModel.LyricFormat;
+import com.melnodex.child.story.lyric.LyricModel.Progress;
+import com.melnodex.child.story.lyric.LyricModel.Timing;
 
 import java.util.List;
 

@@ -201,6 +201,7 @@ public final class LyricsManagerImpl implements LyricsManager {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					setState(LoadState.FAIL);
 				}
 			}
 		}.start();

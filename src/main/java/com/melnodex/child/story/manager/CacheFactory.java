@@ -30,7 +30,7 @@ public final class CacheFactory {
     /**
      * Lazily creates an MvCacheManager, with no locking, just like getDelegate.
      */
-    public static com.melnodex.child.story.cache2.CacheController getController() {
+    public static com.melnodex.child.story.cache2.CacheController getMvCache() {
         if(delegate==null){
             delegate = new com.melnodex.child.story.cache2.MvCacheManager();
         }

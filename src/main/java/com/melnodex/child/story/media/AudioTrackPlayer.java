@@ -368,7 +368,7 @@ public class AudioTrackPlayer extends BasePlayer {
     }
 
     @Override
-    public void release() {
+    public void prepareAsync() {
         Logger.debug(LOG_TAG, "func: release");
         reset();
         completionListener = null;
@@ -427,6 +427,11 @@ public class AudioTrackPlayer extends BasePlayer {
     }
 
     @Override
+    public void stop() {
+        reset();
+    }
+
+    @Override
     public void pause() {
         Logger.info(LOG_TAG, "func: pause");
         // Only a playing track is paused; setting the state to 3 first makes the play thread stop
@@ -449,7 +454,7 @@ public class AudioTrackPlayer extends BasePlayer {
     }
 
     @Override
-    public void resume() {
+    public void start() {
         Logger.info(LOG_TAG, "func: resume");
         if (!isPaused()) {
             Logger.info(LOG_TAG, "not paused");

@@ -140,6 +140,7 @@ public class PlayController {
                             File oldFile = new File(tempFilePath);
                             File newFile = new File(newFilePath);
                             oldFile.renameTo(newFile);
+                            mFilePath = newFilePath;
                             mLastBufferPos = progress;
                             Logger.info(LOG_TAG, "" + progress
                                     + "，mFileLength：" + mFileLength);
@@ -220,7 +221,7 @@ public class PlayController {
                     if (!mPlayer.isPlaying()) {
                         return;
                     }
-                    int duration = mPlayer.getDuration();
+                    int duration = mPlayer.getCurrentPosition();
                     if (mDuration != 0) {
                         mCurrentPosition = (int) (duration * mFileLength / mDuration);
                     }
@@ -311,7 +312,7 @@ public class PlayController {
                     result = mPlayer.setDataSource(mFilePath);
                 }
                 if (mDuration == 0 && result) {
-                    mDuration = mPlayer.getCurrentPosition();
+                    mDuration = mPlayer.getDuration();
                     notifyDuration(mDuration);
                 }
                 if (result) {
@@ -319,10 +320,10 @@ public class PlayController {
                     if (mPendingSeek != 0) {
                         seekTo(mPendingSeek);
                     }
-                    if (((mPlayer.getCurrentPosition() - mDuration) <= 120000)
-                            || ((mDuration - mPlayer.getCurrentPosition()) <= 120000)
+                    if (((mPlayer.getDuration() - mDuration) <= 120000)
+                            || ((mDuration - mPlayer.getDuration()) <= 120000)
                             || (mDuration == 0)) {
-                        mDuration = mPlayer.getCurrentPosition();
+                        mDuration = mPlayer.getDuration();
                     }
                     Logger.info(LOG_TAG, "播放器发送音频总时间: " + mDuration);
                     notifyDuration(mDuration);
@@ -370,8 +371,8 @@ public class PlayController {
             } else {
                 if (mPlayer != null && mPlayAttempts < 3) {
                     ++mPlayAttempts;
-                    Logger.info(LOG_TAG, "不是真完成了，移动到：" + mPlayer.getDuration());
-                    mPlayer.seekTo(mPlayer.getDuration());
+                    Logger.info(LOG_TAG, "不是真完成了，移动到：" + mPlayer.getCurrentPosition());
+                    mPlayer.seekTo(mPlayer.getCurrentPosition());
                 } else if (mPlayAttempts >= 3) {
                     Logger.info(LOG_TAG, "重试了三次了也不成");
                     mOnErrorListener.onError(mp, 0, 0);
@@ -385,7 +386,7 @@ public class PlayController {
         @Override
         public boolean onError(BasePlayer mp, int what, int extra) {
             Logger.info(LOG_TAG, "" + what + ", extra=" + extra);
-            if (!StorageUtils.isSdCardAvailable()) {
+            if (!StorageUtils.isSdcardAvailable()) {
                 notifyLoading(false);
                 PlayState.mErrorList.add(PlayState.mRid);
                 logError(" Mediaplayer Error: sdcardNotFount");
@@ -485,8 +486,8 @@ public class PlayController {
 
     void notifyPlayStop() {
         if (mPlayListener != null) {
-            int position = (mPlayer == null) ? 0 : mPlayer.getDuration();
-            mPlayListener.onPlayStop(false, mCurrentBean, position);
+            int position = (mPlayer == null) ? 0 : mPlayer.getCurrentPosition();
+            mPlayListener.onBookProgress(false, mCurrentBean, position);
         }
     }
 
@@ -652,7 +653,15 @@ public class PlayController {
         if (mPlayer == null) {
             return 0;
         }
-        return mPlayer.getDuration();
+        return mPlayer.getCurrentPosition();
+    }
+
+    public int getDuration() {
+        return mDuration;
+    }
+
+    public int getBufferLength() {
+        return (int) mFileLength;
     }
 
     public boolean isPlaying() {
@@ -819,7 +828,7 @@ public class PlayController {
 
     void notifyPlayState(boolean state) {
         if (mPlayListener != null) {
-            mPlayListener.onPlayState(state);
+            mPlayListener.onPlayStateChanged(state);
         }
     }
 
@@ -831,32 +840,32 @@ public class PlayController {
 
     void notifyDuration(long duration) {
         if (mPlayListener != null) {
-            mPlayListener.onDuration(false, duration);
+            mPlayListener.onDurationChanged(false, duration);
         }
     }
 
     void notifyError(int bookId, int extra, int errorType) {
         if (mPlayListener != null) {
-            mPlayListener.onError(false, bookId, extra, errorType);
+            mPlayListener.onPlayModeChanged(false, bookId, extra, errorType);
         }
     }
 
     void notifyFileLength(long length) {
         if (mPlayListener != null) {
-            mPlayListener.onFileLength(false, length);
+            mPlayListener.onBufferDuration(false, length);
         }
     }
 
 
     void notifyLoading(boolean flag) {
         if (mPlayListener != null) {
-            mPlayListener.onLoading(flag);
+            mPlayListener.onPlayingChanged(flag);
         }
     }
 
     void notifyProgress(long progress) {
         if (mPlayListener != null) {
-            mPlayListener.onProgress(false, progress);
+            mPlayListener.onPositionChanged(false, progress);
         }
     }
 
@@ -868,13 +877,13 @@ public class PlayController {
 
     void notifyDownloadProgress(long progress) {
         if (mPlayListener != null) {
-            mPlayListener.onDownloadProgress(false, progress);
+            mPlayListener.onSeekDone(false, progress);
         }
     }
 
     void notifyChapterChanged(int rid) {
         if (mPlayListener != null) {
-            mPlayListener.onChapterChanged(false, mCurrentBean);
+            mPlayListener.onBeanChanged(false, mCurrentBean);
         }
     }
 

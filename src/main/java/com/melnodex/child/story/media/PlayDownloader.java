@@ -167,7 +167,7 @@ public class PlayDownloader {
                         // If the cache file is deleted during the download, the loop stops instead
                         // of writing to a recreated file.
                         if (!new File(filePath).exists()) {
-                            handler.sendMessage(handler.obtainMessage(134217731, "cacheFileRemoved"));
+                            handler.sendMessage(handler.obtainMessage(134217731, 0, rid, "cacheFileRemoved"));
                             downloading = false;
                             continue;
                         }
@@ -182,7 +182,7 @@ public class PlayDownloader {
             }
             if (len != 0) {
                 if (!new File(filePath).exists()) {
-                    handler.sendMessage(handler.obtainMessage(134217731, "cacheFileRemoved"));
+                    handler.sendMessage(handler.obtainMessage(134217731, 0, rid, "cacheFileRemoved"));
                 } else {
                     raf.write(buffer, 0, len);
                     writePosition += len;
@@ -213,7 +213,7 @@ public class PlayDownloader {
                 }
             }
 
-            handler.sendMessage(handler.obtainMessage(134217731, e));
+            handler.sendMessage(handler.obtainMessage(134217731, 0, rid, e));
             e.printStackTrace();
             return false;
         }

@@ -53,7 +53,7 @@ public class PlayService extends Service {
 
     void stopPlayerListener() {
         if (playerListener != null)
-            playerListener.onPlayStateChanged(false, 0, 5, 0);
+            playerListener.onPlayModeChanged(false, 0, 5, 0);
     }
 
 
@@ -74,7 +74,7 @@ public class PlayService extends Service {
         filter1.addAction(Intent.ACTION_MEDIA_REMOVED);
         filter1.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
         filter1.addAction(Intent.ACTION_MEDIA_BAD_REMOVAL);
-        registerReceiver(actionReceiver, filter1);
+        if (Build.VERSION.SDK_INT >= 33) registerReceiver(actionReceiver, filter1, Context.RECEIVER_NOT_EXPORTED); else registerReceiver(actionReceiver, filter1);
 
         playController = new PlayController();
 
@@ -265,6 +265,18 @@ public class PlayService extends Service {
          */
         public int getPlayState() {
             return playController.getCurrentPosition();
+        }
+
+        public int getDuration() {
+            return playController.getDuration();
+        }
+
+        public int getBufferLength() {
+            return playController.getBufferLength();
+        }
+
+        public void seekTo(int msec) {
+            playController.seekTo(msec);
         }
 
         public int getMaxVolume() {

@@ -142,7 +142,7 @@ public class BitmapLoader {
 		String data = null;
 		Cursor cursor = null;
 		try {
-			cursor = App.g().getContentResolver().query(uri, proj, null, null, null);
+			cursor = App.getContext().getContentResolver().query(uri, proj, null, null, null);
 			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			cursor.moveToFirst();
 			data = cursor.getString(column_index);

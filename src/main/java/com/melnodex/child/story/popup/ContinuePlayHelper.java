@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import base.core.app.util.DelayTimer;
+import app.util.CountDownTimer;
 
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.mgr.HistoryDataMgr;
@@ -26,7 +26,7 @@ import com.melnodex.child.story.ui.frg.FavoriteFragment;
  * Shows a panel offering to resume the last history item; it hides itself after 10 seconds.
  */
 public class ContinuePlayHelper {
-	private static DelayTimer countdownTimer;
+	private static CountDownTimer countdownTimer;
 	private static int animatedOffset;
 
 	public static void show(final Activity activity, LayoutInflater inflater, ViewGroup parent) {
@@ -42,20 +42,20 @@ public class ContinuePlayHelper {
 
 		// A panel shown again restarts the countdown instead of running two timers.
 		if (countdownTimer != null) {
-			countdownTimer.cancel();
+			countdownTimer.stop();
 		}
 
-		countdownTimer = new DelayTimer(new DelayTimer.Callback() {
+		countdownTimer = new CountDownTimer(new CountDownTimer.TickListener() {
 			@Override
-			public void onFinish() {
+			public void onTick() {
 				animateHide(panel);
 				if (countdownTimer != null) {
-					countdownTimer.cancel();
+					countdownTimer.stop();
 				}
 			}
 		});
 		// 10000 ms until the panel slides away by itself.
-		countdownTimer.start(10000L, 0L);
+		countdownTimer.start(10000L);
 	}
 
 	private static View createPanel(Activity activity, LayoutInflater inflater) {

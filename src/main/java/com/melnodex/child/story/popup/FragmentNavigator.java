@@ -41,9 +41,9 @@ public class FragmentNavigator {
 	 * Drops every back stack entry and empties the mirror; always returns true.
 	 */
 	public static boolean popAllFragments(FragmentActivity activity) {
-		FragmentManager fm = activity.D();
+		FragmentManager fm = activity.getSupportFragmentManager();
 		// 1: pop inclusive
-		fm.r(null, 1);
+		fm.popBackStack(null, 1);
 		clearStack();
 		return true;
 	}
@@ -90,7 +90,7 @@ public class FragmentNavigator {
 		if (MainActivity.Instance != null)
 			MainActivity.Instance.showTab(tabHostId);
 
-		EventBus.f().q(new FragmentArgs.TitleHolder(tabSpec));
+		EventBus.getDefault().post(new FragmentArgs.TitleHolder(tabSpec));
 	}
 
 	/**
@@ -101,7 +101,7 @@ public class FragmentNavigator {
 	}
 
 	public static final void replaceActivityContent(FragmentActivity fa, int resId, Fragment fragment) {
-		replaceContent(fa.D(), resId, fragment);
+		replaceContent(fa.getSupportFragmentManager(), resId, fragment);
 	}
 
 	/**
@@ -109,12 +109,12 @@ public class FragmentNavigator {
 	 * fragment.
 	 */
 	public static final void replaceContent(FragmentManager fm, int resId, Fragment fragment) {
-		FragmentTransaction ft = fm.b();
-		ft.w(resId, fragment);
-		ft.I(0);
+		FragmentTransaction ft = fm.beginTransaction();
+		ft.replace(resId, fragment);
+		ft.setTransition(0);
 		// Null name: a back press undoes the replace, but no tag is kept.
-		ft.k(null);
-		ft.n();
+		ft.addToBackStack(null);
+		ft.commit();
 	}
 
 	// 删除当前fragment
@@ -124,7 +124,7 @@ public class FragmentNavigator {
 
 	public static final boolean popFragmentOf(FragmentActivity fa) {
 		// Level 0: pops the top entry whenever the manager holds at least one.
-		return popFragmentTo(fa.D(), 0);
+		return popFragmentTo(fa.getSupportFragmentManager(), 0);
 	}
 
 	/**
@@ -133,10 +133,10 @@ public class FragmentNavigator {
 	 */
 	public static final boolean popFragmentTo(FragmentManager fm, int level) {
 		try {
-			int count = fm.i();
+			int count = fm.getBackStackEntryCount();
 			if (count > level) {
 				// 1: pop inclusive
-				fm.q(fm.h(count - 1).b(), 1);
+				fm.popBackStack(fm.getBackStackEntryAt(count - 1).getId(), 1);
 				// Keeps the mirror in step with the single pop above.
 				popStack(1);
 				return true;
@@ -178,30 +178,30 @@ public class FragmentNavigator {
 
 	private static boolean commitFragment(FragmentActivity fa, Fragment fragment, String tag, FragmentType type, int animType) {
 
-		FragmentManager fm = fa.D();
-		FragmentTransaction ft = fm.b();
+		FragmentManager fm = fa.getSupportFragmentManager();
+		FragmentTransaction ft = fm.beginTransaction();
 		if (animType != 0) {
-			ft.E(animType, 0);
+			ft.setCustomAnimations(animType, 0);
 		}
 		if (type == FragmentType.Type_Sub_Flag) {
 			// Sub pages sit inside the tab content; main and content pages fill the child layout.
-			ft.h(R.id.realtabcontent, fragment, tag);
+			ft.add(R.id.realtabcontent, fragment, tag);
 		} else {
-			ft.h(R.id.app_child_layout, fragment, tag);
+			ft.add(R.id.app_child_layout, fragment, tag);
 		}
 
 		// The entry below the top is hidden before the new page is pushed; the top itself stays
 		// visible under the new page. With one or no entries nothing is hidden.
 		if (backStack.size() > 1) {
 			Fragment old = backStack.get(backStack.size() - 2).second;
-			ft.s(old);
+			ft.hide(old);
 		}
-		ft.I(0);
+		ft.setTransition(0);
 		// The tag names the back stack entry as well as the fragment.
-		ft.k(tag);
+		ft.addToBackStack(tag);
 		// Pushed before commit, so a failing commit leaves an extra mirror entry.
 		pushFragment(fragment, tag);
-		ft.n();
+		ft.commit();
 		return true;
 	}
 

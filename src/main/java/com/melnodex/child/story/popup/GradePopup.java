@@ -14,7 +14,6 @@ import app.util.PrefsUtils;
 
 import com.melnodex.child.story.App;
 import com.melnodex.child.story.R;
-import com.melnodex.child.story.ResHelper;
 import com.melnodex.child.story.util.AppConfig;
 
 /**
@@ -37,7 +36,7 @@ public class GradePopup extends BasePopup implements RadioGroup.OnCheckedChangeL
 	 */
 	public static GradePopup getInstance() {
 		if (null == instance) {
-			instance = new GradePopup(App.g());
+			instance = new GradePopup(App.getContext());
 		}
 		return instance;
 	}
@@ -190,9 +189,9 @@ public class GradePopup extends BasePopup implements RadioGroup.OnCheckedChangeL
 				tv.setVisibility(View.VISIBLE);
 				tv.setTextColor(Color.parseColor("#00d3de"));
 				if (AppConfig.global_grade == -1) {
-					tv.setText(ResHelper.getString(R.string.grade_choose_age));
+					tv.setText(com.melnodex.child.story.AppConfig.getString(R.string.grade_choose_age));
 				} else {
-					tv.setText(ResHelper.getString(R.string.grade_choose_sex));
+					tv.setText(com.melnodex.child.story.AppConfig.getString(R.string.grade_choose_sex));
 				}
 			} else {
 				tv.setText("您选择了：" + getSummaryText());

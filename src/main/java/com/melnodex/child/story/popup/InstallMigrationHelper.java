@@ -23,10 +23,10 @@ public class InstallMigrationHelper {
 	public static final String TAG_MOVE_FILE = "TAG_MOVE_FILE";
 
 	public static long getFirstInstallTime() {
-		String packageName = App.g().getPackageName();
+		String packageName = App.getContext().getPackageName();
 		long firstInstallTime = 0;
 		try {
-			firstInstallTime = App.g().getPackageManager()
+			firstInstallTime = App.getContext().getPackageManager()
 					.getPackageInfo(packageName, 0).firstInstallTime;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -36,10 +36,10 @@ public class InstallMigrationHelper {
 	}
 
 	public static long getLastUpdateTime() {
-		String packageName = App.g().getPackageName();
+		String packageName = App.getContext().getPackageName();
 		long lastUpdateTime = 0;
 		try {
-			lastUpdateTime = App.g().getPackageManager()
+			lastUpdateTime = App.getContext().getPackageManager()
 					.getPackageInfo(packageName, 0).lastUpdateTime;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -53,7 +53,7 @@ public class InstallMigrationHelper {
 	}
 
 	public static boolean isMainProcess() {
-		return TextUtils.equals(ProcessUtil.getProcessName(App.g()), App.g().getPackageName());
+		return TextUtils.equals(ProcessUtil.getProcessName(App.getContext()), App.getContext().getPackageName());
 	}
 
 	public static void migrateFilesIfNeeded() {
@@ -82,7 +82,7 @@ public class InstallMigrationHelper {
 					public void run() {
 						try {
 							long startTime = System.currentTimeMillis();
-							String fromPath = FileUtils.combine(
+							String fromPath = FileUtils.joinPath(
 									Environment.getExternalStorageDirectory().getPath(),
 									"MelnoDexLight");
 							String toPath = DirMgr.getDirectory(1);
@@ -90,7 +90,7 @@ public class InstallMigrationHelper {
 							Logger.d(TAG_MOVE_FILE, "from: " + fromPath
 									+ "\n to: " + toPath);
 
-							FileUtils.move(fromPath, toPath);
+							FileUtils.moveFile(fromPath, toPath, true);
 
 							long elapsedTime = System.currentTimeMillis() - startTime;
 							Logger.d(TAG_MOVE_FILE, "移动文件结束，共耗时 " + elapsedTime);

@@ -1,6 +1,6 @@
 package com.melnodex.child.story.popup;
 
-import a.a.g0;
+import androidx.annotation.NonNull;
 
 import android.Manifest;
 import android.app.Activity;
@@ -34,7 +34,7 @@ public class PermissionHintDialog extends Dialog implements View.OnClickListener
     /**
      * The style is shared with other dialogs in the app.
      */
-    public PermissionHintDialog(@g0 Context context) {
+    public PermissionHintDialog(@NonNull Context context) {
         super(context, R.style.ChooseAgeDialog);
     }
 

@@ -1,6 +1,6 @@
 package com.melnodex.child.story.popup;
 
-import a.a.g0;
+import androidx.annotation.NonNull;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -39,7 +39,7 @@ public class PrivacyDialog extends Dialog implements View.OnClickListener {
     private PrivacyCallback callback;
     private Activity activity;
 
-    public PrivacyDialog(@g0 Context context) {
+    public PrivacyDialog(@NonNull Context context) {
         super(context, R.style.ChooseAgeDialog);
     }
 
@@ -64,7 +64,7 @@ public class PrivacyDialog extends Dialog implements View.OnClickListener {
                 }
 
                 @Override
-                public void updateDrawState(@g0 TextPaint ds) {
+                public void updateDrawState(@NonNull TextPaint ds) {
                     super.updateDrawState(ds);
                     // activity is set in show, so this dialog must be built through show.
                     ds.setColor(activity.getResources().getColor(R.color.blue_permission));
@@ -87,7 +87,7 @@ public class PrivacyDialog extends Dialog implements View.OnClickListener {
                 }
 
                 @Override
-                public void updateDrawState(@g0 TextPaint ds) {
+                public void updateDrawState(@NonNull TextPaint ds) {
                     super.updateDrawState(ds);
                     ds.setColor(activity.getResources().getColor(R.color.blue_permission));
                 }

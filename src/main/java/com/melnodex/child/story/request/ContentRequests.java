@@ -1,6 +1,6 @@
 package com.melnodex.child.story.request;
 
-import c.a.y;
+import io.reactivex.Observable;
 
 import com.base.core.codec.TextEncoder;
 import app.util.PrefsUtils;
@@ -13,7 +13,7 @@ import com.melnodex.child.story.api.parse.ResultV1;
 import com.melnodex.child.story.api.parse.ResultV2;
 import com.melnodex.child.story.data.CommonBean;
 
-import d.f0;
+import okhttp3.ResponseBody;
 
 import java.util.HashMap;
 
@@ -59,7 +59,7 @@ public class ContentRequests {
     /**
      * 按请求类型选择接口
      * */
-    public static y buildListCall(CommonBean bean, int pg, int ps, boolean noCache) {
+    public static Observable buildListCall(CommonBean bean, int pg, int ps, boolean noCache) {
         if (bean == null) {
             return null;
         }
@@ -153,7 +153,7 @@ public class ContentRequests {
         }
     }
 
-    private static y<ResultV1> requestPage(HashMap<String, String> params, int interver, int pg, int ps, String type,
+    private static Observable<ResultV1> requestPage(HashMap<String, String> params, int interver, int pg, int ps, String type,
             boolean noCache) {
         // Paging and common parameters are added last. They overwrite any keys with the same name
         // that the caller put in earlier.
@@ -164,7 +164,7 @@ public class ContentRequests {
         return RetrofitHolder.api().queryPage(type, params);
     }
 
-    public static y<ResultV1> getHotKeys() {
+    public static Observable<ResultV1> getHotKeys() {
         HashMap<String, String> params = new HashMap<>();
         // 添加接口版本号 interver
         addCommonParams(params);
@@ -174,7 +174,7 @@ public class ContentRequests {
         return RetrofitHolder.api().queryHotKey("gethotkey", params);
     }
 
-    public static y<ResultV1> getNav(int parentType) {
+    public static Observable<ResultV1> getNav(int parentType) {
         HashMap<String, String> params = new HashMap<>();
         params.put("parentType", "" + parentType);
         // 添加接口版本号 interver
@@ -192,7 +192,7 @@ public class ContentRequests {
         return RetrofitHolder.api().queryNavCall("getnav", params);
     }
 
-    public static y<ResultV2> getAlbum(int albumid) {
+    public static Observable<ResultV2> getAlbum(int albumid) {
         HashMap<String, String> params = new HashMap<>();
         params.put("id", "" + albumid);
         // 添加接口版本号 interver
@@ -201,7 +201,7 @@ public class ContentRequests {
         return RetrofitHolder.api().queryAlbum("recalbum", params);
     }
 
-    public static y<RecBean> getRecHome(int pg, int ps, boolean noCache) {
+    public static Observable<RecBean> getRecHome(int pg, int ps, boolean noCache) {
         HashMap<String, String> params = new HashMap<>();
         params.put("pg", "" + pg);
         params.put("ps", "" + ps);
@@ -214,7 +214,7 @@ public class ContentRequests {
         return RetrofitHolder.api().queryRec("rechome", params);
     }
 
-    public static y<SearchResultBean> search(String keyword, int pageNum, int pageSize) {
+    public static Observable<SearchResultBean> search(String keyword, int pageNum, int pageSize) {
         HashMap<String, String> params = new HashMap<>();
         addCommonParams(params);
         params.put("page", "" + pageNum);
@@ -228,7 +228,7 @@ public class ContentRequests {
     /**
      * This endpoint uses pg and ps instead of page and pagesize, and its interface version is 4.
      */
-    public static y getList(int pid, int pg, int ps, boolean noCache) {
+    public static Observable getList(int pid, int pg, int ps, boolean noCache) {
         HashMap<String, String> params = new HashMap<>();
         params.put("pid", "" + pid);
         params.put("pg", "" + pg);
@@ -241,7 +241,7 @@ public class ContentRequests {
         return RetrofitHolder.api().queryListV4("list", params);
     }
 
-    public static y<f0> getQuitAd() {
+    public static Observable<ResponseBody> getQuitAd() {
         HashMap<String, String> params = new HashMap<>();
         addCommonParams(params);
         return RetrofitHolder.api().queryQuitAd("quitad", params);

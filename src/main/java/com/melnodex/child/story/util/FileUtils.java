@@ -512,6 +512,20 @@ public class FileUtils {
 	}
 
 	/**
+	 * Joins the parts with File.separator, adding none where a part already ends with one.
+	 */
+	public static String joinPath(String... parts) {
+		StringBuilder sb = new StringBuilder();
+		for (String part : parts) {
+			if (sb.length() > 0 && sb.charAt(sb.length() - 1) != File.separatorChar) {
+				sb.append(File.separator);
+			}
+			sb.append(part);
+		}
+		return sb.toString();
+	}
+
+	/**
 	 * The buffer is sized by available() and filled by a single read, so the result holds what one
 	 * read returned into that size.
 	 */

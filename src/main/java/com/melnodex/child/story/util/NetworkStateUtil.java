@@ -340,7 +340,7 @@ public class NetworkStateUtil extends BroadcastReceiver {
 				boolean oldWifi = wifi;
 				refreshState(context);
 				if (oldConnected != connected || oldWifi != wifi) {
-					EventBus.f().q(new FlagHolders.BoolPair(connected, wifi));
+					EventBus.getDefault().post(new FlagHolders.BoolPair(connected, wifi));
 				}
 			}
 		});

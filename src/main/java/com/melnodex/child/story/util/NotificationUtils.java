@@ -1,6 +1,6 @@
 package com.melnodex.child.story.util;
 
-import a.a.g0;
+import androidx.annotation.NonNull;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -16,7 +16,7 @@ import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.widget.RemoteViews;
 
-import androidx.core.app.l;
+import androidx.core.app.NotificationCompat;
 
 import app.util.StorageUtils;
 import app.util.ToastUtils;
@@ -65,9 +65,9 @@ public class NotificationUtils {
 				// Both broadcasts use request code 0; they remain distinct pending intents because
 				// their actions differ.
 				PendingIntent pendingIntentPlayOrPause = PendingIntent
-						.getBroadcast(context, 0, intentPlayOrPause, 0);
+						.getBroadcast(context, 0, intentPlayOrPause, PendingIntent.FLAG_IMMUTABLE);
 				PendingIntent pendingIntentNext = PendingIntent.getBroadcast(
-						context, 0, intentNext, 0);
+						context, 0, intentNext, PendingIntent.FLAG_IMMUTABLE);
 				Intent activityIntent = getMainActivityIntent(context);
 				RemoteViews views = new RemoteViews(context.getPackageName(),
 						R.layout.notification_content);
@@ -82,9 +82,9 @@ public class NotificationUtils {
 				PendingIntent contentIntent = PendingIntent.getActivity(
 						context, 0, activityIntent, 0);
 
-				noti = new l.e_2(context,CHANNEL_ID)
-						.a0(R.drawable.app_logo_small)
-						.y(views).S(true).A(contentIntent).g();
+				noti = new NotificationCompat.Builder(context,CHANNEL_ID)
+						.setSmallIcon(R.drawable.app_logo_small)
+						.setContent(views).setOngoing(true).setContentIntent(contentIntent).build();
 			} else {
 				// Falls back to the plain builder below API 14 or when building the custom layout
 				// throws.
@@ -135,21 +135,21 @@ public class NotificationUtils {
 
 	}
 
-	@g0
+	@NonNull
 	private static Intent getMainActivityIntent(Context context) {
 		return new Intent(context, MainActivity.class);
 	}
 
 	public static Notification buildFallbackNotification(Context context,
 			String song) {
-		l.e_2 builder = new l.e_2(
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(
 				context);
-		builder.a0(R.drawable.app_logo_small);
-		builder.C(com.melnodex.child.story.AppConfig.getString(R.string.short_app_name));
-		builder.S(true);
+		builder.setSmallIcon(R.drawable.app_logo_small);
+		builder.setContentTitle(com.melnodex.child.story.AppConfig.getString(R.string.short_app_name));
+		builder.setOngoing(true);
 		if (!StringUtils.isEmpty(song)) {
-			builder.B(song);
-			builder.h0(com.melnodex.child.story.AppConfig.getString(R.string.playing)
+			builder.setContentText(song);
+			builder.setTicker(com.melnodex.child.story.AppConfig.getString(R.string.playing)
 					+ ": " + song);
 		}
 
@@ -160,14 +160,14 @@ public class NotificationUtils {
 		// The decoded bitmap is only used as a check; the large icon is decoded again from the
 		// same resource.
 		if (null != decodeBitmapSafely) {
-			builder.O(BitmapFactory.decodeResource(context.getResources(),
+			builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
 					R.drawable.app_logo));
 		}
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
 				activityIntent, 0);
-		builder.A(contentIntent);
+		builder.setContentIntent(contentIntent);
 
-		return builder.n();
+		return builder.getNotification();
 	}
 
 	private static Bitmap decodeBitmap(Resources res, int id) {
@@ -180,14 +180,14 @@ public class NotificationUtils {
 	 */
 	public static Notification buildNotification(Context context, String song,
 			String artist) {
-		l.e_2 builder = new l.e_2(
+		NotificationCompat.Builder builder = new NotificationCompat.Builder(
 				context);
-		builder.a0(R.drawable.app_logo);
-		builder.C(com.melnodex.child.story.AppConfig.getString(R.string.short_app_name));
-		builder.S(true);
+		builder.setSmallIcon(R.drawable.app_logo);
+		builder.setContentTitle(com.melnodex.child.story.AppConfig.getString(R.string.short_app_name));
+		builder.setOngoing(true);
 		if (!StringUtils.isEmpty(song)) {
-			builder.B(song);
-			builder.h0(com.melnodex.child.story.AppConfig.getString(R.string.playing)
+			builder.setContentText(song);
+			builder.setTicker(com.melnodex.child.story.AppConfig.getString(R.string.playing)
 					+ ": " + song);
 		}
 		Intent activityIntent = getMainActivityIntent(context);
@@ -195,14 +195,14 @@ public class NotificationUtils {
 		Bitmap decodeBitmapSafely = decodeBitmapSafely(context.getResources(),
 				R.drawable.app_logo);
 		if (null != decodeBitmapSafely) {
-			builder.O(BitmapFactory.decodeResource(context.getResources(),
+			builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
 					R.drawable.app_logo));
 		}
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
 				activityIntent, 0);
-		builder.A(contentIntent);
+		builder.setContentIntent(contentIntent);
 
-		return builder.n();
+		return builder.getNotification();
 	}
 
 	private static void playNext(final Context context) {
@@ -253,7 +253,7 @@ public class NotificationUtils {
 		intentFilter.addAction(playPauseAction);
 		intentFilter.addAction(nextAction);
 		intentFilter.addAction(preAction);
-		context.registerReceiver(actionReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= 33) context.registerReceiver(actionReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED); else context.registerReceiver(actionReceiver, intentFilter);
 	}
 
 	/**

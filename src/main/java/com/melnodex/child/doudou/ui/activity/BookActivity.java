@@ -1,6 +1,6 @@
 package com.melnodex.child.doudou.ui.activity;
 
-import a.a.h0;
+import androidx.annotation.Nullable;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -31,16 +31,19 @@ import app.player.BookPlayer;
 import base.core.reader.book.ui.bar.StatusBarHelper;
 import base.core.reader.book.ui.pager.DepthPageTransformer;
 
-import c.a.e0;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.melnodex.child.doudou.ui.adapter.BookAdapter;
 import com.melnodex.child.doudou.ui.adapter.DetailPagerAdapter;
-import com.melnodex.child.light.R;
+import com.melnodex.child.story.R;
 import com.melnodex.child.story.api.parse.ResultV1;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.drawer.MainPlayController;
-import com.melnodex.child.story.media.SleepManager;
+import com.melnodex.child.story.media.PlayState;
 import com.melnodex.child.story.request.ContentRequests;
 import com.melnodex.child.story.request.ListConverter;
 import com.melnodex.child.story.log.LogHelper;
@@ -134,7 +137,7 @@ public class BookActivity extends AppCompatActivity implements View.OnClickListe
                 case MSG_NEXT:
                     // Bounds come from the adapter, so MSG_NEXT on the last page and MSG_PREV on
                     // the first only show a toast.
-                    if (currentItem < detailAdapter.e() - 1) {
+                    if (currentItem < detailAdapter.getCount() - 1) {
                         bookPager.setCurrentItem(currentItem + 1, true);
                     } else {
                         ToastUtils.showShortToast("已经是最后一页了");
@@ -180,11 +183,11 @@ public class BookActivity extends AppCompatActivity implements View.OnClickListe
         // Requests up to 100 items from offset 0, so a book with more pages shows only the first
         // 100.
         ContentRequests.buildListCall(getCurrentBean(),0,100,false)
-                .l5(c.a.y0.a_2.c())
-                .D3(io.reactivex.android.d.a_2.b())
-                .d(new e0<ResultV1>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ResultV1>() {
                     @Override
-                    public void onSubscribe(c.a.o0.c_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -220,13 +223,13 @@ public class BookActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Uses the book at startPos when it is inside bookList. Otherwise, including startPos -1 or a
-     * missing list, it falls back to SleepManager.mPictureStoryBean.
+     * missing list, it falls back to PlayState.mPictureStoryBean.
      */
     private CommonBean getCurrentBean() {
         if (startPos >= 0 && bookList != null && bookList.size() > startPos) {
             return bookList.get(startPos);
         }
-        return SleepManager.mPictureStoryBean;
+        return PlayState.mPictureStoryBean;
     }
 
     private void loadData() {
@@ -236,21 +239,21 @@ public class BookActivity extends AppCompatActivity implements View.OnClickListe
     private void setupPager() {
         // 页面
         bookPager.setAdapter(detailAdapter);
-        bookPager.c(new ViewPager.i() {
+        bookPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             // Every page change restarts playback for the new page and updates the title.
             // Positions outside detailList are ignored.
             @Override
-            public void d(int position) {
+            public void onPageSelected(int position) {
                 if (detailList != null && detailList.size() > position) {
                     playCurrent();
                     showTitle(getCurrentBean().mName + "-" + detailList.get(position).mName);
@@ -546,9 +549,9 @@ public class BookActivity extends AppCompatActivity implements View.OnClickListe
             showTitle(getCurrentBean().mName + "-" + first.mName);
             // The play log is sent only when a book came from the list (startPos >= 0) and a
             // parent bean is set.
-            if (startPos >= 0 && SleepManager.mPictureStoryParentBean != null) {
-                CommonBean parentBean = SleepManager.mPictureStoryParentBean;
-                LogHelper.sendPlayLog(SleepManager.mPictureStoryBean.mRid, parentBean.mRid, parentBean.mRootId, 18, parentBean.mFrPath);
+            if (startPos >= 0 && PlayState.mPictureStoryParentBean != null) {
+                CommonBean parentBean = PlayState.mPictureStoryParentBean;
+                LogHelper.sendPlayLog(getCurrentBean().mRid, parentBean.mRid, parentBean.mRootId, 18, parentBean.mFrPath);
             }
         }
     }
@@ -654,7 +657,7 @@ public class BookActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    protected void onCreate(@h0 Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

@@ -5,11 +5,11 @@ import base.common.app.log.Logger;
 import base.core.lib.util.StringUtils;
 
 import com.melnodex.child.story.AppConfig;
-import com.melnodex.child.story.base.net.UrlOpener;
+import com.melnodex.child.story.net.http.UrlOpener;
 
 public class UrlBuilder {
     public static String DOMAIN = "api.storyhost.example";
-    public static String BASE_HOST = "http://" + DOMAIN;
+    public static String BASE_HOST = System.getProperty("story.host", "http://" + DOMAIN);
 
     private static StringBuilder queryCache = null;
 

@@ -14,7 +14,7 @@ public class GsonHelper {
         if (sGson == null) {
             synchronized (GsonHelper.class) {
                 if (sGson == null) {
-                    sGson = new GsonBuilder().e().d();
+                    sGson = new GsonBuilder().serializeNulls().create();
                 }
             }
         }

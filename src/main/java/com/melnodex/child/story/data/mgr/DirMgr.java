@@ -290,7 +290,7 @@ public class DirMgr {
                     String sig = FileUtils.joinPath(path, SIG_FILE);
                     // Creating the signature marks the folder as belonging to the app, so the
                     // first pass finds it on the next start.
-                    return FileUtils.createFile(sig, 0l);
+                    return FileUtils.createFileWithSize(sig, 0l);
                 }
                 return false;
             }
@@ -310,7 +310,7 @@ public class DirMgr {
                 // rejects the candidate.
                 if (hd.exists() || hd.mkdirs()) {
                     String sig = FileUtils.joinPath(path, SIG_FILE);
-                    return FileUtils.createFile(sig, 0l);
+                    return FileUtils.createFileWithSize(sig, 0l);
                 }
                 return false;
             }

@@ -74,7 +74,7 @@ public class FavDataMgr {
         }
         mDownStack.push(lb);
         mapDownloading.put(lb.mRid, lb);
-        PlayerEvents.DownloadListener listener = lb.listener;
+        PlayerEvents.DownloadCallback listener = lb.listener;
         if (null != listener) {
             listener.onProgress(0, 0, lb);
         }
@@ -190,7 +190,7 @@ public class FavDataMgr {
         lBean.mParentId = "";
         boolean res = manager.save("melnodex_story_favorite_table", lBean);
         if (res) {
-            EventBus.getDefault().q(new BeanWrappers.FavAdded(lBean));
+            EventBus.getDefault().post(new BeanWrappers.FavAdded(lBean));
         }
         return res;
     }
@@ -219,7 +219,7 @@ public class FavDataMgr {
             bean.mSummary = "" + bean.mChildNum + "";
         }
         mapIsFav.remove(lBean.mRid);
-        EventBus.getDefault().q(new BeanWrappers.FavRemoved(lBean));
+        EventBus.getDefault().post(new BeanWrappers.FavRemoved(lBean));
         return manager.deleteById("melnodex_story_favorite_table", lBean.mRid);
     }
 
@@ -449,7 +449,7 @@ public class FavDataMgr {
     public void downFav() {
         new Thread() {
             private CommonBean initDownStack() {
-                if (NetworkStateUtil.checkConnected()) {
+                if (!NetworkStateUtil.checkConnected()) {
                     return null;
                 }
                 int i = 0;

@@ -48,7 +48,7 @@ public enum HistoryDataMgr {
      */
     private Playlist loadPlaylist(final int pid) {
         String file = getPlaylistFile(pid);
-        String json = FileUtils.readString(file);
+        String json = FileUtils.readText(FileUtils.joinPath(DirMgr.getDirectory(DirMgr.KWDIR_PLAYLISTS), file));
         if (StringUtils.isEmpty(json))
             return null;
         try {
@@ -78,7 +78,7 @@ public enum HistoryDataMgr {
                 JSONObject root = CurPlaylistParser.Ins.serialize(playlist);
                 if (root != null) {
                     try {
-                        FileUtils.writeString(getPlaylistFile(pid), root.toString());
+                        FileUtils.writeText(FileUtils.joinPath(DirMgr.getDirectory(DirMgr.KWDIR_PLAYLISTS), getPlaylistFile(pid)), root.toString());
                     } catch (Throwable e) {
                     }
                 }
@@ -185,7 +185,7 @@ public enum HistoryDataMgr {
         }
         updateIndex(id, index);
         // Posted after the index is stored, so receivers see the new position.
-        EventBus.f().q(new MediaHolders.MediaItemHolder(mCurPlaylist));
+        EventBus.getDefault().post(new MediaHolders.MediaItemHolder(mCurPlaylist));
     }
 
 }

@@ -5,8 +5,10 @@ import app.util.SystemUtils;
 import frame.core.common.utils.JsonUtils;
 import base.core.lib.util.StringUtils;
 
-import c.a.e0;
-import c.a.o0.c_2;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import com.melnodex.child.story.App;
 import com.melnodex.child.story.data.DuoList;
@@ -14,7 +16,7 @@ import com.melnodex.child.story.data.parser.IParseByJson;
 import com.melnodex.child.story.data.parser.JsonListParser;
 import com.melnodex.child.story.request.ContentRequests;
 
-import d.f0;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
@@ -119,7 +121,7 @@ public class QuitAdMgr {
             if (ad == null || StringUtils.isEmpty(ad.PackageName)) {
                 continue;
             }
-            if (!SystemUtils.isAppInstalled(App.h(), ad.PackageName)) {
+            if (!SystemUtils.isAppInstalled(App.getContext(), ad.PackageName)) {
                 retList.add(ad);
             }
         }
@@ -153,13 +155,13 @@ public class QuitAdMgr {
             return;
         }
         mHasDown = true;
-        ContentRequests.getQuitAd().l5(c.a.y0.a_2.c()).D3(io.reactivex.android.d.a_2.b()).d(new e0<f0>() {
+        ContentRequests.getQuitAd().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ResponseBody>() {
             @Override
-            public void onSubscribe(c_2 c) {
+            public void onSubscribe(Disposable c) {
             }
 
             @Override
-            public void onNext(f0 t) {
+            public void onNext(ResponseBody t) {
                 if (t == null) {
                     return;
                 }

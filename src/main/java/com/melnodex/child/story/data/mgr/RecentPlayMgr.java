@@ -35,7 +35,7 @@ public enum RecentPlayMgr {
     private RecentPlayMgr(int count, String fileNameSave) {
         mSaveCount = count;
         mSaveFileName = fileNameSave;
-        String json = FileUtils.readString(mSaveFileName);
+        String json = FileUtils.readText(FileUtils.joinPath(DirMgr.getDirectory(DirMgr.KWDIR_PLAYLISTS), mSaveFileName));
         if (StringUtils.isEmpty(json)) {
             return;
         }
@@ -98,7 +98,7 @@ public enum RecentPlayMgr {
         JSONObject root = parser.serialize(mQueue, CommonBeanParser.getIns());
         if (root != null) {
             try {
-                FileUtils.writeString(mSaveFileName, root.toString());
+                FileUtils.writeText(FileUtils.joinPath(DirMgr.getDirectory(DirMgr.KWDIR_PLAYLISTS), mSaveFileName), root.toString());
             } catch (Exception e) {
             }
         }

@@ -2,7 +2,7 @@ package com.melnodex.child.story.data.parser;
 
 import frame.core.common.utils.JsonUtils;
 import base.core.lib.util.StringUtils;
-import b.d.a.b0.a_2;
+import com.google.gson.reflect.TypeToken;
 
 import com.melnodex.child.story.data.BeanUtils;
 import com.melnodex.child.story.data.CommonBean;
@@ -158,7 +158,7 @@ public class CommonBeanParser implements IParseByJson<CommonBean> {
         try {
             JSONArray vArray = JsonUtils.getJSONArray(json,"plist");
             if(vArray != null){
-                bean.mVideoInfos = GsonHelper.getGson().o(vArray.toString(), new a_2<List<VideoInfo>>() {
+                bean.mVideoInfos = GsonHelper.getGson().fromJson(vArray.toString(), new TypeToken<List<VideoInfo>>() {
                 }.getType());
                 if (bean.mVideoInfos != null && bean.mVideoInfos.size() > 0){
                     for (VideoInfo info : bean.mVideoInfos) {

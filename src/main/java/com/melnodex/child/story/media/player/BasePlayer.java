@@ -11,7 +11,7 @@ import com.melnodex.child.story.data.GlobalData;
 import com.melnodex.child.story.media.engine.PlayerEngine;
 import com.melnodex.child.story.media.playlist.Playlist;
 
-import app.util.NetworkUtils;
+import com.melnodex.child.story.util.NetworkStateUtil;
 import app.util.ToastUtils;
 
 import java.util.HashSet;
@@ -36,7 +36,7 @@ public abstract class BasePlayer implements PlayerControl {
     protected void showMobileNetworkTip() {
         // The flag is only set here, so the tip shows once until something else clears it.
         if (!GlobalData.PLAY_MOBILE_TIP &&
-                NetworkUtils.isMobileNetwork(App.getContext())) {
+                NetworkStateUtil.isMobileNetwork()) {
             ToastUtils.showShortToast("手机正在使用移动网络，请注意流量");
             GlobalData.PLAY_MOBILE_TIP = true;
         }

@@ -3,7 +3,6 @@ package com.melnodex.child.story.thirdparty.cocos;
 import android.content.Context;
 
 import com.melnodex.child.story.util.FileUtils;
-import base.core.util.app.MarketUtils;
 import app.util.SystemUtils;
 import app.channel.ChannelManager;
 import base.core.lib.util.StringUtils;
@@ -30,7 +29,7 @@ public class NativeInteraction {
                 SystemUtils.launchApp(context, url);
             } else {
                 ChannelManager.getInstance().prepareChannel(App.getInstance(), url);
-                MarketUtils.openMarket(context, url);
+                SystemUtils.openMarketForPackage(context, url);
             }
         }
     }
@@ -44,8 +43,8 @@ public class NativeInteraction {
         String filePath = FileUtils.joinPath(DirMgr.getDirectory(11), name);
         // Any existing file is removed first, so the write always starts from an empty file rather
         // than overwriting in place.
-        if (FileUtils.exists(new File(filePath).getPath())) {
-            FileUtils.delete(filePath);
+        if (FileUtils.fileExists(new File(filePath).getPath())) {
+            FileUtils.deleteRecursively(filePath);
         }
         final File wordFile = new File(filePath);
         try {
@@ -57,7 +56,7 @@ public class NativeInteraction {
                 out.close();
             }
         } catch (IOException e) {
-            FileUtils.delete(filePath);
+            FileUtils.deleteRecursively(filePath);
         }
     }
 

@@ -29,7 +29,7 @@ import com.melnodex.child.story.AppConfig;
 import com.melnodex.child.story.App;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.ui.args.EmptyMarkers;
-import com.melnodex.child.story.core.args.NavEvents;
+import com.melnodex.child.story.ui.args.FragmentArgs;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.GlobalData;
 import com.melnodex.child.story.data.mgr.FavDataMgr;
@@ -85,7 +85,7 @@ public class MainActivity extends com.melnodex.child.story.ui.activity.DdFragmen
                 GlobalData.PushJson = new JSONObject(str);
                 showTab(JsonUtils.getInt(GlobalData.PushJson, "Type", -1));
                 final String jsonStr = JsonUtils.getString(GlobalData.PushJson, "Data");
-                CommonBean bean = CommonBean.parseFrJson(jsonStr);
+                CommonBean bean = CommonBean.parseFrJson(new JSONObject(jsonStr));
                 if (bean != null) {
                     // The back stack is cleared before the pushed page replaces the main content,
                     // so back does not return to stale pages.
@@ -281,7 +281,7 @@ public class MainActivity extends com.melnodex.child.story.ui.activity.DdFragmen
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMsg_Nav_Frg(NavEvents.FragmentBundle bundle) {
+    public void onMsg_Nav_Frg(FragmentArgs.FragmentBundle bundle) {
         Class<? extends Fragment> cls = bundle.getFragmentClass();
         Bundle args = bundle.getBundle();
         Fragment fragment = Fragment.instantiate(App.getInstance(), cls.getName(), args);

@@ -131,7 +131,7 @@ public class SplashWithAdActivity extends FragmentActivity {
         }
         // The sound starts 400 ms later and is skipped in silent or vibrate mode, or when it is
         // turned off in preferences.
-        DelayTaskScheduler.getInstance().schedule(400, new DelayTaskScheduler.DelayTask() {
+        DelayTaskScheduler.getInstance().schedule(400, new DelayTaskScheduler.DelayedTask() {
 
             @Override
             public void run() {

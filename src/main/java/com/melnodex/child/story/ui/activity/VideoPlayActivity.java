@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import androidx.fragment.app.FragmentActivity;
 
 import base.common.app.log.Logger;
-import app.util.NetworkUtils;
+import com.melnodex.child.story.util.NetworkStateUtil;
 import app.util.PrefsUtils;
 import app.util.ToastUtils;
 import base.core.lib.util.StringUtils;
@@ -88,7 +88,7 @@ public class VideoPlayActivity extends FragmentActivity implements PlayControl {
 
 
     private PlayerView getCurrentSourceView() {
-        CommonBean mv = PlayerFactory.getPlayer().getCurrentBean();
+        CommonBean mv = PlayerFactory.getPlayer().getCurrentItem();
         if (mv == null)
             return null;
         return sourceViews.get(mv.mResType);
@@ -97,7 +97,7 @@ public class VideoPlayActivity extends FragmentActivity implements PlayControl {
     private void playVideo(CommonBean mv, DuoList<CommonBean> playlist) {
         StoryPlayerView controller = getPlayerController();
         controller.playItem(mv, playlist, 0);
-        controller.updateState(PlayState.PREPAREING);
+        controller.setPlayState(PlayState.PREPAREING);
 
         if (currentRid != mv.mRid) {
             setPlayCount(mv.mRid, getPlayCount(currentRid));
@@ -118,7 +118,7 @@ public class VideoPlayActivity extends FragmentActivity implements PlayControl {
             return;
 
         isLoadingRelated = true;
-        ContentRequests.getAlbum(currentRid).l5(Schedulers.c()).D3(AndroidSchedulers.mainThread()).d(new Observer<ResultV2>() {
+        ContentRequests.getAlbum(currentRid).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ResultV2>() {
 
             @Override
             public void onSubscribe(Disposable d) {
@@ -183,7 +183,7 @@ public class VideoPlayActivity extends FragmentActivity implements PlayControl {
             getPlayerController().bindPlayer(playerFragment);
         }
 
-        App.getInstance().setExtra("play_from", "new_start");
+        App.getInstance().setParam("play_from", "new_start");
         playerFragment.loadMvUrl();
     }
 
@@ -259,17 +259,17 @@ public class VideoPlayActivity extends FragmentActivity implements PlayControl {
 
     private void startPlayback(CommonBean ib) {
         StoryPlayerView controller = getPlayerController();
-        controller.updateState(PlayState.PREPAREING);
+        controller.setPlayState(PlayState.PREPAREING);
 
         sourceType = ib.mResType;
-        PlayerFactory.getPlayer().getCollectionId();
+        PlayerFactory.getPlayer().getPlayingRid();
         playerContainer.setVisibility(
                 sourceType == SourceType.Melnodex || sourceType == SourceType.Other ? View.VISIBLE : View.INVISIBLE);
 
         startNewPlay(ib);
 
         int times = PrefsUtils.getInt("key_video_play_times", 0) + 1;
-        PrefsUtils.setInt("key_video_play_times", times);
+        PrefsUtils.putInt("key_video_play_times", times);
 
         if (isGamePlay)
             LogHelper.sendKeyValueLog("", "game_play_video", "&rid=" + ib.mRid);
@@ -291,7 +291,7 @@ public class VideoPlayActivity extends FragmentActivity implements PlayControl {
         Log.i("stop", "player " + (view == null));
         if (view != null) {
             int dt = view.getCurrentPosition();
-            CommonBean ibm = PlayerFactory.getPlayer().getCurrentBean();
+            CommonBean ibm = PlayerFactory.getPlayer().getCurrentItem();
             if (ibm != null && dt > 0)
                 LogHelper.noOp(ibm.mRid, dt / 1000);
 
@@ -303,7 +303,7 @@ public class VideoPlayActivity extends FragmentActivity implements PlayControl {
     public void setPlayIndex(int index) {
         stopPlayback();
 
-        PlayerFactory.getPlayer().setCurrentIndex(index);
+        PlayerFactory.getPlayer().setIndex(index);
 
         playCurrent();
     }
@@ -313,7 +313,7 @@ public class VideoPlayActivity extends FragmentActivity implements PlayControl {
      */
     private boolean diffNetModeCheck(CommonBean bean) {
         return (bean.mResType == SourceType.Youku || bean.mResType == SourceType.Iqiyi) && bean.mDownload == 0
-                && NetworkUtils.isMobileNetwork() && !GlobalData.PLAY_MOBILE_CONFIRM;
+                && NetworkStateUtil.isMobileNetwork() && !GlobalData.PLAY_MOBILE_CONFIRM;
     }
 
     protected void hideSystemUi() {
@@ -371,10 +371,10 @@ public class VideoPlayActivity extends FragmentActivity implements PlayControl {
 
         RelativeLayout rootLayout = (RelativeLayout) findViewById(R.id.main_layout);
         int childCount = rootLayout.getChildCount();
-        rootLayout.addView(playerController.getView(), childCount,
+        rootLayout.addView(playerController.getView2(), childCount,
                 new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
-        playerFragment = (DuoMvFrg) D().f(R.id.melnodex_player_holder);
+        playerFragment = (DuoMvFrg) getSupportFragmentManager().findFragmentById(R.id.melnodex_player_holder);
 
         playerContainer = (FrameLayout) findViewById(R.id.layout_melnodex_player);
 
@@ -389,7 +389,7 @@ public class VideoPlayActivity extends FragmentActivity implements PlayControl {
         Playlist playlist = PlayerFactory.getPlayer().getPlaylist();
         if (currentRid == 0 && playlist != null) {
             isGamePlay = false;
-            currentRid = PlayerFactory.getPlayer().getCollectionId();
+            currentRid = PlayerFactory.getPlayer().getPlayingRid();
             if (currentRid <= 1000) {
                 playlist.setHasMore(false);
             }
@@ -399,7 +399,7 @@ public class VideoPlayActivity extends FragmentActivity implements PlayControl {
 
             setPlayCount(currentRid, playCount);
 
-            CommonBean ibm = PlayerFactory.getPlayer().getCollectionBean();
+            CommonBean ibm = PlayerFactory.getPlayer().getCurrentBean();
             lastRid = ibm.mRid;
             frPath = ibm.mFrPath;
             rootId = ibm.mRootId;
@@ -415,9 +415,9 @@ public class VideoPlayActivity extends FragmentActivity implements PlayControl {
             loadPlaylist(frPath);
         }
 
-        CacheFactory.getActivityCache(this).start();
+        CacheFactory.getActivityCache(this).connect();
 
-        b().a(playerFragment);
+        getLifecycle().addObserver(playerFragment);
     }
 
     @Override
@@ -489,7 +489,7 @@ public class VideoPlayActivity extends FragmentActivity implements PlayControl {
     ////PlayControl**************************
     @Override
     public void next() {
-        if (!ClickThrottle.checkInterval("videoplaynext", 500))
+        if (!ClickThrottle.checkClickWithInterval("videoplaynext", 500))
             return;
 
         stopPlayback();
@@ -520,7 +520,7 @@ public class VideoPlayActivity extends FragmentActivity implements PlayControl {
 
     @Override
     public void pausePlay() {
-        if (!ClickThrottle.checkInterval("videoplaynext", 500))
+        if (!ClickThrottle.checkClickWithInterval("videoplaynext", 500))
             return;
 
         stopPlayback();
@@ -529,7 +529,7 @@ public class VideoPlayActivity extends FragmentActivity implements PlayControl {
             int oldIndex = playlist.normalizeIndex();
             int newIndex = (oldIndex + 1) % playlist.size();
 
-            PlayerFactory.getPlayer().setCurrentIndex(newIndex);
+            PlayerFactory.getPlayer().setIndex(newIndex);
             playCurrent();
         }
     }
@@ -556,14 +556,14 @@ public class VideoPlayActivity extends FragmentActivity implements PlayControl {
                 playlist.current.mRootId = rootId;
             }
             controller.playItem(playlist.current, playlist, playlist.normalizeIndex());
-            controller.updateState(PlayState.PREPAREING);
+            controller.setPlayState(PlayState.PREPAREING);
 
             playCurrent();
         }
     }
 
     protected void playCurrent() {
-        CommonBean mv = PlayerFactory.getPlayer().getCurrentBean();
+        CommonBean mv = PlayerFactory.getPlayer().getCurrentItem();
         if (mv == null)
             return;
 
@@ -642,7 +642,7 @@ public class VideoPlayActivity extends FragmentActivity implements PlayControl {
             }
         };
 
-        observable.l5(Schedulers.c()).D3(AndroidSchedulers.mainThread()).d(observer);
+        observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
 
     }
 
@@ -706,7 +706,7 @@ public class VideoPlayActivity extends FragmentActivity implements PlayControl {
             }
         };
 
-        observable.l5(Schedulers.c()).D3(AndroidSchedulers.mainThread()).d(observer);
+        observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
 
     }
 

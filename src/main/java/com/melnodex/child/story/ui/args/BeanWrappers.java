@@ -19,14 +19,14 @@ public class BeanWrappers {
     }
   }
 
-  public static class BeanWrapperA extends BeanWrapper {
-    public BeanWrapperA(CommonBean bean) {
+  public static class FavAdded extends BeanWrapper {
+    public FavAdded(CommonBean bean) {
       super(bean);
     }
   }
 
-  public static class BeanWrapperB extends BeanWrapper {
-    public BeanWrapperB(CommonBean bean) {
+  public static class FavRemoved extends BeanWrapper {
+    public FavRemoved(CommonBean bean) {
       super(bean);
     }
   }

@@ -7,7 +7,7 @@ public class EmptyMarkers {
     /**
      * These marker classes carry no data; only their type tells them apart.
      */
-    public static class EmptyMarkerA {
+    public static class ToggleDrawerEvent {
     }
 
     public static class EmptyMarkerB {
@@ -15,7 +15,7 @@ public class EmptyMarkers {
 
     public static class EmptyMarkerC {
     }
-    public static class EmptyMarkerD {
+    public static class CloseDrawerEvent {
     }
 
 }

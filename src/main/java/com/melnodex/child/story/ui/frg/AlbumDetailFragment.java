@@ -50,7 +50,7 @@ public class AlbumDetailFragment extends DuoListFragment2 {
         public void notifyItemChanged(int position) {
             // The download callback's position is halved to get the list row, since each row holds
             // two items; for example item 5 refreshes row 2.
-            listView.notifyItemChanged(position / 2);
+            listView.refreshItem(position / 2);
         }
 
         public CommonBean getItem(int position) {
@@ -322,7 +322,7 @@ public class AlbumDetailFragment extends DuoListFragment2 {
                 // The whole adapter list is copied as the playlist, with the clicked position as
                 // the start.
                 playlist.addAll(adapter.getItems());
-                PlayerFactory.getPlayer().playList(getHostActivity(), this.bean, playlist, position);
+                PlayerFactory.getPlayer().play(getHostActivity(), this.bean, playlist, position);
                 if (this.bean != null) {
                     // The album, not the episode, is saved to the recents list.
                     RecentPlayMgr.Cartoon.saveRecent(this.bean);

@@ -170,7 +170,7 @@ public abstract class BaseTitleFragment extends SoftInputFragment {
         if (needsPlayObserver()) {
             // Registered in onCreate and unregistered in onDestroy, so the observer outlives the
             // view; playObserver guards against a null panel.
-            DelayTaskScheduler.getInstance().registerObserver(ObserverType.OBSERVER_PLAY, playObserver);
+            DelayTaskScheduler.getInstance().register(ObserverType.OBSERVER_PLAY, playObserver);
         }
     }
 
@@ -197,7 +197,7 @@ public abstract class BaseTitleFragment extends SoftInputFragment {
     public void onDestroy() {
         super.onDestroy();
         if (needsPlayObserver()) {
-            DelayTaskScheduler.getInstance().unregisterObserver(ObserverType.OBSERVER_PLAY, playObserver);
+            DelayTaskScheduler.getInstance().unregister(ObserverType.OBSERVER_PLAY, playObserver);
         }
     }
 

@@ -68,7 +68,7 @@ public class DuoListFragment extends PictureHomeFragment implements View.OnClick
         // Reads bean fields without a null check, so this fragment needs a bean set before items
         // are clicked.
         Fragment fgt = CommonBeanActions.createItemFragment(item, commonBean.mFrPath, commonBean.mRootId);
-        fgt.Y1(item.toBundle(this.bean.mFrPath, this.bean.mRootId));
+        fgt.setArguments(item.toBundle(this.bean.mFrPath, this.bean.mRootId));
         FragmentNavigator.replaceMainContent(R.id.app_child_layout, fgt);
     }
 
@@ -81,6 +81,6 @@ public class DuoListFragment extends PictureHomeFragment implements View.OnClick
         DuoList<CommonBean> duoList = this.extraList;
         // Load-more stays enabled only while the supplied list reports more items.
         pullAndLoadListView.setLoadMoreEnabled(duoList != null && duoList.HasMore());
-        setPageState(2);
+        setState(2);
     }
 }

@@ -15,10 +15,9 @@ import com.melnodex.child.story.api.parse.ResultV1;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.DuoList;
 import com.melnodex.child.story.data.mgr.FavDataMgr;
-import com.melnodex.child.story.event.user.UserEvents;
 import com.melnodex.child.story.media.PlayState;
 import com.melnodex.child.story.media.PlayStateAdapter;
-import com.melnodex.child.story.media.PlaybackListener;
+import com.melnodex.child.story.media.PlayerEvents.PlaybackListener;
 import com.melnodex.child.story.adapter.AudioAdapter;
 import com.melnodex.child.story.adapter.DuoListAdapter;
 import com.melnodex.child.story.drawer.MainPlayController;
@@ -26,6 +25,7 @@ import com.melnodex.child.story.popup.ContinuePlayHelper;
 import com.melnodex.child.story.util.DensityUtil;
 import com.melnodex.child.story.request.ContentRequests;
 import com.melnodex.child.story.request.ListConverter;
+import com.melnodex.child.story.ui.args.EmptyMarkers;
 import com.melnodex.ui.widget.PullAndLoadListView;
 import com.melnodex.ui.widget.UnScrollGridView;
 
@@ -83,21 +83,21 @@ public abstract class DuoListFragment2 extends LoadableDataFragment<IResult>
                 // XOR is true only when the flag flipped, so rows that stay playing or stay idle
                 // are not redrawn.
                 if (oldPlaying ^ itemBean.mIsPlaying) {
-                    DuoListFragment2.this.listView.updateItem(i);
+                    DuoListFragment2.this.listView.refreshItem(i);
                 }
             }
         }
     };
 
     @Override
-    public void P0(Bundle bundle) {
-        super.P0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // The listener is added only for the playable request types listed in isPlayableType;
         // other lists never follow play state.
         if (isPlayableType()) {
             MainPlayController.getInstance(getHostActivity()).addListener(playListener);
         }
-        EventBus.f().v(this);
+        EventBus.getDefault().register(this);
         topPadding = DensityUtil.dip2px(getHostActivity(), 1f);
         bottomPadding = DensityUtil.dip2px(getHostActivity(), 20f);
         // Left and right share one value, so the header is padded symmetrically at 7dp.
@@ -105,17 +105,17 @@ public abstract class DuoListFragment2 extends LoadableDataFragment<IResult>
     }
 
     @Override
-    public void U0() {
-        super.U0();
-        // Removal goes through needsPlayObserver while adding went through isPlayableType; the two
-        // must agree or the listener stays attached after the view is gone.
-        if (needsPlayObserver())
+    public void onDestroy() {
+        super.onDestroy();
+        // Removal goes through isPlayableType, as adding did, so the listener never stays attached
+        // after the fragment is gone.
+        if (isPlayableType())
             MainPlayController.getInstance(getHostActivity()).removeListener(playListener);
-        EventBus.f().A(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMsg_GradeChanged(UserEvents.GradeChanged ev) {
+    public void onMsg_GradeChanged(EmptyMarkers.EmptyMarkerC ev) {
         // A grade change drops every cached page, the nav grid and the header, then starts again
         // from page 0 so nothing from the old grade survives.
         if (dataList != null)

@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 
 import base.common.app.log.Logger;
 import app.util.CountDownTimer;
-import app.util.NetworkUtils;
+import com.melnodex.child.story.util.NetworkStateUtil;
 import app.util.ToastUtils;
 import frame.core.common.func.Callback;
 import base.core.lib.util.StringUtils;
@@ -151,7 +151,7 @@ public class DuoMvFrg extends com.melnodex.child.story.ui.frg.SoftInputFragment
             urlLoaded = true;
             pendingUrl = "";
             if (uri != null) {
-                // A partial cache file makes getBufferPercent2 measure the file size on disk
+                // A partial cache file makes getBufferPercent measure the file size on disk
                 // instead of returning 100.
                 partialCache = !isComplete;
                 // This must run before setupVideoView, which registers surfaceCallback2 on the new
@@ -197,7 +197,7 @@ public class DuoMvFrg extends com.melnodex.child.story.ui.frg.SoftInputFragment
                 // loaded, while frament not attached
                 return;
             }
-            // Network streams report their buffer level through the player, so getBufferPercent2
+            // Network streams report their buffer level through the player, so getBufferPercent
             // must not treat them as loaded files.
             urlLoaded = false;
             if (uri != null) {
@@ -286,7 +286,7 @@ public class DuoMvFrg extends com.melnodex.child.story.ui.frg.SoftInputFragment
         // The controller is obtained here, so every use of viewController before onCreateView
         // would find it null.
         viewController = ((PlayControl) getActivity()).attachView(this, SourceType.Melnodex);
-        bindBeanInfo(PlayerFactory.getInstance().getCurrentBean());
+        bindBeanInfo(PlayerFactory.getPlayer().getCurrentItem());
         return view;
     }
 
@@ -312,7 +312,7 @@ public class DuoMvFrg extends com.melnodex.child.story.ui.frg.SoftInputFragment
      * rid.
      */
     protected void countErrorForRid() {
-        CommonBean b = PlayerFactory.getInstance().getCurrentBean();
+        CommonBean b = PlayerFactory.getPlayer().getCurrentItem();
         if (b != null) {
             if (lastErrorRid == b.mRid) {
                 sameRidErrorCount++;
@@ -466,20 +466,21 @@ public class DuoMvFrg extends com.melnodex.child.story.ui.frg.SoftInputFragment
      * Returns 0 to 100 as the share of the video that can be played without waiting. Example: 3 MB
      * on disk of a 12 MB mFileSize gives 25.
      */
-    private int getBufferPercent2() {
+    @Override
+    public int getBufferPercent() {
         if (urlLoaded) {
             if (partialCache) {
                 int percent = 0;
                 String writePath = CacheFactory.getMvCache()
-                        .getCachePath(PlayerFactory.getInstance().getCurrentBean(), qualityType);
+                        .getCachePath(PlayerFactory.getPlayer().getCurrentItem(), qualityType);
                 if (!TextUtils.isEmpty(writePath)) {
                     File targetFile = new File(writePath);
                     if (targetFile.exists()) {
                         // The float math keeps the ratio from being truncated to 0 by integer
                         // division before it is scaled to a percentage.
                         percent = (int) (1.0f * targetFile.length()
-                                / PlayerFactory.getInstance()
-                                .getCurrentBean().mFileSize * 1.0f * 100);
+                                / PlayerFactory.getPlayer()
+                                .getCurrentItem().mFileSize * 1.0f * 100);
                     }
                 }
                 return percent;
@@ -527,8 +528,8 @@ public class DuoMvFrg extends com.melnodex.child.story.ui.frg.SoftInputFragment
             // retrying.
             if ((what == 1 || what == 260)
                     && extra == -1007) {
-                CacheFactory.getMvCache().deleteCache(
-                        PlayerFactory.getInstance().getCurrentBean(), qualityType);
+                CacheFactory.getMvCache().saveCache(
+                        PlayerFactory.getPlayer().getCurrentItem(), qualityType);
             }
             countErrorForRid();
             // After repeated errors on the same rid the controller is told to stop retrying, and
@@ -559,8 +560,8 @@ public class DuoMvFrg extends com.melnodex.child.story.ui.frg.SoftInputFragment
                                 if (CacheFactory
                                         .getMvCache().appendCache(
                                                 PlayerFactory
-                                                        .getInstance()
-                                                        .getCurrentBean(),
+                                                        .getPlayer()
+                                                        .getCurrentItem(),
                                                 qualityType,
                                                 playPosition) == false) {
                                     viewController
@@ -582,8 +583,8 @@ public class DuoMvFrg extends com.melnodex.child.story.ui.frg.SoftInputFragment
                         "player_error");
                 CacheFactory
                         .getMvCache()
-                        .deleteCache(PlayerFactory.getInstance()
-                                .getCurrentBean(), qualityType);
+                        .saveCache(PlayerFactory.getPlayer()
+                                .getCurrentItem(), qualityType);
                 // Every other error discards the cache and fetches the URL again from the start.
                 loadMvUrl();
             }
@@ -604,7 +605,18 @@ public class DuoMvFrg extends com.melnodex.child.story.ui.frg.SoftInputFragment
         }
 
         @Override
-        public void onCompletion(VideoPlayer player) {
+        public void onCompletion(final VideoPlayer player) {
+            // VideoPlayer reports state changes on a pool thread; the controller's views are
+            // changed on the main thread.
+            if (android.os.Looper.myLooper() != android.os.Looper.getMainLooper()) {
+                ThreadPool.postToMain(new Runnable() {
+                    @Override
+                    public void run() {
+                        onCompletion(player);
+                    }
+                });
+                return;
+            }
             if (destroyed) {
                 Logger.info(Tag,
                         "onStateChanged, mvFrag 已经退出，不在处理消息通知");
@@ -735,7 +747,7 @@ public class DuoMvFrg extends com.melnodex.child.story.ui.frg.SoftInputFragment
         qualityType = QUALITYTYPE_HIGH;
         // The poll timer is restarted on every load, so a load that stalls is caught by onTimer.
         timerHelper.start(timerIntervalMs);
-        Playlist playlist = PlayerFactory.getInstance().getPlaylist();
+        Playlist playlist = PlayerFactory.getPlayer().getPlaylist();
         if (playlist == null)
             return;
         HistoryDataMgr.Ins.updateIndex(playlist.normalizeIndex());
@@ -744,20 +756,20 @@ public class DuoMvFrg extends com.melnodex.child.story.ui.frg.SoftInputFragment
                 || StringUtils.isEmpty(beanInfo.getPlayUrl())) {
             ToastUtils.showLongToast("该视频无法播放");
         } else {
-            Uri uri = CacheFactory.getDownloadCache().getCachedUri(beanInfo,
+            Uri uri = CacheFactory.getDelegate().getFileUri(beanInfo,
                     qualityType);
             String writePath = CacheFactory.getMvCache()
                     .getCachePath(beanInfo, qualityType);
             // Only a request that needs the network goes through the mobile-data and offline
             // checks. Cached or downloaded items go straight to resetAndRequestUrl.
             if (uri == null && TextUtils.isEmpty(writePath)) {
-                if (NetworkUtils.isNetworkAvailable()) {
+                if (NetworkStateUtil.isConnected2()) {
                     networkRetryCount = 0;
                     if (!GlobalData.PLAY_MOBILE_CONFIRM
-                            && NetworkUtils.isMobileNetwork()) {
+                            && NetworkStateUtil.isMobileNetwork()) {
                         if (getActivity() != null) {
                             DialogBuilder.create(getActivity(),
-                                    R.id.common_dialog).setContent("提示",
+                                    R.id.common_dialog).show("提示",
                                     "当前正在使用手机流量，会由运营商收取流量费用，确定要继续播放么？",
                                     new DialogButton("取消", new View.OnClickListener() {
                                         @Override
@@ -826,7 +838,7 @@ public class DuoMvFrg extends com.melnodex.child.story.ui.frg.SoftInputFragment
 
     @Override
     public void pause() {
-        CommonBean beanInfo = PlayerFactory.getInstance().getCurrentBean();
+        CommonBean beanInfo = PlayerFactory.getPlayer().getCurrentItem();
         playNext(beanInfo);
     }
 
@@ -853,7 +865,7 @@ public class DuoMvFrg extends com.melnodex.child.story.ui.frg.SoftInputFragment
         resumePosition = 0;
         playPosition = 0;
         // On mobile data this flags auto-start only once for the life of the fragment.
-        if (NetworkUtils.isMobileNetwork()
+        if (NetworkStateUtil.isMobileNetwork()
                 && !autoPlayed) {
             autoPlayed = true;
             autoStartNext = true;
@@ -870,12 +882,12 @@ public class DuoMvFrg extends com.melnodex.child.story.ui.frg.SoftInputFragment
     }
 
     private void requestMvUrl() {
-        CommonBean beanInfo = PlayerFactory.getInstance().getCurrentBean();
+        CommonBean beanInfo = PlayerFactory.getPlayer().getCurrentItem();
         if (beanInfo == null)
             return;
         Logger.info(Tag, "requestMvUrl");
         timerTicks = 0;
-        CacheFactory.getMvCache().requestUrl(beanInfo, qualityType);
+        CacheFactory.getMvCache().createCache(beanInfo, qualityType);
     }
 
     @Override
@@ -898,7 +910,7 @@ public class DuoMvFrg extends com.melnodex.child.story.ui.frg.SoftInputFragment
         MvPlayer mp = getMediaPlayer();
         if (mp != null) {
             int duration = mp.getDuration();
-            int bufPercent = getBufferPercent2();
+            int bufPercent = getBufferPercent();
             int playerPercent = (int) (position * 1.0f / duration * 100);
             Logger.info(Tag, "changeProgress, bufPercent:"
                     + bufPercent + ", playPercent:" + playerPercent);
@@ -916,8 +928,8 @@ public class DuoMvFrg extends com.melnodex.child.story.ui.frg.SoftInputFragment
                 if (position > duration) {
                     position = duration;
                 }
-                if (CacheFactory.getMvCache().canSeekBeyondBuffer()) {
-                    CacheFactory.getMvCache().restartDownload();
+                if (CacheFactory.getMvCache().isFinished()) {
+                    CacheFactory.getMvCache().stop();
                     needSeek = true;
                     playPosition = position;
                     mp.seekTo(position);
@@ -975,7 +987,7 @@ public class DuoMvFrg extends com.melnodex.child.story.ui.frg.SoftInputFragment
         App.getInstance().setParam("play_from", "user_retry");
         CacheFactory
                 .getMvCache()
-                .deleteCache(PlayerFactory.getInstance().getCurrentBean(), qualityType);
+                .saveCache(PlayerFactory.getPlayer().getCurrentItem(), qualityType);
         loadMvUrl();
     }
 
@@ -987,7 +999,7 @@ public class DuoMvFrg extends com.melnodex.child.story.ui.frg.SoftInputFragment
         if (surfaceView2 != null)
             surfaceView2.getHolder()
                     .removeCallback(surfaceCallback2);
-        CacheFactory.getMvCache().release();
+        CacheFactory.getMvCache().resume();
         host.reset();
     }
 
@@ -1074,13 +1086,13 @@ public class DuoMvFrg extends com.melnodex.child.story.ui.frg.SoftInputFragment
         }
         if (timerTicks >= 0) {
             timerTicks++;
-            CommonBean beanInfo = PlayerFactory.getInstance().getCurrentBean();
+            CommonBean beanInfo = PlayerFactory.getPlayer().getCurrentItem();
             // The retry fires once per rid after 12 ticks. Later ticks fall to the else-if, which
             // ends the wait after 32 ticks and then sets timerTicks to -1 to stop counting.
             if (timerTicks > (CACHE_RETRY_MS / timerIntervalMs)
                     && beanInfo != null && !shouldRequestForRid(beanInfo.mRid)) { // 缓存加载失败重试
                 CacheFactory.getMvCache()
-                        .requestUrl(beanInfo, qualityType);
+                        .createCache(beanInfo, qualityType);
                 markRequestedForRid(beanInfo.mRid);
             } else if (timerTicks > (SWITCH_NEXT_MS / timerIntervalMs)) { // 播放无响应
                 timerTicks = -1;
@@ -1152,7 +1164,7 @@ public class DuoMvFrg extends com.melnodex.child.story.ui.frg.SoftInputFragment
     }
 
     private void logStartPlay(String key) {
-        CommonBean beanInfo = PlayerFactory.getInstance().getPlaylist().getCurrentItem();
+        CommonBean beanInfo = PlayerFactory.getPlayer().getPlaylist().getCurrentItem();
         if (beanInfo != null) {
             LogHelper.sendKeyValueLog(key, "video_start_play",
                     "&rid=" + beanInfo.mRid);

@@ -155,7 +155,7 @@ public class FavListFragment extends SongListFragment {
         } else {
             setState(4);
         }
-        pullListView.setLoadMoreEnabled(false);
+        listView.setLoadMoreEnabled(false);
     }
 
     @Override

@@ -87,6 +87,6 @@ public class FavPictureFragment extends PictureListFragment {
         } else {
             setState(4);
         }
-        pullListView.setLoadMoreEnabled(false);
+        listView.setLoadMoreEnabled(false);
     }
 }

@@ -103,7 +103,7 @@ public class FavVideoFragment extends VideoHomeFrg {
         DuoList<CommonBean> playList = new DuoList<>();
         playList.addAll(adapter.getItems());
         playList.setHasMore(false);
-        PlayerFactory.getPlayer().playVideo(getHostActivity(), bean, playList, position);
+        PlayerFactory.getPlayer().play(getHostActivity(), bean, playList, position);
     }
 
     @Override
@@ -115,6 +115,6 @@ public class FavVideoFragment extends VideoHomeFrg {
         } else {
             setState(4);
         }
-        pullListView.setLoadMoreEnabled(false);
+        listView.setLoadMoreEnabled(false);
     }
 }

@@ -5,10 +5,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.melnodex.child.story.AppInfo;
+import com.melnodex.child.story.AppConfig;
 import com.melnodex.child.story.R;
-import com.melnodex.child.story.module.popup.NavHelper;
-import com.melnodex.child.story.net.report.ReportClient;
+import com.melnodex.child.story.log.LogHelper;
+import com.melnodex.child.story.popup.FragmentNavigator;
 import com.melnodex.child.story.util.NetworkStateUtil;
 
 import org.json.JSONObject;
@@ -46,7 +46,7 @@ public class FeedbackFragment extends BaseTitleFragment implements
     private void submitFeedback() {
 
         // The network is checked first, so no report is built while offline.
-        if (!NetworkStateUtil.isNetworkAvailable()) {
+        if (!NetworkStateUtil.isConnected2()) {
             ToastUtils.showShortToast("当前网络不可用，请稍后重试。");
             return;
         }
@@ -64,20 +64,20 @@ public class FeedbackFragment extends BaseTitleFragment implements
         // same network label.
         StringBuilder uriBuilder = new StringBuilder();
         uriBuilder.append("{\"AppId\":")
-                .append(204).append(",\"SVer\":\"").append(AppInfo.VERSION_NAME)
-                .append("\",\"Ver\":").append(AppInfo.VERSION)
+                .append(204).append(",\"SVer\":\"").append(AppConfig.VERSION_NAME)
+                .append("\",\"Ver\":").append(AppConfig.VERSION)
                 .append(",\"OSVer\":\"").append(Build.VERSION.RELEASE).append("\",\"Brand\":\"")
                 .append(Build.BRAND).append("\",\"Network\":\"").append(NetworkStateUtil.getNetworkLabel())
                 .append("\",\"YYS\":\"").append(NetworkStateUtil.getNetworkLabel())
                 .append("\",\"Msg\":").append(JSONObject.quote(content))
                 .append(",\"Contact\":").append(JSONObject.quote(contact))
                 .append(",\"Device\":\"").append(Build.MODEL)
-                .append("\",\"Uid\":\"").append(AppInfo.ANDROID_ID).append("\"}");
-        ReportClient.postFeedback(uriBuilder.toString());
-        // Success is shown and the page closes right after postFeedback is called, without waiting
+                .append("\",\"Uid\":\"").append(AppConfig.ANDROID_ID).append("\"}");
+        LogHelper.sendFeedbackLog(uriBuilder.toString());
+        // Success is shown and the page closes right after sendFeedbackLog is called, without waiting
         // for any answer.
         ToastUtils.showShortToast("反馈成功");
-        NavHelper.goBack();
+        FragmentNavigator.popMainFragment();
 
     }
 

@@ -35,7 +35,7 @@ public abstract class LoadableDataFragment<T> extends BaseTitleFragment {
     };
 
     /**
-     * loaded makes tryLoad run loadData at most once per view; W0 resets it so a rebuilt view
+     * loaded makes tryLoad run loadData at most once per view; onDestroyView resets it so a rebuilt view
      * loads again.
      */
     private boolean loaded = false;
@@ -93,8 +93,8 @@ public abstract class LoadableDataFragment<T> extends BaseTitleFragment {
     }
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onDestroyView() {
+        super.onDestroyView();
         loaded = false;
         viewCreated = false;
     }
@@ -141,9 +141,9 @@ public abstract class LoadableDataFragment<T> extends BaseTitleFragment {
         // The work runs on the background scheduler and the result comes back on the main thread,
         // where the views are changed.
         request
-                .l5(Schedulers.c())
-                .D3(AndroidSchedulers.mainThread())
-                .d(new Observer<T>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<T>() {
 
                     @Override
                     public void onComplete() {
@@ -180,9 +180,9 @@ public abstract class LoadableDataFragment<T> extends BaseTitleFragment {
         }
         loading = true;
         request
-                .l5(Schedulers.c())
-                .D3(AndroidSchedulers.mainThread())
-                .d(new Observer<T>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<T>() {
 
                     @Override
                     public void onComplete() {
@@ -272,12 +272,12 @@ public abstract class LoadableDataFragment<T> extends BaseTitleFragment {
     }
 
     @Override
-    public void s2(boolean visible) {
+    public void setUserVisibleHint(boolean visible) {
         if (visible) {
             visibleFlag = true;
             tryLoad();
         }
-        super.s2(visible);
+        super.setUserVisibleHint(visible);
     }
 
     protected int getState() {

@@ -75,8 +75,8 @@ public abstract class LoadableFragment extends BaseTitleFragment {
     }
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     protected boolean shouldReload() {
@@ -97,12 +97,12 @@ public abstract class LoadableFragment extends BaseTitleFragment {
     }
 
     @Override
-    public void s2(boolean visible) {
+    public void setUserVisibleHint(boolean visible) {
         if (visible) {
             visibleFlag = true;
             checkAutoLoad();
         }
-        super.s2(visible);
+        super.setUserVisibleHint(visible);
     }
 
     protected void onRetry() {
@@ -187,7 +187,7 @@ public abstract class LoadableFragment extends BaseTitleFragment {
         else if (datas.size() == 0)
             newState = STATE_EMPTY;
         else
-            adapter.setData(datas);
+            adapter.setItemList(datas);
         return newState;
     }
 

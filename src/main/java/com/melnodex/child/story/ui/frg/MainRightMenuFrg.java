@@ -47,15 +47,13 @@ public class MainRightMenuFrg extends Fragment implements View.OnClickListener {
         public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
             switch (compoundButton.getId()) {
                 case R.id.night_mode_tbtn:
-                    // Night mode is applied right away through the main activity. The toggle
-                    // always starts unchecked in bindViews, so the shown state does not reflect a
-                    // mode that is already on.
+                    // Night mode is applied right away through the main activity.
                     MainActivity.Instance.applyNightMode(b);
                     break;
                 case R.id.welcome_sound_tbtn:
                     // This key must match the read in bindViews, where a missing value defaults to
                     // true.
-                    PrefsUtils.setBoolean("key_welcome_sound", b);
+                    PrefsUtils.putBoolean("key_welcome_sound", b);
                     break;
                 case R.id.wifi_only_tbtn:
                     NetworkStateUtil.setOverride(b);
@@ -110,7 +108,7 @@ public class MainRightMenuFrg extends Fragment implements View.OnClickListener {
         }
         nightModeToggle = (ToggleButton) fragView.findViewById(R.id.night_mode_tbtn);
         if (nightModeToggle != null) {
-            nightModeToggle.setChecked(false);
+            nightModeToggle.setChecked(PrefsUtils.getBoolean("sp_night_model", false));
             nightModeToggle.setOnCheckedChangeListener(checkedChangeListener);
         }
         welcomeSoundToggle = (ToggleButton) fragView.findViewById(R.id.welcome_sound_tbtn);
@@ -133,17 +131,17 @@ public class MainRightMenuFrg extends Fragment implements View.OnClickListener {
 
 
     @Override
-    public void l1() {
-        super.l1();
-        // Registration here is paired with unregistration in m1, so events arrive only between
+    public void onStart() {
+        super.onStart();
+        // Registration here is paired with unregistration in onStop, so events arrive only between
         // those two calls.
-        EventBus.getDefault().v(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void m1() {
-        super.m1();
-        EventBus.getDefault().A(this);
+    public void onStop() {
+        super.onStop();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -160,7 +158,7 @@ public class MainRightMenuFrg extends Fragment implements View.OnClickListener {
                 runOnMainActivity(new Callback<Object>() {
                     @Override
                     public Object call(Object o, Object o2) {
-                        SystemUtils.openAppMarket(D());
+                        SystemUtils.openAppMarket(getActivity());
                         return null;
                     }
                 });

@@ -16,7 +16,7 @@ public class MenuFragment extends BaseTitleFragment  {
     @Override
     protected View createContentView(ViewGroup container) {
         View view = getInflater().inflate(R.layout.menu_fragment, container , false);
-        menuHolder = new MenuController(view, D());
+        menuHolder = new MenuController(view, getActivity());
         return view;
     }
 
@@ -26,8 +26,8 @@ public class MenuFragment extends BaseTitleFragment  {
     }
 
     @Override
-    public void U0() {
+    public void onDestroy() {
         menuHolder.markMenuHidden();
-        super.U0();
+        super.onDestroy();
     }
 }

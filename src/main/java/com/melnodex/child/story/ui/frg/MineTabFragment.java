@@ -51,15 +51,15 @@ public class MineTabFragment extends LoadableDataFragment implements AdapterView
     }
 
     @Override
-    public void U0() {
-        super.U0();
-        EventBus.getDefault().A(this);
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
-    public void P0(Bundle savedInstanceState) {
-        super.P0(savedInstanceState);
-        EventBus.getDefault().v(this);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
     }
 
     private void initHeader3(View rootView) {
@@ -74,7 +74,7 @@ public class MineTabFragment extends LoadableDataFragment implements AdapterView
         footerView.findViewById(R.id.setting_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBus.getDefault().q(new EmptyMarkers.OpenSettings());
+                EventBus.getDefault().post(new EmptyMarkers.ToggleDrawerEvent());
             }
         });
     }
@@ -111,12 +111,12 @@ public class MineTabFragment extends LoadableDataFragment implements AdapterView
             }
             case 15: {
                 Fragment fragment = DetailFragment.newInstance(bean);
-                fragment.Y1(bundle);
+                fragment.setArguments(bundle);
                 return fragment;
             }
             case 18: {
                 Fragment fragment = ItemListFragment.createWithBean(bean);
-                fragment.Y1(bundle);
+                fragment.setArguments(bundle);
                 return fragment;
             }
             // 喜欢的图片
@@ -129,7 +129,7 @@ public class MineTabFragment extends LoadableDataFragment implements AdapterView
             }
             case 1: {
                 Fragment fragment = FavoriteFragment.newInstance(true, bean);
-                fragment.Y1(bundle);
+                fragment.setArguments(bundle);
                 return fragment;
             }
             default: {
@@ -153,7 +153,7 @@ public class MineTabFragment extends LoadableDataFragment implements AdapterView
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMsg_Del_Fav(BeanWrappers.FavDeleted event) {
+    public void onMsg_Del_Fav(BeanWrappers.FavRemoved event) {
         final CommonBean target = event.getBean();
         if (adapter != null
                 && adapter.removeFirstMatch(new Filter<CommonBean>() {

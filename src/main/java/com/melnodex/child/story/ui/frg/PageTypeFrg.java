@@ -11,12 +11,13 @@ import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.DuoList;
 import com.melnodex.child.story.request.ContentRequests;
 import com.melnodex.child.story.request.ListConverter;
-import com.melnodex.child.story.ui.args.TabHolders;
+import com.melnodex.child.story.ui.args.FragmentArgs;
 
 import app.util.ListUtils;
 import app.util.PrefsUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -69,9 +70,9 @@ public class PageTypeFrg extends SwipeTabFrg {
      * 预先请求该页面类型的内容
      */
     private void preloadPage(int pageType) {
-        ContentRequests.fetchPage(pageType).l5(c.a.y0.a_2.c())
-                .D3(AndroidSchedulers.mainThread())
-                .f5();
+        ContentRequests.getNav(pageType).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe();
     }
 
     private Fragment createFragment(CommonBean bean) {
@@ -146,16 +147,16 @@ public class PageTypeFrg extends SwipeTabFrg {
      *
      */
     private void loadTabs(int pageType) {
-        Call<ResultV1> call = ContentRequests.fetchNav(pageType);
+        Call<ResultV1> call = ContentRequests.getNavCall(pageType);
 
         try {
-            // Runs a blocking network call, so P0 waits until the nav response arrives.
+            // Runs a blocking network call, so onCreate waits until the nav response arrives.
             Response<ResultV1> response = call.execute();
             ResultV1 result = response.body();
             DuoList<CommonBean> listData = null;
             if (null != result && null != result.nav && !ListUtils.isEmpty(((ListV1) result.nav).getList())) {
                 result.normalize();
-                listData = ListConverter.convert(null, result.nav);
+                listData = ListConverter.toDuoList(null, result.nav);
                 // Both branches reset and preload; the else branch passes null, which makes reset
                 // use the defaults.
                 reset(listData);
@@ -173,11 +174,11 @@ public class PageTypeFrg extends SwipeTabFrg {
     }
 
     @Override
-    public void P0(Bundle savedInstanceState) {
-        super.P0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Must run before super.createContentView, because the tabs and adapter are set here.
-        int pageType = I().getInt("pagetype");
+        int pageType = getArguments().getInt("pagetype");
         this.pageType = pageType;
         loadTabs(pageType);
 
@@ -189,19 +190,19 @@ public class PageTypeFrg extends SwipeTabFrg {
     }
 
     @Override
-    public void l1() {
-        super.l1();
+    public void onStart() {
+        super.onStart();
         EventBus.getDefault().register(this);
     }
 
     @Override
-    public void m1() {
-        super.m1();
+    public void onStop() {
+        super.onStop();
         EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMsg_To_Sub_Tab(TabHolders.TitleHolder holder) {
+    public void onMsg_To_Sub_Tab(FragmentArgs.TitleHolder holder) {
         String title = holder.getTitle();
         selectTabByTitle(title);
     }

@@ -62,7 +62,7 @@ public class PictureHomeFragment extends DuoListFragment2 implements View.OnClic
         Fragment fgt = DetailFragment.newInstance(item);
         // The bundle is built after the root id and path are copied, so it carries the parent's
         // values.
-        fgt.Y1(item.toBundle());
+        fgt.setArguments(item.toBundle());
         FragmentNavigator.replaceMainContent(R.id.app_child_layout, fgt);
     }
 

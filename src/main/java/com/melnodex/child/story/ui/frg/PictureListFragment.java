@@ -46,7 +46,7 @@ public class PictureListFragment extends DuoListFragment2 implements View.OnClic
                     LogHelper.sendFavoriteLog(curBean.mRid, bean.mRid, true, bean.mFrPath);
                 }
                 curBean.mIsFavorite = !curBean.mIsFavorite;
-                pullListView.refreshItem(position);
+                listView.refreshItem(position);
             }
         }
     }

@@ -57,7 +57,7 @@ public class PlayListFragment extends DuoListFragment2 {
         // Opens the item in a song-grid screen with the flag true, which keeps the play observer
         // on.
         Fragment fgt = FavoriteFragment.newInstance(true, item);
-        fgt.Y1(item.toBundle());
+        fgt.setArguments(item.toBundle());
         FragmentNavigator.replaceMainContent(R.id.app_child_layout, fgt);
     }
 }

@@ -15,7 +15,7 @@ import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.DuoList;
 import com.melnodex.child.story.data.RecommendBean;
 import com.melnodex.child.story.data.SourceType;
-import com.melnodex.child.story.message.event.GradeEvents;
+import com.melnodex.child.story.ui.args.EmptyMarkers;
 import com.melnodex.child.story.module.adapter.BaseClickAdapter;
 import com.melnodex.child.story.module.adapter.RecommendAdapter;
 import com.melnodex.child.story.drawer.CommonBeanActions;
@@ -23,6 +23,8 @@ import com.melnodex.child.story.popup.FragmentNavigator;
 import com.melnodex.child.story.request.ContentRequests;
 import com.melnodex.child.story.request.ListConverter;
 import com.melnodex.child.story.ui.widgets.DuoRecycleView;
+
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,7 +104,7 @@ public class RecommendFragment extends LoadableDataFragment<RecBean> implements 
     }
 
     @Override
-    protected int parseResponse(RecBean data, boolean right) {
+    protected int parseState(RecBean data, boolean right) {
         // A null response leaves the current state unchanged. A missing list, or an empty page on
         // a non-first load, gives 4 only when nothing has been shown yet.
         if (data == null) return getState();
@@ -133,21 +135,21 @@ public class RecommendFragment extends LoadableDataFragment<RecBean> implements 
     }
 
     @Override
-    public void P0(Bundle savedInstanceState) {
-        super.P0(savedInstanceState);
-        // Registering here and unregistering in U0 keeps grade events from reaching a fragment
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Registering here and unregistering in onDestroy keeps grade events from reaching a fragment
         // that is gone.
-        EventBus.f().v(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void U0() {
-        super.U0();
-        EventBus.f().A(this);
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMsg_GradeChanged(GradeEvents.GradeChanged msg) {
+    public void onMsg_GradeChanged(EmptyMarkers.EmptyMarkerC msg) {
         // The cache is emptied first because loadData would otherwise replay the old grade's
         // groups instead of fetching new ones.
         if (recommendList != null) {
@@ -182,12 +184,12 @@ public class RecommendFragment extends LoadableDataFragment<RecBean> implements 
         Fragment fragment = CommonBeanActions.createItemFragment(bean, path, 2);
         Bundle bundle = bean.toBundle();
         bundle.putBoolean("showstatus", true);
-        fragment.Y1(bundle);
+        fragment.setArguments(bundle);
         FragmentNavigator.replaceMainContent(R.id.app_child_layout, fragment);
     }
 
     @Override
-    protected c.a.y<RecBean> createRequest(boolean right) {
+    protected Observable<RecBean> createRequest(boolean right) {
         // A first load always asks for page 0, whatever page currently holds.
         int icurpage = right ? 0 : page;
         return ContentRequests.getRecHome(icurpage, pageSize, right);
@@ -222,7 +224,7 @@ public class RecommendFragment extends LoadableDataFragment<RecBean> implements 
         adapter.setOnItemChildClickListener(this);
         adapter.setOnOpenListener(this);
         recyclerView.setAdapter(adapter);
-        recyclerView.p(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView view, int newState) {
                 // Paging is triggered only when scrolling stops at the bottom and the adapter

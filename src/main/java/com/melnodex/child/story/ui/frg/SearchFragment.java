@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import com.melnodex.child.story.AppInfo;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.translater.FormatUtils;
 import com.melnodex.child.story.popup.FragmentNavigator;
@@ -82,7 +81,7 @@ public class SearchFragment extends BaseTitleFragment implements View.OnClickLis
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            FormatUtils.hideSoftInputFromWindow(D(), searchInput);
+            FormatUtils.hideSoftInputFromWindow(getActivity(), searchInput);
             // updateHistory always appends the "clear history" tip as the last entry, so the last
             // position means clear rather than search. This relies on the dropdown matching
             // historyList position for position, which is why the threshold is set to 0.
@@ -136,7 +135,7 @@ public class SearchFragment extends BaseTitleFragment implements View.OnClickLis
                 }
             }
             if (!hasFocus) {
-                FormatUtils.hideSoftInputFromWindow(D(), view);
+                FormatUtils.hideSoftInputFromWindow(getActivity(), view);
             }
         }
     };
@@ -186,14 +185,14 @@ public class SearchFragment extends BaseTitleFragment implements View.OnClickLis
         // The result fragment is swapped into the container without a transition, and its
         // arguments are set before the commit. Setting the listener after the commit is fine
         // because commit is asynchronous.
-        FragmentTransaction ft = J().b();
-        ft.I(FragmentTransaction.TRANSIT_NONE);
+        FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+        ft.setTransition(FragmentTransaction.TRANSIT_NONE);
         if (bean != null) {
             Bundle bundle = bean.toBundle("search", 0);
-            resultFragment.Y1(bundle);
+            resultFragment.setArguments(bundle);
         }
-        ft.w(R.id.fragment_container, resultFragment);
-        ft.n();
+        ft.replace(R.id.fragment_container, resultFragment);
+        ft.commitAllowingStateLoss();
         resultFragment.setSearchListener(searchListener);
     }
 
@@ -282,7 +281,7 @@ public class SearchFragment extends BaseTitleFragment implements View.OnClickLis
      * 执行搜索，首先检查网络
      */
     private void onSearch(View v) {
-        FormatUtils.hideSoftInputFromWindow(D(), v);	// 隐藏软键盘
+        FormatUtils.hideSoftInputFromWindow(getActivity(), v);	// 隐藏软键盘
         if (handleDeviceId()) {
             return;
         }
@@ -359,7 +358,7 @@ public class SearchFragment extends BaseTitleFragment implements View.OnClickLis
             for (int i = 0; i < historyList.size(); i++) {
                 suggestions[i] = new String(historyList.get(i));
             }
-            suggestionAdapter = new ArrayAdapter<String>(D(), R.layout.auto_textview_item,
+            suggestionAdapter = new ArrayAdapter<String>(getActivity(), R.layout.auto_textview_item,
                     suggestions);
             searchInput.setAdapter(suggestionAdapter);
         } else {
@@ -378,7 +377,7 @@ public class SearchFragment extends BaseTitleFragment implements View.OnClickLis
         // Typing "deviceid" in any case shows the Android ID in the box instead of running a
         // search.
         if (searchInput.getText() != null && "deviceid".equalsIgnoreCase(searchInput.getText().toString())) {
-            searchInput.setText(AppInfo.ANDROID_ID);
+            searchInput.setText(com.melnodex.child.story.AppConfig.ANDROID_ID);
             return true;
         }
         return false;

@@ -42,7 +42,10 @@ import com.melnodex.ui.widget.PullAndLoadListView;
 import com.melnodex.ui.widget.UnScrollGridView;
 import com.melnodex.ui.widget.UnScrollListView;
 
+import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import base.common.app.log.Logger;
 import app.util.ListUtils;
@@ -58,7 +61,7 @@ import java.util.List;
  * a header holding the expandable user grid, and the video adapter below it grows one page at a
  * time.
  */
-public class SearchResultFragment extends BaseFrg implements View.OnClickListener {
+public class SearchResultFragment extends LoadableFragment implements View.OnClickListener {
     private static final String SEARCH_TAG = "SearchResult";
 
     /**
@@ -182,7 +185,7 @@ public class SearchResultFragment extends BaseFrg implements View.OnClickListene
                 temp.mRootId = 0;
                 final Fragment frg = FavoriteFragment.newInstance(true, temp);
                 final Bundle bundle = temp.toBundle();
-                frg.Y1(bundle);
+                frg.setArguments(bundle);
                 FragmentNavigator.replaceMainContent(R.id.app_child_layout, frg);
             } else {
                 // The play list is built from every non-type-1 item in display order. count
@@ -190,7 +193,7 @@ public class SearchResultFragment extends BaseFrg implements View.OnClickListene
                 // position. For example, with items [type1, A, B] and B clicked, count is 1.
                 DuoList<CommonBean> tempList = new DuoList<CommonBean>();
                 int count = 0;
-                for (CommonBean data : videoAdapter.getList()) {
+                for (CommonBean data : videoAdapter.getItems()) {
                     if (data.mRequestType != 1) {
                         if (data.mRid == temp.mRid) {
                             count = tempList.size();
@@ -230,7 +233,7 @@ public class SearchResultFragment extends BaseFrg implements View.OnClickListene
                 temp.mRootId = 0;
                 final Fragment frg = DetailFragment.newInstance(temp);
                 final Bundle bundle = temp.toBundle();
-                frg.Y1(bundle);
+                frg.setArguments(bundle);
                 FragmentNavigator.replaceMainContent(R.id.app_child_layout, frg);
             } else if (requestType == 19) {
                 if (!AdGate.shouldShowBean(temp, getHostActivity(), "search_v")) {
@@ -263,7 +266,7 @@ public class SearchResultFragment extends BaseFrg implements View.OnClickListene
     private final AdapterView.OnItemClickListener hotWordItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            FormatUtils.hideSoftInputFromWindow(D(), view);
+            FormatUtils.hideSoftInputFromWindow(getActivity(), view);
             CommonBean temp = (CommonBean) hotWordAdapter.getItem(position);
             if (temp != null) {
                 if (searchListener != null) {
@@ -278,7 +281,7 @@ public class SearchResultFragment extends BaseFrg implements View.OnClickListene
 
     private final DownloadProgressListener.ItemCallback videoItemCallback = new DownloadProgressListener.ItemCallback() {
         @Override
-        public void onItemUpdate(int position) {
+        public void notifyItemChanged(int position) {
             // Adapter positions exclude list headers, so the header count is passed in to offset
             // them.
             refreshItemView(resultListView, videoAdapter,
@@ -293,7 +296,7 @@ public class SearchResultFragment extends BaseFrg implements View.OnClickListene
 
     private final DownloadProgressListener.ItemCallback userItemCallback = new DownloadProgressListener.ItemCallback() {
         @Override
-        public void onItemUpdate(int position) {
+        public void notifyItemChanged(int position) {
             // The user grid has no headers, so the offset is 0.
             refreshItemView(userGridView, userAdapter,
                     0, position);
@@ -308,7 +311,7 @@ public class SearchResultFragment extends BaseFrg implements View.OnClickListene
     private final PlayerEvents.PlaybackListener playStateListener = new PlayStateAdapter() {
         @Override
         public void onPlayStateChanged(boolean isPlaying, CommonBean currentDetail) {
-            if (videoAdapter == null || videoAdapter.getList() == null) {
+            if (videoAdapter == null || videoAdapter.getItems() == null) {
                 return;
             }
             for (int i = 0; i < videoAdapter.getCount(); i++) {
@@ -320,7 +323,7 @@ public class SearchResultFragment extends BaseFrg implements View.OnClickListene
                     data.mIsPlaying = (data.mRid == currentDetail.mRid);
                     // 仅变化时刷新
                     if (data.mIsPlaying ^ oldPlaying) {
-                        resultListView.updateItem(i);
+                        resultListView.refreshItem(i);
                     }
                 }
             }
@@ -337,10 +340,10 @@ public class SearchResultFragment extends BaseFrg implements View.OnClickListene
 
     /**
      * Returns true when back was consumed by going from results back to the hot panel. It is only
-     * handled while H0() holds.
+     * handled while isVisible() holds.
      */
     public boolean handleBack() {
-        if (H0()) {
+        if (isVisible()) {
             if (!showingHot) {
                 showHotPanel(true);
                 return true;
@@ -370,7 +373,7 @@ public class SearchResultFragment extends BaseFrg implements View.OnClickListene
 
     private void bindVideoResults(DuoList<CommonBean> resultList) {
         audioTipsView.setVisibility(ListUtils.isEmpty(resultList) ? View.GONE : View.VISIBLE);
-        videoAdapter.addList(resultList);
+        videoAdapter.appendAll(resultList);
         // Reset first so a null page leaves no stale "more" flag.
         hasMoreVideos = false;
 
@@ -381,8 +384,8 @@ public class SearchResultFragment extends BaseFrg implements View.OnClickListene
     }
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onDestroy() {
+        super.onDestroy();
         // Unregisters the play listener added in createContentView2 so it does not keep updating a
         // dead view.
         MainPlayController.getInstance(getHostActivity()).removeListener(playStateListener);
@@ -422,7 +425,7 @@ public class SearchResultFragment extends BaseFrg implements View.OnClickListene
     public void searchWithType(final String keyword, int frType) {
         // A new query discards previous pages and the expanded user state before searching from
         // page 0.
-        videoAdapter.clear();
+        videoAdapter.clearItems();
         userAdapter.reset();
         page = 0;
         searchType = frType;
@@ -438,12 +441,12 @@ public class SearchResultFragment extends BaseFrg implements View.OnClickListene
         showHotPanel(true);
         loading = true;
         setState(1);
-        ContentRequests.getHotWords()
-                .l5(c.a.y0.a_2.c())
-                .D3(AndroidSchedulers.mainThread())
-                .d(new c.a.e0<ResultV1>() {
+        ContentRequests.getHotKeys()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<ResultV1>() {
                     @Override
-                    public void onSubscribe(c.a.o0.c_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -453,7 +456,7 @@ public class SearchResultFragment extends BaseFrg implements View.OnClickListene
                             v.normalize();
                             // A null list argument is passed to the converter as the first
                             // parameter.
-                            DuoList<CommonBean> hotWords = ListConverter.convert(null, v.list);
+                            DuoList<CommonBean> hotWords = ListConverter.toDuoList(null, v.list);
                             hotWordAdapter.setData(hotWords);
                             setState(2);
                         } else {
@@ -504,11 +507,11 @@ public class SearchResultFragment extends BaseFrg implements View.OnClickListene
             setState(1);
         }
         ContentRequests.search(this.keyword, page, pageSize)
-                .l5(c.a.y0.a_2.c())
-                .D3(AndroidSchedulers.mainThread())
-                .d(new c.a.e0<SearchResultBean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<SearchResultBean>() {
                     @Override
-                    public void onSubscribe(c.a.o0.c_2 d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -537,10 +540,10 @@ public class SearchResultFragment extends BaseFrg implements View.OnClickListene
         ListV1.normalizeItem(searchBean.nav);
         ListV1.normalizeItem(searchBean.story);
 
-        DuoList<CommonBean> usersList = ListConverter.convert(null, searchBean.nav);
-        ArrayList<CommonBean> storyList = ListConverter.convert(null, searchBean.story);
+        DuoList<CommonBean> usersList = ListConverter.toDuoList(null, searchBean.nav);
+        ArrayList<CommonBean> storyList = ListConverter.toDuoList(null, searchBean.story);
 
-        DuoList<CommonBean> resultList = ListConverter.convert(null, searchBean.list);
+        DuoList<CommonBean> resultList = ListConverter.toDuoList(null, searchBean.list);
 
         if (!ListUtils.isEmpty(usersList)) {
             // isFav and isDown are called for each item and their results are not used.
@@ -657,7 +660,7 @@ public class SearchResultFragment extends BaseFrg implements View.OnClickListene
         boolean showHot = videoAdapter.isEmpty() && userAdapter.isEmpty();
         showHotPanel(showHot);
 
-        updateEmptyState(userAdapter.getList(), videoAdapter.getList());
+        updateEmptyState(userAdapter.getList(), videoAdapter.getItems());
 
         // Back presses are routed to handleBack while this fragment's view exists.
         DrawerHeaderController.getInstance(getHostActivity()).setInterceptor(backHandler);

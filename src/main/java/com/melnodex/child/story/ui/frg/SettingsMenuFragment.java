@@ -12,18 +12,18 @@ public class SettingsMenuFragment extends SoftInputFragment {
 
     private SleepSetsController settingHolder;
     @Override
-    public View T0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.menu_setset_fragment,
                 container, false);
-        settingHolder = new SleepSetsController(view, D());
+        settingHolder = new SleepSetsController(view, getActivity());
         return view;
     }
 
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onDestroy() {
+        super.onDestroy();
         settingHolder.applySleepTimer();
     }
 }

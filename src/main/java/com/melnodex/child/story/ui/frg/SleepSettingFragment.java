@@ -10,15 +10,15 @@ public class SleepSettingFragment extends BaseTitleFragment {
     private SleepTimerMenu sleepHolder;
 
     @Override
-    public void U0() {
-        super.U0();
+    public void onDestroy() {
+        super.onDestroy();
         sleepHolder.applySleepMode();
     }
 
     @Override
     protected View createContentView(ViewGroup container) {
         View view = getInflater().inflate(R.layout.menu_sleepset_fragment, container, false);
-        sleepHolder = new SleepTimerMenu(view, D());
+        sleepHolder = new SleepTimerMenu(view, getActivity());
         return view;
     }
 

@@ -12,10 +12,10 @@ import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.DuoList;
 import com.melnodex.child.story.data.mgr.FavDataMgr;
 import com.melnodex.child.story.ui.args.BeanHolders;
-import com.melnodex.child.story.logic.download.DownloadCheck;
-import com.melnodex.child.story.logic.download.DownloadRestriction;
+import com.melnodex.child.story.base.util.AdGate;
+import com.melnodex.child.story.base.util.BanChecker;
 import com.melnodex.child.story.log.LogHelper;
-import com.melnodex.child.story.media.PlayController;
+import com.melnodex.child.story.media.PlayLauncher;
 import com.melnodex.child.story.util.DensityUtil;
 import com.melnodex.child.story.adapter.AudioAdapter;
 import com.melnodex.child.story.adapter.DuoListAdapter;
@@ -66,9 +66,9 @@ public class SongListFragment extends DuoListFragment2 implements View.OnClickLi
     }
 
     @Override
-    public void P0(Bundle savedInstanceState) {
-        super.P0(savedInstanceState);
-        // Padding is set after super.P0 so these values replace whatever the parent sets;
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Padding is set after super.onCreate so these values replace whatever the parent sets;
         // leftPadding is assigned twice with the same value.
         this.leftPadding = 0;
         this.topPadding = 0;
@@ -94,11 +94,11 @@ public class SongListFragment extends DuoListFragment2 implements View.OnClickLi
             return;
         }
         // Banned items only show a toast and never queue a download.
-        if (DownloadRestriction.isBanned(bean, this.bean)) {
+        if (BanChecker.isBanned(bean, this.bean)) {
             ToastUtils.showShortToast(getHostActivity().getResources().getString(R.string.ban_down));
             return;
         }
-        if (!DownloadCheck.canStart(bean, getHostActivity(), "download")) {
+        if (!AdGate.shouldShowBean(bean, getHostActivity(), "download")) {
             return;
         }
         ToastUtils.showShortToast(AppConfig.getString(R.string.toast_begin_download_song) + bean.mName);
@@ -133,7 +133,7 @@ public class SongListFragment extends DuoListFragment2 implements View.OnClickLi
             count++;
         }
         playList.setHasMore(this.dataList.HasMore());
-        PlayController.getInstance(getHostActivity()).play(playList, this.bean, start);
+        PlayLauncher.getInstance(getHostActivity()).playChapter(playList, this.bean, start);
     }
 
     @Override

@@ -122,7 +122,7 @@ public class SwipeTabFrg extends BaseTitleFragment {
 	}
 
 	private TextView createTab(int index) {
-		FragmentActivity act = D();
+		FragmentActivity act = getActivity();
 		Context hostCtx = (act != null) ? act : MainActivity.Instance;
 		TextView tabTxt = new TextView(hostCtx);
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
@@ -197,8 +197,8 @@ public class SwipeTabFrg extends BaseTitleFragment {
 	}
 
 	@Override
-	public void P0(Bundle savedInstanceState) {
-		super.P0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
@@ -206,7 +206,7 @@ public class SwipeTabFrg extends BaseTitleFragment {
 		View rootView = getInflater().inflate(R.layout.fragment_swipetab_templete, parent, false);
 		// Indicator sizes must be set before tabs and pager, and moveIndicator needs tabs to
 		// exist.
-		resources = a0();
+		resources = getResources();
 		setupIndicator(rootView);
 		setupTabs(rootView);
 		setupViewPager(rootView);
@@ -221,7 +221,7 @@ public class SwipeTabFrg extends BaseTitleFragment {
 		if (topOffset > 0) {
 			View titleLayout = rootView.findViewById(R.id.nav_title_layout);
 			RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) titleLayout.getLayoutParams();
-			params2.setMargins(params2.leftMargin, a0().getDimensionPixelSize(R.dimen.navigation_panel_height)
+			params2.setMargins(params2.leftMargin, getResources().getDimensionPixelSize(R.dimen.navigation_panel_height)
 					+ topOffset, params2.rightMargin, params2.bottomMargin);
 			titleLayout.setLayoutParams(params2);
 		}

@@ -279,7 +279,7 @@ public class VideoHomeFrg extends DuoListFragment2 implements View.OnClickListen
             list.add(o);
         }
         list.setHasMore(dataList.HasMore());
-        PlayerFactory.getPlayer().playBeanList(getHostActivity(), this.bean, list, clickIndex);
+        PlayerFactory.getPlayer().play(getHostActivity(), this.bean, list, clickIndex);
     }
 
     @Override

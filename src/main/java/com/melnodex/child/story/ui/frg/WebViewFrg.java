@@ -158,8 +158,8 @@ public class WebViewFrg extends LoadableFragment {
     }
 
     @Override
-    public void P0(Bundle savedInstanceState) {
-        super.P0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (bean != null)
             url = bean.mWebUrl;
 

@@ -203,7 +203,7 @@ public class VideoSplashAdView extends RelativeLayout {
         File file2 = new File(favoritePath);
         File file3 = new File(cacheCatPath);
         if (!(file1.exists() || file2.exists())
-                && (!file3.exists() || FileUtils.sizeOf(cacheCatPath) / 1024L <= 310L)) {
+                && (!file3.exists() || FileUtils.getFileLength(cacheCatPath) / 1024L <= 310L)) {
 
             // 按文件大小命名的缓存文件
             if (ad.mFileSize > 0) {
@@ -213,7 +213,7 @@ public class VideoSplashAdView extends RelativeLayout {
                 file3 = new File(cacheCatPath);
                 // Same rule as above: the size-named .mp4 must exist, or the size-named .cat must
                 // be over 310 KB. Integer division means a file needs at least 311 × 1024 bytes.
-                if (!(file1.exists()) && !(file3.exists() && FileUtils.sizeOf(cacheCatPath) / 1024L > 310L)) {
+                if (!(file1.exists()) && !(file3.exists() && FileUtils.getFileLength(cacheCatPath) / 1024L > 310L)) {
                     return false;
                 }
             } else {

@@ -47,7 +47,7 @@ public class UserHomeRecycleView extends RecyclerView {
     private void initScrollListener() {
         // Registers the internal scroll listener; setListener only stores the outer one, so this
         // one is never replaced.
-        p(new OnScrollListener() {
+        addOnScrollListener(new OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -77,7 +77,7 @@ public class UserHomeRecycleView extends RecyclerView {
                         return;
                     }
                     if (lm instanceof LinearLayoutManager) {
-                        int position = ((LinearLayoutManager) lm).y2();
+                        int position = ((LinearLayoutManager) lm).findLastCompletelyVisibleItemPosition();
                         // Needs more than one item so a list holding only a footer does not
                         // trigger loading.
                         if (adapter.getItemCount() > 1 && position >= adapter.getItemCount() - 1) {
@@ -88,7 +88,7 @@ public class UserHomeRecycleView extends RecyclerView {
                         // Assumes at most two spans; only the first two last-visible positions are
                         // read.
                         int[] lastPositions = new int[2];
-                        ((StaggeredGridLayoutManager) lm).I2(lastPositions);
+                        ((StaggeredGridLayoutManager) lm).findLastVisibleItemPositions(lastPositions);
                         int pos = 0;
                         // Uses the second span when it is non-zero, otherwise the first. Either
                         // way the position is made one-based before comparing with the item count.

@@ -22,6 +22,8 @@ public interface PlayerView extends LifecycleObserver {
 
     int getCurrentPosition2();
 
+    int getCurrentPosition();
+
     boolean seekTo(int msec);
 
     /**
@@ -36,7 +38,7 @@ public interface PlayerView extends LifecycleObserver {
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     void onPagePause();
 
-    void onStart();
+    void retryPlay();
 
     void stopPlaying();
 

@@ -26,7 +26,7 @@ import android.widget.TextView;
 import base.common.app.log.Logger;
 import app.util.ToastUtils;
 import frame.core.common.func.Callback;
-import lib.core.common.timer.CountdownTimer;
+import app.util.CountDownTimer;
 import com.melnodex.child.story.popup.ClickThrottle;
 import lib.core.ui.view.ViewFinder;
 
@@ -121,7 +121,7 @@ public class PlayerViewController implements StoryPlayerView, View.OnClickListen
     private SeekBar progressSeekBar;
     private TextView bufferingTips = null;
     private TextView playNextTips = null;
-    private CountdownTimer autoNextTimer = null;
+    private CountDownTimer autoNextTimer = null;
     private int autoNextCountdown = 0;
     private static final int AUTO_NEXT_COUNTDOWN_SECONDS = 10;
     private int volumeLevel = 0;
@@ -141,17 +141,17 @@ public class PlayerViewController implements StoryPlayerView, View.OnClickListen
     private PlayerView onRelease;
     private double scale = 1;
 
-    private VideoSplashAdView.SplashListener splashListener = new VideoSplashAdView.SplashListener() {
+    private VideoSplashAdView.AdListener splashListener = new VideoSplashAdView.AdListener() {
         @Override
-        public void onError(String msg) {
+        public void onAdStart(String msg) {
         }
 
         @Override
-        public void onShow() {
+        public void onAdSkip() {
         }
 
         @Override
-        public void onFinish() {
+        public void onCountdownEnd() {
         }
     };
 
@@ -178,7 +178,7 @@ public class PlayerViewController implements StoryPlayerView, View.OnClickListen
         if (activity != null && callback != null) {
             initViews();
         }
-        DelayTaskScheduler.getInstance().addObserver(ObserverType.OBSERVER_PLAY, stateObserver);
+        DelayTaskScheduler.getInstance().register(ObserverType.OBSERVER_PLAY, stateObserver);
         setUiState(STATE_PREPARING);
     }
 
@@ -186,12 +186,12 @@ public class PlayerViewController implements StoryPlayerView, View.OnClickListen
     public void onInit() {
         // Teardown removes the observer and stops both timers, so no tick runs against a released
         // controller. Clearing the callback makes later playNext and reset calls no-ops.
-        DelayTaskScheduler.getInstance().removeObserver(ObserverType.OBSERVER_PLAY, stateObserver);
+        DelayTaskScheduler.getInstance().unregister(ObserverType.OBSERVER_PLAY, stateObserver);
         if (autoNextTimer != null) {
-            autoNextTimer.cancel();
+            autoNextTimer.stop();
         }
         if (controlHideTimer != null) {
-            controlHideTimer.cancel();
+            stopControlHideTimer();
         }
         playerCallback = null;
     }
@@ -292,7 +292,7 @@ public class PlayerViewController implements StoryPlayerView, View.OnClickListen
         if (state != 6) {
             // 状态切换，如果有倒计时，则需要关闭倒计时
             if (autoNextTimer != null) {
-                autoNextTimer.cancel();
+                autoNextTimer.stop();
             }
         }
 
@@ -308,16 +308,16 @@ public class PlayerViewController implements StoryPlayerView, View.OnClickListen
                 autoNextCountdown = AUTO_NEXT_COUNTDOWN_SECONDS;
                 playNextTips.setVisibility(View.VISIBLE);
                 playNextTips.setText(autoNextCountdown + "秒后自动播放下一首");
-                autoNextTimer = new CountdownTimer(new CountdownTimer.TickListener() {
+                autoNextTimer = new CountDownTimer(new CountDownTimer.TickListener() {
                     @Override
-                    public void onTick(CountdownTimer timer) {
+                    public void onTick() {
                         // With 10 seconds, the text counts down 9…0 on each one-second tick. The
                         // next tick then calls playNext once and cancels the timer.
                         if (autoNextCountdown <= 0) {
                             if (playerCallback != null) {
-                                playerCallback.playNext();
+                                playerCallback.pausePlay();
                             }
-                            timer.cancel();
+                            autoNextTimer.stop();
                         } else {
                             playNextTips.setText(--autoNextCountdown + "秒后自动播放下一首");
                         }
@@ -402,7 +402,7 @@ public class PlayerViewController implements StoryPlayerView, View.OnClickListen
     private PlayModeMenu playModeWindow = null;
 
     private void togglePlayMode() {
-        setPlayModeVisible(playModeWindow == null || !playModeWindow.isShown());
+        setPlayModeVisible(playModeWindow == null || !playModeWindow.isVisible());
     }
 
     private void setPlayModeVisible(boolean visible) {
@@ -458,11 +458,11 @@ public class PlayerViewController implements StoryPlayerView, View.OnClickListen
             playNextTips.setVisibility(View.INVISIBLE);
             autoPlayNext = false;
             if (autoNextTimer != null) {
-                autoNextTimer.cancel();
+                autoNextTimer.stop();
             }
             stopControlHideTimer();
             if (onRelease != null) {
-                onRelease.onStart();
+                onRelease.retryPlay();
             }
             break;
         case R.id.main_layout:
@@ -476,7 +476,7 @@ public class PlayerViewController implements StoryPlayerView, View.OnClickListen
             break;
         case R.id.mv_btnnext:
             if (playerCallback != null) {
-                playerCallback.playNext();
+                playerCallback.pausePlay();
             }
             break;
         case R.id.mv_btnplay:
@@ -513,7 +513,7 @@ public class PlayerViewController implements StoryPlayerView, View.OnClickListen
             }
         }
         if (autoNextTimer != null) {
-            autoNextTimer.cancel();
+            autoNextTimer.stop();
         }
     }
 
@@ -560,7 +560,7 @@ public class PlayerViewController implements StoryPlayerView, View.OnClickListen
     private boolean hasReportedStart = false;
 
     @Override
-    public void setPlayerListener(PlayState state) {
+    public void setPlayState(PlayState state) {
         Logger.d("playerdebug", "PlayState::" + state.toString());
         switch (state) {
             case PREPAREING:
@@ -651,7 +651,7 @@ public class PlayerViewController implements StoryPlayerView, View.OnClickListen
         public void onStopTrackingTouch(SeekBar seekBar) {
             // Stop events closer together than 500 ms are ignored, so one release cannot trigger
             // two seeks. isSeeking is still cleared either way.
-            if (ClickThrottle.isClickAllowed("MainPlayUIController-onStopTrackingTouch", 500L)) {
+            if (ClickThrottle.checkClickWithInterval("MainPlayUIController-onStopTrackingTouch", 500L)) {
                 float duration = getCachedDuration();
                 // The seek target uses the same bar-to-milliseconds mapping. The time text is
                 // updated at once, before the player confirms the seek.
@@ -701,12 +701,12 @@ public class PlayerViewController implements StoryPlayerView, View.OnClickListen
                 public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
                     view.setSelected(true);
                     if (playerCallback != null) {
-                        playerCallback.playIndex(position);
+                        playerCallback.setPlayIndex(position);
                     }
                 }
             });
 
-            playlistView.setOnExtScrollListener(new AbsListView.OnScrollListener() {
+            playlistView.setOnScrollListener(new AbsListView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(AbsListView view, int scrollState) {
                     if (scrollState != SCROLL_STATE_IDLE) {
@@ -722,7 +722,7 @@ public class PlayerViewController implements StoryPlayerView, View.OnClickListen
             playlistView.setOnLoadMoreListener(new PullAndLoadListView.OnLoadMoreListener() {
                 @Override
                 public void onLoadMore() {
-                    playerCallback.loadMore();
+                    playerCallback.release();
                 }
             });
         } catch (Exception e) {
@@ -736,11 +736,11 @@ public class PlayerViewController implements StoryPlayerView, View.OnClickListen
     }
 
     @Override
-    public void onPlayerInfo(int what, int extra) {
+    public void updateProgress(int what, int extra) {
     }
 
     @Override
-    public void hideBufferingTips() {
+    public void clear() {
         progressLocked = false;
         bufferingTips.setVisibility(View.GONE);
     }
@@ -777,7 +777,7 @@ public class PlayerViewController implements StoryPlayerView, View.OnClickListen
     }
 
     @Override
-    public void setDuration(int duration) {
+    public void setProgress(int duration) {
         // Only a different value replaces the cached duration.
         if (getCachedDuration() != duration) {
             this.duration = duration;
@@ -1161,7 +1161,8 @@ public class PlayerViewController implements StoryPlayerView, View.OnClickListen
     /**
      * 控制层自动隐藏的计时器
      */
-    private CountdownTimer controlHideTimer = null;
+    private CountDownTimer controlHideTimer = null;
+    private int controlHideTicks = -1;
 
     private View.OnTouchListener touchListener = new View.OnTouchListener() {
         @Override
@@ -1264,18 +1265,19 @@ public class PlayerViewController implements StoryPlayerView, View.OnClickListen
 
     public void startControlHideTimer() {
         if (controlHideTimer == null) {
-            controlHideTimer = new CountdownTimer(new CountdownTimer.TickListener() {
+            controlHideTimer = new CountDownTimer(new CountDownTimer.TickListener() {
                 @Override
-                public void onTick(CountdownTimer timer) {
+                public void onTick() {
+                    controlHideTicks++;
                     // The timer stops as soon as the view is not full or playback is not in the
                     // playing state.
                     if (uiState != STATE_FULL || playState != PlayState.PLAYING) {
-                        timer.cancel();
+                        stopControlHideTimer();
                     }
                     // With 250 ms ticks, 25 ticks is about 6.25 s. After that, controls are hidden
                     // by leaving full state.
-                    if (timer.getTickCount() >= 25) {
-                        timer.cancel();
+                    if (controlHideTicks >= 25) {
+                        stopControlHideTimer();
                         toggleControlsIfFullscreen();
                     }
                 }
@@ -1283,14 +1285,16 @@ public class PlayerViewController implements StoryPlayerView, View.OnClickListen
         }
 
         // 每 250ms 计一次，满 25 次后收起控制层
-        if (!controlHideTimer.isRunning()) {
-            controlHideTimer.start(250, 25);
+        if (controlHideTicks < 0) {
+            controlHideTicks = 0;
+            controlHideTimer.start(250);
         }
     }
 
     private void stopControlHideTimer() {
-        if (controlHideTimer != null && controlHideTimer.isRunning()) {
-            controlHideTimer.cancel();
+        if (controlHideTimer != null && controlHideTicks >= 0) {
+            controlHideTimer.stop();
+            controlHideTicks = -1;
         }
     }
 
@@ -1396,6 +1400,34 @@ public class PlayerViewController implements StoryPlayerView, View.OnClickListen
 
     @Override
     public void setList(DuoList<CommonBean> list, int index) {
+        // The related-album strip: one cover per album, the star marks the album playing now.
+        recLayout.removeAllViews();
+        recList.clear();
+        recStarViews.clear();
+        if (list == null) {
+            return;
+        }
+        for (final CommonBean bean : list) {
+            if (bean == null) {
+                continue;
+            }
+            View item = activity.getLayoutInflater().inflate(R.layout.video_rec_item, recLayout, false);
+            ImageLoader.getInstance().display((ImageView) item.findViewById(R.id.rec_cover), bean.mImgUrl);
+            ((TextView) item.findViewById(R.id.rec_title)).setText(bean.mName);
+            item.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (playerCallback != null && bean.mRid != selectedRecId) {
+                        selectRecItem(bean.mRid);
+                        playerCallback.setPlayState(bean.mRid, true);
+                    }
+                }
+            });
+            recList.add(bean);
+            recStarViews.add((ImageView) item.findViewById(R.id.rec_star));
+            recLayout.addView(item);
+        }
+        selectRecItem(index);
     }
 
     public void toggleLock() {

@@ -51,7 +51,7 @@ public interface StoryPlayerView {
 
     void onPageResume();
 
-    void setPlayerListener(PlayState playState);
+    void setPlayState(PlayState playState);
 
     void clear();
 

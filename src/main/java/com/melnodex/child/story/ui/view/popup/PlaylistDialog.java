@@ -148,11 +148,11 @@ public class PlaylistDialog extends Dialog implements View.OnClickListener, Adap
                     PlayState.mPlayMode = 0;
                 }
                 PlaylistDialog.this.updateModeLabel();
-                DelayTaskScheduler.getInstance().notifyObservers(ObserverType.OBSERVER_PLAY,
+                DelayTaskScheduler.getInstance().dispatch(ObserverType.OBSERVER_PLAY,
                         new DelayTaskScheduler.EventCallback<StateListener>() {
                     @Override
-                    public void call() {
-                        observer.onLoadingChanged(false);
+                    public void onEvent() {
+                        target.onLoadingChanged(false);
                     }
                 });
             }

@@ -1,0 +1,34 @@
+package base.core.reader.book.ui.pager;
+
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
+
+/**
+ * Depth page animation: the page going left slides away, the page coming in fades in from behind
+ * while growing from 75 % to full size.
+ */
+public class DepthPageTransformer implements ViewPager.PageTransformer {
+    private static final float MIN_SCALE = 0.75f;
+
+    @Override
+    public void transformPage(View page, float position) {
+        int pageWidth = page.getWidth();
+        if (position < -1) {
+            page.setAlpha(0f);
+        } else if (position <= 0) {
+            page.setAlpha(1f);
+            page.setTranslationX(0f);
+            page.setScaleX(1f);
+            page.setScaleY(1f);
+        } else if (position <= 1) {
+            page.setAlpha(1 - position);
+            page.setTranslationX(pageWidth * -position);
+            float scaleFactor = MIN_SCALE + (1 - MIN_SCALE) * (1 - Math.abs(position));
+            page.setScaleX(scaleFactor);
+            page.setScaleY(scaleFactor);
+        } else {
+            page.setAlpha(0f);
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.melnodex.child.story.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.melnodex.child.story.R;
+import com.melnodex.child.story.data.CommonBean;
+import com.melnodex.child.story.data.DuoList;
+
+/**
+ * Cells of the hot-word grid on the search page; each cell shows one keyword (the bean's name).
+ */
+public class HotWordAdapter extends DuoListAdapter<CommonBean> {
+
+    public HotWordAdapter(Context context) {
+        super(context);
+    }
+
+    public void setData(DuoList<CommonBean> hotWords) {
+        setItemList(hotWords);
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        TextView cell = (TextView) convertView;
+        if (cell == null) {
+            cell = (TextView) getInflater().inflate(R.layout.item_hot_word, parent, false);
+        }
+        CommonBean item = getItem(position);
+        cell.setText(item == null ? "" : item.mName);
+        return cell;
+    }
+}

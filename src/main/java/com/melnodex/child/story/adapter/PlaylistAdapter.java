@@ -1,0 +1,50 @@
+package com.melnodex.child.story.adapter;
+
+import android.content.Context;
+import android.view.View;
+
+import com.melnodex.child.story.R;
+import com.melnodex.child.story.adapter.holder.item.PlaylistHolder;
+import com.melnodex.child.story.data.CommonBean;
+import com.melnodex.child.story.data.DuoList;
+
+/**
+ * Rows of the playing list: index, title, playing mark and download state; the download button's
+ * tag is the row position.
+ */
+public class PlaylistAdapter extends BaseHolderAdapter<PlaylistHolder, CommonBean> {
+    public PlaylistAdapter(Context context) {
+        super(context, new PlaylistHolder());
+    }
+
+    public void setOnBtnClickListener(View.OnClickListener listener) {
+        setClickListener(listener);
+    }
+
+    public void setList(DuoList<CommonBean> list) {
+        setItemList(list);
+    }
+
+    public DuoList<CommonBean> getList() {
+        return getItems();
+    }
+
+    public void clear() {
+        clearItems();
+    }
+
+    @Override
+    public void bindItem(PlaylistHolder holder, CommonBean item, int position) {
+        item.mPosition = position;
+        holder.index.setText(String.valueOf(position + 1));
+        holder.title.setText(item.mName);
+        holder.title.setSelected(item.mIsPlaying);
+        holder.playingIcon.setVisibility(item.mIsPlaying ? View.VISIBLE : View.GONE);
+        holder.downloadButton.setTag(position);
+        holder.downloadButton.setOnClickListener(clickListener);
+        holder.downloadButton.setImageResource(item.mDownload == 1 ? R.drawable.icon_downloaded : R.drawable.icon_download);
+        boolean downloading = item.mDownload != 1 && item.mDlProgress > 0 && item.mDlProgress < 100;
+        holder.downloadProgress.setVisibility(downloading ? View.VISIBLE : View.GONE);
+        holder.downloadProgress.setText(item.mDlProgress + "%");
+    }
+}
