@@ -3,7 +3,7 @@
  * /baby/v1/bbdd.php) and its log hosts, which can't be had here. It answers on this machine from
  * the catalogue file stubs/server/catalogue.json, computing each answer (lists by id, paging,
  * search by keyword, hot words, nav, recommend, lyric, the geturl redirect), serves placeholder
- * media that it generates itself (silent MP3, solid-colour PNG, header-only MP4) and records the
+ * media (silent MP3 and solid-colour PNG that it generates, a 2-second MP4 made here) and records the
  * log and feedback requests so tests can read them.
  *
  * Start: ContentServer.start() (tests, start command) or `java stubs.server.ContentServer [port]`.
@@ -375,16 +375,31 @@ public class ContentServer {
         JsonObject r = new JsonObject();
         switch (type) {
             case "recalbum": {
+                // related videos of an album or episode: the episodes of its album, then the
+                // first episode of every other album
                 int id = num(p, "id", -1);
-                r.add("list", plain(children(id)));
-                List<JsonObject> others = new ArrayList<>();
+                int album = id;
+                List<Integer> albums = new ArrayList<>();
                 for (JsonObject o : items.values()) {
-                    if (o.has("method") && o.get("method").getAsInt() == 15 && o.get("id").getAsInt() != id
-                            && o.has("tracks")) {
-                        others.add(o);
+                    if (o.has("method") && o.get("method").getAsInt() == 15 && o.has("tracks")) {
+                        int aid = o.get("id").getAsInt();
+                        albums.add(aid);
+                        for (JsonObject c : children(aid)) {
+                            if (c.get("id").getAsInt() == id) {
+                                album = aid;
+                            }
+                        }
                     }
                 }
-                r.add("nav", plain(others));
+                Collections.sort(albums);
+                List<JsonObject> related = new ArrayList<>(children(album));
+                for (int aid : albums) {
+                    List<JsonObject> eps = children(aid);
+                    if (aid != album && !eps.isEmpty()) {
+                        related.add(eps.get(0));
+                    }
+                }
+                r.add("list", plain(related));
                 return r;
             }
             case "list": {
@@ -552,7 +567,7 @@ public class ContentServer {
             body = silentMp3(2);
             type = "audio/mpeg";
         } else if (path.startsWith("/media/video/")) {
-            body = headerOnlyMp4(2);
+            body = placeholderMp4();
             type = "video/mp4";
         } else if (path.startsWith("/media/img/")) {
             body = solidPng(64, 64, id.hashCode());
@@ -693,34 +708,13 @@ public class ContentServer {
         out.write(v);
     }
 
-    /** An ISO base media file with ftyp and a moov holding only the movie header (no tracks). */
-    static byte[] headerOnlyMp4(int seconds) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        writeInt(out, 24);
-        out.write('f'); out.write('t'); out.write('y'); out.write('p');
-        for (String s : new String[]{"isom", "\0\0\2\0", "isom", "mp41"}) {
-            byte[] b = s.getBytes(StandardCharsets.ISO_8859_1);
-            out.write(b, 0, 4);
+    /** The shipped 2-second H.264 clip (160x120 test pattern, made here with ffmpeg). */
+    static byte[] placeholderMp4() throws IOException {
+        try (InputStream in = ContentServer.class.getResourceAsStream("/stubs/server/placeholder.mp4")) {
+            if (in != null) {
+                return readAll(in);
+            }
         }
-        ByteArrayOutputStream mvhd = new ByteArrayOutputStream();
-        writeInt(mvhd, 0);           // version, flags
-        writeInt(mvhd, 0);           // creation time
-        writeInt(mvhd, 0);           // modification time
-        writeInt(mvhd, 1000);        // timescale
-        writeInt(mvhd, seconds * 1000);
-        writeInt(mvhd, 0x00010000);  // rate 1.0
-        mvhd.write(1); mvhd.write(0); // volume 1.0
-        for (int i = 0; i < 10; i++) mvhd.write(0);
-        int[] matrix = {0x00010000, 0, 0, 0, 0x00010000, 0, 0, 0, 0x40000000};
-        for (int m : matrix) writeInt(mvhd, m);
-        for (int i = 0; i < 6; i++) writeInt(mvhd, 0);
-        writeInt(mvhd, 1);           // next track id
-        byte[] h = mvhd.toByteArray();
-        writeInt(out, 8 + 8 + h.length);
-        out.write('m'); out.write('o'); out.write('o'); out.write('v');
-        writeInt(out, 8 + h.length);
-        out.write('m'); out.write('v'); out.write('h'); out.write('d');
-        out.write(h, 0, h.length);
-        return out.toByteArray();
+        return java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/server/resources/stubs/server/placeholder.mp4"));
     }
 }

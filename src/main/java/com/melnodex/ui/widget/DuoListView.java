@@ -15,7 +15,8 @@ public class DuoListView extends ListView {
     }
 
     /**
-     * Content offset of the list (scrollY is 0 at the top), updated on every scroll.
+     * Content offset of the list (scrollY is 0 at the top, rows taken as equally high), updated on
+     * every scroll.
      */
     protected int scrollX = 0;
     protected int scrollY = 0;

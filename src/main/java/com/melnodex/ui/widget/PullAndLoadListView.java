@@ -49,6 +49,9 @@ public class PullAndLoadListView extends DuoListView {
         addFooterView(footerView, null, false);
     }
 
+    /**
+     * Pull-to-refresh is not offered by this list; the flag is only kept (every caller turns it off).
+     */
     public void setRefreshable(boolean refreshable) {
         this.refreshable = refreshable;
     }

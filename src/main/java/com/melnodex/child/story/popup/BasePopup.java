@@ -9,6 +9,8 @@ import android.widget.PopupWindow;
 
 import com.melnodex.child.story.ui.activity.MainActivity;
 
+import app.util.PrefsUtils;
+
 /**
  * Base for popups that dim the main screen while shown; subclasses build their content in
  * initContent, which runs from init().
@@ -45,8 +47,8 @@ public abstract class BasePopup extends PopupWindow {
 	}
 
 	/**
-	 * Runs on every dismissal, however it was triggered, and always clears the night overlay even
-	 * when no listener is set.
+	 * Runs on every dismissal, however it was triggered, even when no listener is set. The overlay
+	 * stays only while night mode is on.
 	 */
 	protected void onDismissed() {
 		if (dismissListener != null) {
@@ -55,7 +57,7 @@ public abstract class BasePopup extends PopupWindow {
 
 		MainActivity act = MainActivity.Instance;
 		if (act != null) {
-			act.setNightOverlayVisible(false);
+			act.setNightOverlayVisible(PrefsUtils.getBoolean("sp_night_model", false));
 		}
 	}
 

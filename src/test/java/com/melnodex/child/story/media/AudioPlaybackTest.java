@@ -2,15 +2,17 @@ package com.melnodex.child.story.media;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
@@ -19,13 +21,22 @@ import com.melnodex.child.story.R;
 import com.melnodex.child.story.base.url.UrlBuilder;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.DuoList;
+import com.melnodex.child.story.drawer.DrawerHeaderController;
 import com.melnodex.child.story.drawer.MainPlayController;
 import com.melnodex.child.story.drawer.PlayControlFragment;
+import com.melnodex.child.story.drawer.SleepSetsController;
 import com.melnodex.child.story.drawer.SleepTimer;
+import com.melnodex.child.story.drawer.SleepTimerMenu;
 import com.melnodex.child.story.lyric.Lyric;
 import com.melnodex.child.story.lyric.LyricModel;
 import com.melnodex.child.story.lyric.LyricsManagerImpl;
+import com.melnodex.child.story.popup.PlayModeWindow;
+import com.melnodex.child.story.request.RetrofitHolder;
+import com.melnodex.child.story.ui.activity.MainActivity;
+import com.melnodex.child.story.util.AppConfig;
+import com.melnodex.child.story.util.NetworkStateUtil;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
@@ -45,11 +57,13 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
+import stubs.server.ContentServer;
 
 /**
- * Audio jobs: a chapter launched through PlayLauncher is downloaded and played by PlayService,
- * the play bar follows it; next/previous, play modes, pause/resume, the sleep count, lyrics.
- * The test is the host: it registers the service binder and gives MediaPlayer its media info.
+ * Audio jobs: a story tapped in a list (or launched through PlayLauncher) is downloaded and played
+ * by PlayService and the play bar follows it; next/previous, the playlist dialog, play modes,
+ * pause/resume, the episode count and the sleep timer, lyrics. The test is the host: it registers
+ * the service binder, gives MediaPlayer its media info and ends a service that was asked to stop.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AudioPlaybackTest {
@@ -62,14 +76,17 @@ public class AudioPlaybackTest {
     private PlayService.PlayServiceBinder binder;
     private View playBar;
     private String savedHost;
+    private boolean destroyed;
 
     @Before
     public void setUp() throws Exception {
         resetStatic(MainPlayController.class, "instance");
         resetStatic(SleepTimer.class, "instance");
+        resetStatic(PlayModeWindow.class, "instance");
         PlayState.reset();
         PlayState.mPlayMode = 0;
         PlayState.mPlaying = false;
+        AppConfig.SLEEP_MODE = -1;
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(DURATION_MS, 0));
 
         server = new MockWebServer();
@@ -93,6 +110,7 @@ public class AudioPlaybackTest {
         savedHost = UrlBuilder.BASE_HOST;
         UrlBuilder.BASE_HOST = server.url("").toString().replaceAll("/$", "");
 
+        NetworkStateUtil.register();
         Application app = RuntimeEnvironment.getApplication();
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         serviceController = Robolectric.buildService(PlayService.class).create();
@@ -109,8 +127,12 @@ public class AudioPlaybackTest {
 
     @After
     public void tearDown() throws Exception {
-        serviceController.destroy();
+        if (!destroyed) {
+            serviceController.destroy();
+        }
+        NetworkStateUtil.unregister();
         UrlBuilder.BASE_HOST = savedHost;
+        RetrofitHolder.reset();
         server.shutdown();
         ShadowMediaPlayer.resetStaticState();
     }
@@ -125,8 +147,9 @@ public class AudioPlaybackTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
+    private void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
+        idle();
         while (!condition.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             idle();
@@ -166,41 +189,71 @@ public class AudioPlaybackTest {
     }
 
     @Test
-    public void launchedChapterPlaysAndPositionAdvances() throws Exception {
-        startPlaying(3, 1);
-        assertEquals("故事1", title());
-        int before = binder.getPlayState();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-        assertTrue(binder.getPlayState() >= before + 2000);
-        assertEquals(DURATION_MS, binder.getDuration());
-        assertEquals(AUDIO_LEN, binder.getBufferLength());
+    public void tappingAStoryInTheListenTabPlaysIt() throws Exception {
+        UrlBuilder.BASE_HOST = ContentServer.start();
+        RetrofitHolder.reset();
+        resetStatic(DrawerHeaderController.class, "instance");
+        resetStatic(DrawerHeaderController.class, "activity");
+        MainActivity.Instance = null;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        try {
+            idle();
+            ((LinearLayout) main.findViewById(R.id.main_tab_panel)).getChildAt(1).performClick();
+            idle();
+            View page = main.getSupportFragmentManager().findFragmentByTag("宝宝听").getView();
+            ListView rows = page.findViewById(R.id.viewPager).findViewById(R.id.content_lv);
+            waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount() + 1);
+            int first = rows.getHeaderViewsCount();
+            rows.performItemClick(rows.getChildAt(first), first, 0);
+            waitFor(() -> binder.isPlaying());
+            assertEquals("三只小猪", PlayState.getCurrentChapter().mName);
+            assertEquals("三只小猪", ((TextView) page.findViewById(R.id.item_title)).getText().toString());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertTrue(binder.getPlayState() >= 2000);
+            assertEquals(DURATION_MS, binder.getDuration());
+            assertTrue(binder.getBufferLength() > 0);
+        } finally {
+            EventBus.getDefault().unregister(main);
+        }
     }
 
     @Test
-    public void nextPreviousAndPlayModesPickTheRightItem() throws Exception {
+    public void nextPreviousPlaylistAndPlayModesPickTheRightItem() throws Exception {
         startPlaying(3, 2);
-        MainPlayController.getInstance(activity).next();
+        playBar.findViewById(R.id.play_next_btn).performClick();
         waitFor(() -> binder.isPlaying() && PlayState.mIndex == 0);
         assertEquals("故事0", title());
-        activity.sendBroadcast(new android.content.Intent("melnodex.child.story.prev"));
+        MainPlayController.getInstance(activity).prev();
         idle();
         assertEquals("at the first item prev stays", 0, PlayState.mIndex);
 
-        // loop mode: the end of a chapter moves on
+        playBar.findViewById(R.id.play_list).performClick();
+        idle();
+        ListView rows = ShadowDialog.getLatestDialog().findViewById(R.id.data_view);
+        shadowOf(rows).performItemClick(2);
+        waitFor(() -> binder.isPlaying() && PlayState.mIndex == 2);
+
+        // loop mode: the end of a chapter moves on, wrapping to the first
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(DURATION_MS + 100));
+        waitFor(() -> binder.isPlaying() && PlayState.mIndex == 0);
+        MainPlayController.getInstance(activity).next();
         waitFor(() -> binder.isPlaying() && PlayState.mIndex == 1);
         MainPlayController.getInstance(activity).prev();
         waitFor(() -> binder.isPlaying() && PlayState.mIndex == 0);
 
-        // single mode: the same chapter again
-        MainPlayController.getInstance(activity).applySleepOrMode(0, 1);
+        // single mode, chosen in the play-mode popup: the same chapter again
+        playBar.findViewById(R.id.lyric_playmode).performClick();
+        PlayModeWindow.getInstance(activity).getContentView().findViewById(R.id.play_mode_single_btn).performClick();
+        assertEquals(1, PlayState.mPlayMode);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(DURATION_MS + 100));
         waitFor(() -> binder.isPlaying() && binder.getPlayState() < 1000);
         assertEquals(0, PlayState.mIndex);
     }
 
     @Test
-    public void playPauseTogglesPlayback() throws Exception {
+    public void playPauseNotificationButtonAndHeadsetUnplug() throws Exception {
+        serviceController.startCommand(0, 1); // the foreground notification and its buttons
         startPlaying(1, 0);
         playBar.findViewById(R.id.play_pause_btn).performClick();
         waitFor(() -> !binder.isPlaying());
@@ -210,38 +263,69 @@ public class AudioPlaybackTest {
         Thread.sleep(600);
         playBar.findViewById(R.id.play_pause_btn).performClick();
         waitFor(() -> binder.isPlaying());
+
+        activity.sendBroadcast(new Intent("Erge_Melnodex_PlayPauseBtn")); // the notification button
+        waitFor(() -> !binder.isPlaying());
+        activity.sendBroadcast(new Intent("Erge_Melnodex_PlayPauseBtn"));
+        waitFor(() -> binder.isPlaying());
+        activity.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+        waitFor(() -> !binder.isPlaying());
     }
 
     @Test
     public void episodeCountStopsAfterTheChosenNumber() throws Exception {
         startPlaying(5, 0);
-        MainPlayController.getInstance(activity).applySleepOrMode(2, 0);
+        View menu = LayoutInflater.from(activity).inflate(R.layout.menu_setset_fragment, null);
+        SleepSetsController sets = new SleepSetsController(menu, activity);
+        menu.findViewById(R.id.menu_sets_2).performClick();
+        sets.applySleepTimer();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(DURATION_MS + 100));
         waitFor(() -> binder.isPlaying() && PlayState.mIndex == 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(DURATION_MS + 100));
         waitFor(() -> PlayState.mIndex == 2);
         assertEquals("故事1", title());
+        assertFalse(stopRequested());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        assertTrue(shadowOf(serviceController.get()).isStoppedBySelf()
-                || shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService() != null);
+        assertTrue(stopRequested());
     }
 
     @Test
-    public void lyricLoadsAndCurrentLineFollowsPosition() throws Exception {
-        CommonBean bean = chapters(1).get(0);
-        PlayState.mChapterList = chapters(1);
-        PlayState.mIndex = 0;
-        LyricsManagerImpl.getInstance().setState(LyricModel.LoadState.INITIALIZATION);
-        LyricsManagerImpl.getInstance().load(bean);
-        waitFor(() -> LyricsManagerImpl.getInstance().getState() != LyricModel.LoadState.SEARCHING);
+    public void sleepTimerStopsPlaybackAfterTheChosenMinutes() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(30 * 60000, 0));
+        startPlaying(1, 0);
+        View menu = LayoutInflater.from(activity).inflate(R.layout.menu_sleepset_fragment, null);
+        SleepTimerMenu sleepMenu = new SleepTimerMenu(menu, activity);
+        menu.findViewById(R.id.menu_sleep_10min).performClick();
+        sleepMenu.applySleepMode();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(9));
+        assertTrue(binder.isPlaying());
+        assertFalse(stopRequested());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertTrue(stopRequested());
+        destroyed = true;
+        serviceController.destroy(); // the host ends the service that was asked to stop
+        assertFalse(binder.isPlaying());
+    }
+
+    private boolean stopRequested() {
+        return shadowOf(serviceController.get()).isStoppedBySelf()
+                || shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService() != null;
+    }
+
+    @Test
+    public void lyricOfThePlayingChapterFollowsThePosition() throws Exception {
+        startPlaying(1, 0);
+        playBar.findViewById(R.id.btn_show_lyric).performClick();
+        assertEquals(View.VISIBLE, ((View) playBar.findViewById(R.id.lyric_view).getParent()).getVisibility());
+        waitFor(() -> LyricsManagerImpl.getInstance().getState() == LyricModel.LoadState.SUCCESS);
         Lyric lyric = LyricsManagerImpl.getInstance().getLyric();
-        assertNotNull(lyric);
         assertEquals("小星星", lyric.getTitle());
-        LyricModel.Progress progress = new LyricModel.Progress();
-        assertTrue(lyric.fillPosition(5000, progress));
-        assertEquals(1, progress.lineIndex);
-        assertTrue(lyric.fillPosition(9000, progress));
-        assertEquals(2, progress.lineIndex);
-        assertFalse(lyric.fillPosition(500, progress));
+        LyricModel.Progress line = new LyricModel.Progress();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(lyric.fillPosition(MainPlayController.getInstance(activity).getPlayerPosition(), line));
+        assertEquals(1, line.lineIndex);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertTrue(lyric.fillPosition(MainPlayController.getInstance(activity).getPlayerPosition(), line));
+        assertEquals(2, line.lineIndex);
     }
 }

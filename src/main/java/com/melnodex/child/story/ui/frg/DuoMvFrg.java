@@ -473,6 +473,12 @@ public class DuoMvFrg extends com.melnodex.child.story.ui.frg.SoftInputFragment
                 int percent = 0;
                 String writePath = CacheFactory.getMvCache()
                         .getCachePath(PlayerFactory.getPlayer().getCurrentItem(), qualityType);
+                CommonBean item = PlayerFactory.getPlayer().getCurrentItem();
+                if (TextUtils.isEmpty(writePath) && item != null) {
+                    // the partial cache file while it is still being written
+                    writePath = com.melnodex.child.story.data.mgr.DirMgr.getDirectory(13) + item.mRid + "-"
+                            + item.mFileSize + com.melnodex.child.story.cache.file.CacheFileStore.EXT_UNFINISH;
+                }
                 if (!TextUtils.isEmpty(writePath)) {
                     File targetFile = new File(writePath);
                     if (targetFile.exists()) {

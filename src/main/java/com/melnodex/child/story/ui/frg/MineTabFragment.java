@@ -168,8 +168,9 @@ public class MineTabFragment extends LoadableDataFragment implements AdapterView
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMsg_Add_Fav(BeanWrappers.FavAdded event) {
+        // The adapter holds its own copy of the groups, so the list is read again.
         if (adapter != null) {
-            adapter.notifyItemsChanged();
+            loadData();
         }
     }
 

@@ -67,12 +67,12 @@ public class PageTypeFrg extends SwipeTabFrg {
     }
 
     /**
-     * 预先请求该页面类型的内容
+     * 预先请求该页面类型的内容（只为刷新缓存，失败时不做处理）
      */
     private void preloadPage(int pageType) {
         ContentRequests.getNav(pageType).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe();
+                .subscribe(result -> { }, error -> { });
     }
 
     private Fragment createFragment(CommonBean bean) {

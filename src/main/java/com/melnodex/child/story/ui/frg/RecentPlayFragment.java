@@ -113,7 +113,7 @@ public class RecentPlayFragment extends DuoListFragment2 {
                     // The local flag is flipped after the data-manager call, so the toast and log
                     // use the pre-toggle state.
                     bean.mIsFavorite = !bean.mIsFavorite;
-                    listView.refreshItem(position / 2);
+                    listView.refreshItem(position);
                 }
                 break;
             case R.id.item_first:

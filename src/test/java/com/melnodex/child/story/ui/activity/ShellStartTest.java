@@ -12,12 +12,17 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -27,10 +32,13 @@ import com.melnodex.child.story.drawer.MainPlayController;
 import com.melnodex.child.story.media.PlayService;
 import com.melnodex.child.story.popup.GradePopup;
 import com.melnodex.child.story.popup.PrivacyDialog;
+import com.melnodex.child.story.ui.args.EmptyMarkers;
+import com.melnodex.child.story.ui.frg.MainRightMenuFrg;
 import com.melnodex.child.story.ui.frg.SearchFragment;
 import com.melnodex.child.story.ui.view.popup.QuitDialog;
 
 import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -91,13 +99,21 @@ public class ShellStartTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof PrivacyDialog);
         assertTrue(dialog.isShowing());
-        // The two 《》 titles are links.
+        // The two 《》 titles are links to the web pages.
         TextView content = dialog.findViewById(R.id.tv_content);
-        assertTrue(content.getText().toString().contains("《隐私政策》"));
+        ClickableSpan[] links = ((Spanned) content.getText()).getSpans(0, content.length(), ClickableSpan.class);
+        assertEquals(2, links.length);
+        links[1].onClick(content);
+        Intent web = shadowOf(splash).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(PrivacyDialog.PRIVACY_AGREEMENT_URL, web.getStringExtra("adUrl"));
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, web).setup().get();
+        assertEquals("用户协议", ((TextView) page.findViewById(R.id.tv_fragment_title)).getText().toString());
 
         dialog.findViewById(R.id.bt_agree).performClick();
         assertFalse(dialog.isShowing());
         assertTrue(PrefsUtils.getBoolean("key_pricavy", false));
+        assertEquals(1, PrefsUtils.getInt("key_start_app_times", 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1400));
         assertNull(shadowOf(splash).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
@@ -108,9 +124,9 @@ public class ShellStartTest {
         MainActivity main = startMain(next);
         LinearLayout tabs = main.findViewById(R.id.main_tab_panel);
         assertEquals(3, tabs.getChildCount());
-        assertEquals("宝宝看", ((TextView) tabs.getChildAt(0).findViewById(R.id.iv_tab_name)).getText());
-        assertEquals("宝宝听", ((TextView) tabs.getChildAt(1).findViewById(R.id.iv_tab_name)).getText());
-        assertEquals("我的", ((TextView) tabs.getChildAt(2).findViewById(R.id.iv_tab_name)).getText());
+        assertEquals("宝宝看", ((TextView) tabs.getChildAt(0).findViewById(R.id.iv_tab_name)).getText().toString());
+        assertEquals("宝宝听", ((TextView) tabs.getChildAt(1).findViewById(R.id.iv_tab_name)).getText().toString());
+        assertEquals("我的", ((TextView) tabs.getChildAt(2).findViewById(R.id.iv_tab_name)).getText().toString());
         assertNotNull(main.getSupportFragmentManager().findFragmentByTag("宝宝看"));
     }
 
@@ -166,6 +182,42 @@ public class ShellStartTest {
     }
 
     @Test
+    public void settingsEventOpensTheRightDrawerAndBackClosesItFirst() {
+        MainActivity main = startMain(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_right_menu) instanceof MainRightMenuFrg);
+        DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
+        // The Mine tab's settings footer posts this event.
+        EventBus.getDefault().post(new EmptyMarkers.ToggleDrawerEvent());
+        settle(drawer);
+        assertTrue(drawer.isDrawerOpen(Gravity.RIGHT));
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        settle(drawer);
+        assertFalse(drawer.isDrawerOpen(Gravity.RIGHT));
+        assertFalse(QuitDialog.getInstance(main).isShowing());
+    }
+
+    @Test
+    public void gradeChooserSetsAgeAndSexAndAnnouncesTheChange() {
+        MainActivity main = startMain(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        GradeListener listener = new GradeListener();
+        EventBus.getDefault().register(listener);
+        registered.add(listener);
+        main.findViewById(R.id.tv_grade_age).performClick();
+        View content = GradePopup.getInstance().getContentView();
+        ((RadioButton) content.findViewById(R.id.radioFemale)).setChecked(true);
+        ((RadioButton) content.findViewById(R.id.radio_3_5)).setChecked(true);
+        GradePopup.getInstance().dismiss();
+        assertEquals(3, PrefsUtils.getInt("global_grade", -1));
+        assertEquals(0, PrefsUtils.getInt("global_sex", -1));
+        assertEquals("3-5岁", ((TextView) main.findViewById(R.id.tv_grade_age)).getText().toString());
+        assertEquals(1, listener.changes);
+        // Opening and closing again without a new choice announces nothing.
+        main.findViewById(R.id.tv_grade_age).performClick();
+        GradePopup.getInstance().dismiss();
+        assertEquals(1, listener.changes);
+    }
+
+    @Test
     public void nightModeMenuShowsAndHidesTheOverlay() {
         MainActivity main = startMain(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         View overlay = main.findViewById(R.id.night_model);
@@ -173,6 +225,11 @@ public class ShellStartTest {
         assertTrue(shadowOf(main).clickMenuItem(Menu.FIRST));
         assertEquals(View.VISIBLE, overlay.getVisibility());
         assertTrue(PrefsUtils.getBoolean("sp_night_model", false));
+        // A popup closing (the age/sex chooser) leaves the night overlay on.
+        main.findViewById(R.id.iv_grade_sex).performClick();
+        assertTrue(GradePopup.getInstance().isShowing());
+        GradePopup.getInstance().dismiss();
+        assertEquals(View.VISIBLE, overlay.getVisibility());
         assertTrue(shadowOf(main).clickMenuItem(Menu.FIRST));
         assertEquals(View.GONE, overlay.getVisibility());
         assertFalse(PrefsUtils.getBoolean("sp_night_model", true));
@@ -183,6 +240,23 @@ public class ShellStartTest {
         registered.add(main);
         shadowOf(Looper.getMainLooper()).idle();
         return main;
+    }
+
+    public static class GradeListener {
+        int changes;
+
+        @Subscribe
+        public void onGradeChanged(EmptyMarkers.EmptyMarkerC e) {
+            changes++;
+        }
+    }
+
+    /** The host draws no frames: run the drawer's slide the way frames would. */
+    private static void settle(DrawerLayout drawer) {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            drawer.computeScroll();
+        }
     }
 
     private static void setStatic(Class<?> cls, String name, Object value) throws Exception {

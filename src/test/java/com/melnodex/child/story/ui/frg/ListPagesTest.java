@@ -1,0 +1,310 @@
+package com.melnodex.child.story.ui.frg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.melnodex.child.story.R;
+import com.melnodex.child.story.base.url.UrlBuilder;
+import com.melnodex.child.story.data.CommonBean;
+import com.melnodex.child.story.drawer.DrawerHeaderController;
+import com.melnodex.child.story.drawer.MainPlayController;
+import com.melnodex.child.story.media.PlayService;
+import com.melnodex.child.story.popup.FragmentNavigator;
+import com.melnodex.child.story.popup.GradePopup;
+import com.melnodex.child.story.request.RetrofitHolder;
+import com.melnodex.child.story.ui.activity.MainActivity;
+import com.melnodex.child.story.ui.activity.SplashWithAdActivity;
+import com.melnodex.child.story.ui.args.BeanHolders;
+import com.melnodex.child.story.ui.args.EmptyMarkers;
+import com.melnodex.child.story.ui.view.popup.QuitDialog;
+import com.melnodex.ui.widget.PullAndLoadListView;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Stack;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import stubs.server.ContentServer;
+
+/**
+ * The tab pages and lists as the app shows them from its start, with content from the stand-in
+ * server (paging from a MockWebServer list of 35 songs).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ListPagesTest {
+    private MainActivity main;
+    private String savedHost;
+
+    @Before
+    public void setUp() throws Exception {
+        setStatic(SplashWithAdActivity.class, "launched", false);
+        setStatic(DrawerHeaderController.class, "instance", null);
+        setStatic(DrawerHeaderController.class, "activity", null);
+        setStatic(MainPlayController.class, "instance", null);
+        setStatic(QuitDialog.class, "instance", null);
+        setStatic(GradePopup.class, "instance", null);
+        MainActivity.Instance = null;
+        PlayService service = Robolectric.buildService(PlayService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), PlayService.class),
+                service.onBind(new Intent()));
+        savedHost = UrlBuilder.BASE_HOST;
+        pointAt(ContentServer.start());
+        ContentServer.clearRequests();
+        Field stack = FragmentNavigator.class.getDeclaredField("backStack");
+        stack.setAccessible(true);
+        ((Stack<?>) stack.get(null)).clear();
+    }
+
+    @After
+    public void tearDown() {
+        if (main != null && EventBus.getDefault().isRegistered(main)) {
+            EventBus.getDefault().unregister(main);
+        }
+        pointAt(savedHost);
+    }
+
+    @Test
+    public void audioTabShowsItsSubTabsAndTheFirstPage() {
+        PullAndLoadListView list = openAudioTab();
+        LinearLayout strip = pageOfTab("宝宝听").getView().findViewById(R.id.titleTabsLayout);
+        assertEquals(4, strip.getChildCount());
+        assertEquals("故事", ((TextView) strip.getChildAt(0)).getText().toString());
+        assertEquals("诵读", ((TextView) strip.getChildAt(3)).getText().toString());
+        // The first sub-tab (list 6 of the stand-in) shows its three stories.
+        ListAdapter rows = list.getAdapter();
+        assertEquals(3, rows.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        assertEquals("三只小猪", ((CommonBean) rows.getItem(list.getHeaderViewsCount())).mName);
+    }
+
+    @Test
+    public void aDownloadUpdateRedrawsOnlyItsRow() {
+        PullAndLoadListView list = openAudioTab();
+        CommonBean update = new CommonBean();
+        update.mRid = 112;
+        update.mDlProgress = 40;
+        EventBus.getDefault().post(new BeanHolders.PlainBeanHolder(update));
+        idle();
+        // 小红帽 is the second story: the row below the list's header.
+        TextView second = list.getChildAt(list.getHeaderViewsCount() + 1).findViewById(R.id.item_dl_progress);
+        TextView first = list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.item_dl_progress);
+        assertEquals(View.VISIBLE, second.getVisibility());
+        assertEquals("40%", second.getText().toString());
+        assertEquals(View.GONE, first.getVisibility());
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsPage2() throws Exception {
+        MockWebServer mock = new MockWebServer();
+        mock.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (!"getlist".equals(request.getRequestUrl().queryParameter("type"))) {
+                    return new MockResponse().setResponseCode(404);
+                }
+                int page = Integer.parseInt(request.getRequestUrl().queryParameter("page"));
+                StringBuilder json = new StringBuilder("{\"list\":[{\"curpage\":" + page + ",\"hasmore\":"
+                        + (page == 0 ? 1 : 0) + ",\"total\":35}");
+                for (int i = page * 30; i < Math.min(35, page * 30 + 30); i++) {
+                    json.append(",{\"id\":").append(1000 + i).append(",\"method\":4,\"name\":\"song")
+                            .append(i).append("\"}");
+                }
+                return new MockResponse().setBody(json.append("]}").toString());
+            }
+        });
+        mock.start();
+        try {
+            pointAt(mock.url("/").toString().replaceAll("/$", ""));
+            PullAndLoadListView list = openAudioTab();
+            assertEquals(30, dataRows(list));
+            for (int i = 0; i < 40 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+                list.scrollListBy(list.getHeight());
+                idle();
+            }
+            waitUntil(() -> dataRows(list) == 35);
+            assertEquals("song34", ((CommonBean) list.getAdapter().getItem(list.getCount() - 2)).mName);
+        } finally {
+            mock.shutdown();
+        }
+    }
+
+    @Test
+    public void aCategoryOpensItsAlbumList() {
+        startMain();
+        ListView rows = openCategory();
+        assertEquals("儿歌", ((CommonBean) rows.getAdapter().getItem(rows.getHeaderViewsCount())).mName);
+        rows.performItemClick(rows.getChildAt(rows.getHeaderViewsCount()), rows.getHeaderViewsCount(), 0);
+        idle();
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.app_child_layout) instanceof AlbumDetailFragment);
+    }
+
+    @Test
+    public void theVideoTabRecommendsAndACartoonAlbumShowsItsEpisodes() {
+        startMain();
+        Fragment videoTab = pageOfTab("宝宝看");
+        // The first sub-tab shows the four recommend groups (and its loading view goes away).
+        RecommendFragment recommend = childOf(videoTab, RecommendFragment.class);
+        waitUntil(() -> recommend.recyclerView.getAdapter().getItemCount() >= 4);
+        assertEquals(View.GONE, recommend.getView().findViewById(R.id.loading_layout).getVisibility());
+        LinearLayout strip = videoTab.getView().findViewById(R.id.titleTabsLayout);
+        assertEquals("动画片", ((TextView) strip.getChildAt(2)).getText().toString());
+        strip.getChildAt(2).performClick();
+        idle();
+        PullAndLoadListView cells = childOf(videoTab, RecentPlayFragment.class).listView;
+        waitUntil(() -> dataRows(cells) == 2);
+        cells.getChildAt(cells.getHeaderViewsCount()).findViewById(R.id.item_first).performClick();
+        idle();
+        Fragment album = main.getSupportFragmentManager().findFragmentById(R.id.app_child_layout);
+        assertTrue(album instanceof AlbumDetailFragment);
+        PullAndLoadListView episodes = ((AlbumDetailFragment) album).listView;
+        // Album 201 has three episodes: two rows, the second half empty.
+        waitUntil(() -> dataRows(episodes) == 2);
+        TextView tracks = album.getView().findViewById(R.id.item_tracks);
+        assertEquals("更新至3集", tracks.getText().toString());
+    }
+
+    @Test
+    public void theMineTabListsAFavouriteAddedFromAList() {
+        startMain();
+        // The mine tab is built first, so the new favourite must reach a list already shown.
+        clickMainTab(2);
+        ListView rows = openCategory();
+        View firstRow = rows.getChildAt(rows.getHeaderViewsCount());
+        firstRow.findViewById(R.id.fav_btn).performClick();
+        idle();
+        FragmentNavigator.popFragmentOf(main);
+        clickMainTab(2);
+        ListView mine = pageOfTab("我的").getView().findViewById(R.id.chapter_lv);
+        boolean listed = false;
+        for (int i = 0; i < mine.getAdapter().getCount(); i++) {
+            Object item = mine.getAdapter().getItem(i);
+            listed |= item instanceof CommonBean && "儿歌".equals(((CommonBean) item).mName);
+        }
+        assertTrue(listed);
+    }
+
+    @Test
+    public void aGradeChangeReloadsTheList() {
+        PullAndLoadListView list = openAudioTab();
+        ContentServer.clearRequests();
+        // DrawerHeaderController posts this when the grade popup closes with a new choice.
+        EventBus.getDefault().post(new EmptyMarkers.EmptyMarkerC());
+        waitUntil(() -> dataRows(list) == 3 && listRequests() > 0);
+    }
+
+    private PullAndLoadListView openAudioTab() {
+        startMain();
+        clickMainTab(1);
+        ViewPager pager = pageOfTab("宝宝听").getView().findViewById(R.id.viewPager);
+        PullAndLoadListView list = pager.findViewById(R.id.content_lv);
+        waitUntil(() -> dataRows(list) > 0);
+        return list;
+    }
+
+    private void startMain() {
+        main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        idle();
+    }
+
+    private ListView openCategory() {
+        // As RecentPlayFragment opens a type-100 cell.
+        CommonBean category = new CommonBean.Builder().setRid(40).setRequestType(100).setTitle("分类").build();
+        Fragment f = new CategoryFragment();
+        f.setArguments(category.toBundle("default", 0));
+        FragmentNavigator.showMainFragment(f, "");
+        idle();
+        PullAndLoadListView rows = f.getView().findViewById(R.id.content_lv);
+        waitUntil(() -> dataRows(rows) == 4);
+        return rows;
+    }
+
+    private static <T extends Fragment> T childOf(Fragment parent, Class<T> cls) {
+        for (Fragment f : parent.getChildFragmentManager().getFragments()) {
+            if (cls.isInstance(f)) {
+                return cls.cast(f);
+            }
+        }
+        throw new AssertionError("no " + cls.getSimpleName());
+    }
+
+    private void clickMainTab(int index) {
+        LinearLayout tabs = main.findViewById(R.id.main_tab_panel);
+        tabs.getChildAt(index).performClick();
+        idle();
+    }
+
+    private Fragment pageOfTab(String tag) {
+        return main.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private static int dataRows(ListView list) {
+        return list.getAdapter() == null ? 0
+                : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    private static int listRequests() {
+        int n = 0;
+        for (ContentServer.Recorded r : ContentServer.requests()) {
+            n += "getlist".equals(r.params.get("type")) ? 1 : 0;
+        }
+        return n;
+    }
+
+    private static void pointAt(String host) {
+        UrlBuilder.BASE_HOST = host;
+        RetrofitHolder.reset();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    private static void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
+        Field f = cls.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+}
