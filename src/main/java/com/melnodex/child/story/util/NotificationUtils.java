@@ -80,7 +80,7 @@ public class NotificationUtils {
 				}
 
 				PendingIntent contentIntent = PendingIntent.getActivity(
-						context, 0, activityIntent, 0);
+						context, 0, activityIntent, PendingIntent.FLAG_IMMUTABLE);
 
 				noti = new NotificationCompat.Builder(context,CHANNEL_ID)
 						.setSmallIcon(R.drawable.app_logo_small)
@@ -164,7 +164,7 @@ public class NotificationUtils {
 					R.drawable.app_logo));
 		}
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-				activityIntent, 0);
+				activityIntent, PendingIntent.FLAG_IMMUTABLE);
 		builder.setContentIntent(contentIntent);
 
 		return builder.getNotification();
@@ -199,7 +199,7 @@ public class NotificationUtils {
 					R.drawable.app_logo));
 		}
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
-				activityIntent, 0);
+				activityIntent, PendingIntent.FLAG_IMMUTABLE);
 		builder.setContentIntent(contentIntent);
 
 		return builder.getNotification();
