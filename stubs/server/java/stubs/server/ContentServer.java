@@ -104,17 +104,6 @@ public class ContentServer {
         return baseUrl;
     }
 
-    public static synchronized void stop() {
-        if (server != null) {
-            server.stop(0);
-            server = null;
-        }
-    }
-
-    public static String baseUrl() {
-        return baseUrl;
-    }
-
     /** Every request received since the last clear. */
     public static List<Recorded> requests() {
         synchronized (requests) {
@@ -179,6 +168,10 @@ public class ContentServer {
                 continue;
             }
             o.add(e.getKey(), absolute(e.getValue()));
+        }
+        if (item.has("downurl") && item.get("downurl").getAsString().startsWith("/media/audio/")) {
+            // the size of the file media() serves, which the app checks a download against
+            o.addProperty("filesize", silentMp3(2).length);
         }
         return o;
     }
@@ -289,11 +282,7 @@ public class ContentServer {
         if (value == null) {
             return null;
         }
-        try {
-            return new String(Base64.getUrlDecoder().decode(value.trim()), StandardCharsets.UTF_8);
-        } catch (IllegalArgumentException e) {
-            return value;
-        }
+        return new String(Base64.getUrlDecoder().decode(value), StandardCharsets.UTF_8);
     }
 
     // ---------------------------------------------------------------- answers
@@ -357,11 +346,6 @@ public class ContentServer {
                 r.add("nav", listV1(new ArrayList<JsonObject>(), 0, ps));
                 return r;
             }
-            case "quitad":
-                r.addProperty("enable", 0);
-                r.addProperty("sig", "");
-                r.add("list", new JsonArray());
-                return r;
             case "favorite":
             case "playlog":
                 r.addProperty("ok", 1);

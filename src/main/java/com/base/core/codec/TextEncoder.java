@@ -11,9 +11,6 @@ import java.nio.charset.Charset;
 public class TextEncoder {
 
     public static String encode(String text) {
-        if (text == null) {
-            return "";
-        }
         return Base64.encodeToString(text.getBytes(Charset.forName("UTF-8")),
                 Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
     }

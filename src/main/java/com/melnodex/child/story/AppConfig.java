@@ -23,7 +23,7 @@ public class AppConfig {
 
     public static String ANDROID_ID = "";
     public static String DEVICE_ID = "";
-    /** Not read: the app sends it only when it is set. */
+    /** Nothing reads the device IMEI, so it stays empty and the URLs leave it out. */
     public static String IMEI = "";
 
     public static String UMENG_CHANNEL = "";

@@ -17,7 +17,7 @@ public class AppController {
     private final Context context;
 
     private AppController(Context context) {
-        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        this.context = context.getApplicationContext();
     }
 
     public static synchronized AppController getInstance(Context context) {
@@ -30,9 +30,7 @@ public class AppController {
     public void exit(boolean killProcess) {
         context.stopService(new Intent(context, PlayService.class));
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (nm != null) {
-            nm.cancel(67329);
-        }
+        nm.cancel(67329);
         if (MainActivity.Instance != null) {
             MainActivity.Instance.finish();
         }

@@ -8,16 +8,8 @@ import android.widget.ImageView;
  * ImageView whose image can also be set by drawable name (setStatusImage).
  */
 public class DuoImageView extends ImageView {
-    public DuoImageView(Context context) {
-        super(context);
-    }
-
     public DuoImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public DuoImageView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     /**

@@ -18,7 +18,6 @@ public class PullAndLoadListView extends DuoListView {
     }
 
     private OnLoadMoreListener loadMoreListener;
-    private boolean refreshable = true;
     private boolean hasMore = false;
     private boolean loadMoreEnabled = true;
     private boolean loadingMore = false;
@@ -50,10 +49,9 @@ public class PullAndLoadListView extends DuoListView {
     }
 
     /**
-     * Pull-to-refresh is not offered by this list; the flag is only kept (every caller turns it off).
+     * Pull-to-refresh is not offered by this list (every caller turns it off).
      */
     public void setRefreshable(boolean refreshable) {
-        this.refreshable = refreshable;
     }
 
     public void setOnLoadMoreListener(OnLoadMoreListener listener) {

@@ -8,16 +8,8 @@ import android.widget.GridView;
  * GridView measured to its full content height, for use inside a scrolling list.
  */
 public class UnScrollGridView extends GridView {
-    public UnScrollGridView(Context context) {
-        super(context);
-    }
-
     public UnScrollGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public UnScrollGridView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     @Override

@@ -5,24 +5,10 @@ import android.util.AttributeSet;
 import android.widget.ListView;
 
 /**
- * ListView measured to its full content height, for use inside a scrolling list.
+ * Only the type of SearchResultFragment's unScrollListView field, which nothing assigns.
  */
 public class UnScrollListView extends ListView {
-    public UnScrollListView(Context context) {
-        super(context);
-    }
-
     public UnScrollListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public UnScrollListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
-        super.onMeasure(widthMeasureSpec, expandSpec);
     }
 }

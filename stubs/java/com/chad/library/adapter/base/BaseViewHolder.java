@@ -37,7 +37,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         getView(viewId).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (adapter != null && adapter.getOnItemChildClickListener() != null) {
+                if (adapter.getOnItemChildClickListener() != null) {
                     adapter.getOnItemChildClickListener().onItemChildClick(adapter, v, getAdapterPosition());
                 }
             }

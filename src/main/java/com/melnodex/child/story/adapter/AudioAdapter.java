@@ -57,22 +57,16 @@ public class AudioAdapter extends DuoListAdapter<CommonBean> implements AdapterV
             convertView = getInflater().inflate(R.layout.item_nav_grid, parentView, false);
         }
         CommonBean item = getItem(position);
-        if (item != null) {
-            ImageLoader.getInstance().displayWithOptions((ImageView) convertView.findViewById(R.id.item_cover),
-                    item.mNavPic != null ? item.mNavPic : item.mImgUrl,
-                    ImageLoader.optionsWithPlaceholder(R.drawable.default_story_cartoon));
-            ((TextView) convertView.findViewById(R.id.item_title)).setText(item.mName);
-        }
+        ImageLoader.getInstance().displayWithOptions((ImageView) convertView.findViewById(R.id.item_cover),
+                item.mNavPic != null ? item.mNavPic : item.mImgUrl,
+                ImageLoader.optionsWithPlaceholder(R.drawable.default_story_cartoon));
+        ((TextView) convertView.findViewById(R.id.item_title)).setText(item.mName);
         return convertView;
     }
 
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-        CommonBean item = getItem(position);
-        if (item == null || !(context instanceof Activity)) {
-            return;
-        }
-        CommonBeanActions.handleItemClick((Activity) context, item, parentName,
+        CommonBeanActions.handleItemClick((Activity) context, getItem(position), parentName,
                 parent == null ? 0 : parent.mRootId);
     }
 }

@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.CommonBean;
-import com.melnodex.child.story.data.DuoList;
 
 /**
  * Cells of the hot-word grid on the search page; each cell shows one keyword (the bean's name).
@@ -18,18 +17,13 @@ public class HotWordAdapter extends DuoListAdapter<CommonBean> {
         super(context);
     }
 
-    public void setData(DuoList<CommonBean> hotWords) {
-        setItemList(hotWords);
-    }
-
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         TextView cell = (TextView) convertView;
         if (cell == null) {
             cell = (TextView) getInflater().inflate(R.layout.item_hot_word, parent, false);
         }
-        CommonBean item = getItem(position);
-        cell.setText(item == null ? "" : item.mName);
+        cell.setText(getItem(position).mName);
         return cell;
     }
 }

@@ -6,7 +6,6 @@ import android.view.View;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.adapter.holder.item.PlaylistHolder;
 import com.melnodex.child.story.data.CommonBean;
-import com.melnodex.child.story.data.DuoList;
 
 /**
  * Rows of the playing list: index, title, playing mark and download state; the download button's
@@ -15,22 +14,6 @@ import com.melnodex.child.story.data.DuoList;
 public class PlaylistAdapter extends BaseHolderAdapter<PlaylistHolder, CommonBean> {
     public PlaylistAdapter(Context context) {
         super(context, new PlaylistHolder());
-    }
-
-    public void setOnBtnClickListener(View.OnClickListener listener) {
-        setClickListener(listener);
-    }
-
-    public void setList(DuoList<CommonBean> list) {
-        setItemList(list);
-    }
-
-    public DuoList<CommonBean> getList() {
-        return getItems();
-    }
-
-    public void clear() {
-        clearItems();
     }
 
     @Override

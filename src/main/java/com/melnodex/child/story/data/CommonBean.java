@@ -108,6 +108,7 @@ public class CommonBean implements Parcelable {
     public int mPrice;
     public int mDuration;
     public String mLang;
+    @SerializedName("filesize")
     public int mFileSize;
     public String mFrPath;
     public int mPosition = -1;

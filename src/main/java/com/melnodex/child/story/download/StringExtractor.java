@@ -9,9 +9,6 @@ public class StringExtractor {
      * The text after the first start up to the next end; "" when either is absent.
      */
     public static String between(String src, String start, String end) {
-        if (src == null || start == null || end == null) {
-            return "";
-        }
         int from = src.indexOf(start);
         if (from < 0) {
             return "";

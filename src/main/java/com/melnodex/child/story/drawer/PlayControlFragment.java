@@ -136,7 +136,7 @@ public class PlayControlFragment implements PlaybackListener,
 
     @Override
     public void onPlayStateChanged(boolean nowPlaying) {
-        // Passes the negated flag, which is the opposite of what onMediaLoaded passes for the same
+        // Passes the negated flag, which is the opposite of what onPlayInfo passes for the same
         // meaning.
         updatePlayIcon(!nowPlaying);
     }

@@ -11,7 +11,6 @@ public class LocalMediaPlayer extends BasePlayer implements MediaPlayer.OnComple
     private MediaPlayer player;
 
     private boolean load(String uri) {
-        reset();
         setState(STATE_PREPARING);
         try {
             player = new MediaPlayer();

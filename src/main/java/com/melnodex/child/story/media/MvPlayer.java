@@ -9,7 +9,8 @@ import android.view.SurfaceHolder;
 /**
  * The MV player of DuoMvFrg: a VideoPlayer over android.media.MediaPlayer. Like a VideoView it
  * remembers the state asked for (getTargetState), so a start() before prepare has finished is
- * kept and carried out by the owner once onPrepared reports it.
+ * kept and carried out by the owner once onPrepared reports it; a seekTo() before then is done
+ * on prepare.
  */
 public class MvPlayer extends VideoPlayer implements MediaPlayer.OnPreparedListener,
         MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnInfoListener,
@@ -22,6 +23,8 @@ public class MvPlayer extends VideoPlayer implements MediaPlayer.OnPreparedListe
     private MediaPlayer.OnSeekCompleteListener seekCompleteListener;
     private int targetState = STATE_STOPPED;
     private int bufferPercent = 0;
+    private boolean prepared = false;
+    private int seekWhenPrepared = 0;
 
     public static MvPlayer create() {
         return new MvPlayer();
@@ -54,6 +57,7 @@ public class MvPlayer extends VideoPlayer implements MediaPlayer.OnPreparedListe
             mediaPlayer.setDisplay(holder);
         }
         bufferPercent = 0;
+        seekWhenPrepared = 0;
         return mediaPlayer;
     }
 
@@ -94,8 +98,7 @@ public class MvPlayer extends VideoPlayer implements MediaPlayer.OnPreparedListe
     @Override
     public void start() {
         targetState = STATE_PLAYING;
-        int state = getState();
-        if (mediaPlayer != null && state >= STATE_PREPARED) {
+        if (prepared) {
             mediaPlayer.start();
             setState(STATE_PLAYING);
         }
@@ -108,7 +111,7 @@ public class MvPlayer extends VideoPlayer implements MediaPlayer.OnPreparedListe
     @Override
     public void pause() {
         targetState = STATE_PAUSED;
-        if (mediaPlayer != null && getState() == STATE_PLAYING) {
+        if (prepared && mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
             setState(STATE_PAUSED);
         }
@@ -116,19 +119,21 @@ public class MvPlayer extends VideoPlayer implements MediaPlayer.OnPreparedListe
 
     @Override
     public void seekTo(int msec) {
-        if (mediaPlayer != null && getState() >= STATE_PREPARED) {
+        if (prepared) {
             mediaPlayer.seekTo(msec);
+        } else {
+            seekWhenPrepared = msec;
         }
     }
 
     @Override
     public int getVideoWidth() {
-        return mediaPlayer != null && getState() >= STATE_PREPARED ? mediaPlayer.getVideoWidth() : 0;
+        return prepared ? mediaPlayer.getVideoWidth() : 0;
     }
 
     @Override
     public int getVideoHeight() {
-        return mediaPlayer != null && getState() >= STATE_PREPARED ? mediaPlayer.getVideoHeight() : 0;
+        return prepared ? mediaPlayer.getVideoHeight() : 0;
     }
 
     @Override
@@ -138,17 +143,18 @@ public class MvPlayer extends VideoPlayer implements MediaPlayer.OnPreparedListe
 
     @Override
     public int getCurrentPosition() {
-        return mediaPlayer != null && getState() >= STATE_PREPARED ? mediaPlayer.getCurrentPosition() : 0;
+        return prepared ? mediaPlayer.getCurrentPosition() : 0;
     }
 
     @Override
     public int getDuration() {
-        return mediaPlayer != null && getState() >= STATE_PREPARED ? mediaPlayer.getDuration() : 0;
+        return prepared ? mediaPlayer.getDuration() : 0;
     }
 
     @Override
     public void release() {
         targetState = STATE_STOPPED;
+        prepared = false;
         if (mediaPlayer != null) {
             MediaPlayer mp = mediaPlayer;
             mediaPlayer = null;
@@ -172,6 +178,10 @@ public class MvPlayer extends VideoPlayer implements MediaPlayer.OnPreparedListe
 
     @Override
     public void onPrepared(MediaPlayer mp) {
+        prepared = true;
+        if (seekWhenPrepared != 0) {
+            mp.seekTo(seekWhenPrepared);
+        }
         setState(STATE_PREPARED);
         if (listener != null) {
             listener.onPrepared(this);
@@ -186,6 +196,7 @@ public class MvPlayer extends VideoPlayer implements MediaPlayer.OnPreparedListe
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
+        prepared = false;
         setState(STATE_STOPPED);
         if (listener != null) {
             return listener.onError(this, what, extra);

@@ -139,8 +139,10 @@ public class PlayController {
                                     + mCurrentBean.mFileSize, EMPTY_SUFFIX);
                             File oldFile = new File(tempFilePath);
                             File newFile = new File(newFilePath);
-                            oldFile.renameTo(newFile);
-                            mFilePath = newFilePath;
+                            // A downloaded file played in place has no temp file: its path stays.
+                            if (oldFile.renameTo(newFile)) {
+                                mFilePath = newFilePath;
+                            }
                             mLastBufferPos = progress;
                             Logger.info(LOG_TAG, "" + progress
                                     + "，mFileLength：" + mFileLength);

@@ -253,7 +253,11 @@ public class NotificationUtils {
 		intentFilter.addAction(playPauseAction);
 		intentFilter.addAction(nextAction);
 		intentFilter.addAction(preAction);
-		if (Build.VERSION.SDK_INT >= 33) context.registerReceiver(actionReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED); else context.registerReceiver(actionReceiver, intentFilter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			context.registerReceiver(actionReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(actionReceiver, intentFilter);
+		}
 	}
 
 	/**

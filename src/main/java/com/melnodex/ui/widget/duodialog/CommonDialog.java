@@ -98,10 +98,6 @@ public class CommonDialog extends FrameLayout {
         return this;
     }
 
-    public CommonDialog setContent(String title, String message, DialogButton... buttons) {
-        return show(title, message, buttons);
-    }
-
     public boolean isShowing() {
         return getVisibility() == View.VISIBLE;
     }

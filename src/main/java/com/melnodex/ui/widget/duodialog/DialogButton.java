@@ -3,7 +3,7 @@ package com.melnodex.ui.widget.duodialog;
 import android.view.View;
 
 /**
- * One button of a CommonDialog: its label and the action run before the dialog closes (may be
+ * One button of a CommonDialog: its label and the action run once the dialog has closed (may be
  * null: the button only closes the dialog).
  */
 public class DialogButton {

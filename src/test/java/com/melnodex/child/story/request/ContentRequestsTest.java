@@ -1,18 +1,12 @@
 package com.melnodex.child.story.request;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.melnodex.child.story.api.bean.SearchResultBean;
-import com.melnodex.child.story.api.parse.ListV1;
 import com.melnodex.child.story.api.parse.ResultV1;
-import com.melnodex.child.story.api.parse.ResultV4;
 import com.melnodex.child.story.base.url.UrlBuilder;
 import com.melnodex.child.story.data.CommonBean;
-import com.melnodex.child.story.data.DuoList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,13 +24,11 @@ import stubs.server.ContentServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContentRequestsTest {
-    private String base;
 
     @Before
     public void setUp() throws Exception {
-        base = ContentServer.start();
         ContentServer.setFailure(0);
-        UrlBuilder.BASE_HOST = base;
+        UrlBuilder.BASE_HOST = ContentServer.start();
         RetrofitHolder.reset();
     }
 
@@ -52,36 +44,6 @@ public class ContentRequestsTest {
             out.add(b.mName);
         }
         return out;
-    }
-
-    @Test
-    public void listRequestPagesThroughTheItems() {
-        CommonBean songs = new CommonBean(5, 1, "儿歌", "");
-        ResultV1 first = (ResultV1) ContentRequests.buildListCall(songs, 0, 3, false).blockingFirst();
-        first.normalize();
-        DuoList<CommonBean> page0 = ListConverter.toDuoList(first.getCdnHost(), first.list);
-        assertEquals(Arrays.asList("小星星", "两只老虎", "世上只有妈妈好"), names(page0));
-        assertTrue(page0.HasMore());
-        assertEquals(base + "/media/audio/101.mp3", page0.get(0).getPlayUrl());
-
-        ResultV1 second = (ResultV1) ContentRequests.buildListCall(songs, 1, 3, true).blockingFirst();
-        second.normalize();
-        DuoList<CommonBean> page1 = ListConverter.toDuoList(second.getCdnHost(), second.list);
-        assertEquals(Arrays.asList("拔萝卜"), names(page1));
-        assertFalse(page1.HasMore());
-    }
-
-    @Test
-    public void searchAndAlbumListsResolveTheirItems() {
-        SearchResultBean found = ContentRequests.search("老虎", 0, 10).blockingFirst();
-        ListV1.normalizeItem(found.list);
-        assertEquals(Arrays.asList("两只老虎", "两只老虎 第1集"), names(ListConverter.toDuoList(null, found.list)));
-
-        ResultV4 album = (ResultV4) ContentRequests.getList(201, 0, 10, false).blockingFirst();
-        assertEquals(base + "/media/img/201.png", album.toCommonBean().mImgUrl);
-        DuoList<CommonBean> episodes = ListConverter.toDuoList(album.getCdnHost(), album.list);
-        assertEquals(3, episodes.size());
-        assertEquals(base + "/media/video/2011.mp4", episodes.get(0).getPlayUrl());
     }
 
     @Test

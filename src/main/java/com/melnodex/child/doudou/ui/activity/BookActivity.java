@@ -28,7 +28,6 @@ import androidx.viewpager.widget.ViewPager;
 import base.common.app.log.Logger;
 import app.util.ToastUtils;
 import app.player.BookPlayer;
-import base.core.reader.book.ui.bar.StatusBarHelper;
 import base.core.reader.book.ui.pager.DepthPageTransformer;
 
 import io.reactivex.Observer;
@@ -663,7 +662,7 @@ public class BookActivity extends AppCompatActivity implements View.OnClickListe
                 WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#000000")));
         requestWindowFeature(1);
-        StatusBarHelper.apply(this);
+        hideSystemUi();
         setContentView(R.layout.activity_book);
 
         // startPos defaults to -1 when no position is passed. getCurrentBean then falls back to
@@ -699,7 +698,7 @@ public class BookActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onResume() {
         super.onResume();
-        StatusBarHelper.resume(this);
+        hideSystemUi();
     }
 
 

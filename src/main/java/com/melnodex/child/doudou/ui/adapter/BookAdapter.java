@@ -31,7 +31,8 @@ public class BookAdapter extends BaseQuickAdapter<CommonBean, BaseViewHolder> {
     protected void convert(BaseViewHolder helper, CommonBean item) {
         helper.setText(R.id.tv_book_name, item.mName);
         ImageLoader.getInstance().display(helper.getView(R.id.iv_book_cover), item.mImgUrl);
-        helper.itemView.setSelected(item == currentBean);
+        helper.itemView.setBackgroundResource(item == currentBean
+                ? R.drawable.bg_video_playlist_selected_item : R.drawable.bg_video_playlist_item);
         helper.addOnClickListener(R.id.iv_book_cover);
     }
 }

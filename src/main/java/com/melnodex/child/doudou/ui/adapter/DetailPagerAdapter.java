@@ -61,9 +61,7 @@ public class DetailPagerAdapter extends PagerAdapter {
         page.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (listener != null) {
-                    listener.onChanged();
-                }
+                listener.onChanged();
             }
         });
         ImageLoader.getInstance().display(page, data.get(position).mImgUrl);

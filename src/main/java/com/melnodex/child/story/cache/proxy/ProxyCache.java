@@ -31,7 +31,6 @@ public class ProxyCache {
     private volatile boolean continued;
     private volatile String remoteUrl;
     private ServerSocket serverSocket;
-    private Thread acceptThread;
 
     public ProxyCache(CacheFileStore store) {
         this.store = store;
@@ -58,7 +57,7 @@ public class ProxyCache {
             return;
         }
         final ServerSocket server = serverSocket;
-        acceptThread = new Thread(new Runnable() {
+        Thread acceptThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 while (!server.isClosed()) {

@@ -26,11 +26,7 @@ public class SystemPlayerEngine implements PlayerEngine {
 
     @Override
     public int getDuration() {
-        try {
-            return mediaPlayer == null ? 0 : mediaPlayer.getDuration();
-        } catch (IllegalStateException e) {
-            return 0;
-        }
+        return mediaPlayer == null ? 0 : mediaPlayer.getDuration();
     }
 
     @Override
@@ -43,11 +39,7 @@ public class SystemPlayerEngine implements PlayerEngine {
 
     @Override
     public boolean isPlaying() {
-        try {
-            return mediaPlayer != null && mediaPlayer.isPlaying();
-        } catch (IllegalStateException e) {
-            return false;
-        }
+        return mediaPlayer != null && mediaPlayer.isPlaying();
     }
 
     @Override
@@ -62,24 +54,17 @@ public class SystemPlayerEngine implements PlayerEngine {
 
     @Override
     public boolean seekTo(int msec) {
-        try {
-            if (mediaPlayer == null) {
-                return false;
-            }
-            mediaPlayer.seekTo(msec);
-            return true;
-        } catch (IllegalStateException e) {
+        if (mediaPlayer == null) {
             return false;
         }
+        mediaPlayer.seekTo(msec);
+        return true;
     }
 
     @Override
     public void stop() {
-        try {
-            if (mediaPlayer != null) {
-                mediaPlayer.stop();
-            }
-        } catch (IllegalStateException e) {
+        if (mediaPlayer != null) {
+            mediaPlayer.stop();
         }
     }
 }

@@ -26,17 +26,15 @@ public class MineAdapter extends DuoListAdapter<CommonBean> {
             convertView = getInflater().inflate(R.layout.item_mine_tab, parent, false);
         }
         CommonBean item = getItem(position);
-        if (item != null) {
-            ImageView cover = convertView.findViewById(R.id.item_avater);
-            if (item.mImgUrl != null) {
-                ImageLoader.getInstance().displayWithOptions(cover, item.mImgUrl,
-                        ImageLoader.optionsWithPlaceholder(R.drawable.default_story_cartoon));
-            } else {
-                cover.setImageResource(R.drawable.default_story_cartoon);
-            }
-            ((TextView) convertView.findViewById(R.id.item_title)).setText(item.mName);
-            ((TextView) convertView.findViewById(R.id.item_subtitle)).setText(item.mSummary);
+        ImageView cover = convertView.findViewById(R.id.item_avater);
+        if (item.mImgUrl != null) {
+            ImageLoader.getInstance().displayWithOptions(cover, item.mImgUrl,
+                    ImageLoader.optionsWithPlaceholder(R.drawable.default_story_cartoon));
+        } else {
+            cover.setImageResource(R.drawable.default_story_cartoon);
         }
+        ((TextView) convertView.findViewById(R.id.item_title)).setText(item.mName);
+        ((TextView) convertView.findViewById(R.id.item_subtitle)).setText(item.mSummary);
         return convertView;
     }
 }

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -13,6 +12,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.melnodex.child.story.R;
+import com.melnodex.child.story.adapter.DuoListAdapter;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.DuoList;
 import com.melnodex.child.story.data.RecommendBean;
@@ -81,7 +81,7 @@ public class RecommendAdapter extends BaseClickAdapter<RecyclerView.ViewHolder> 
     }
 
     public CommonBean getItem(int position) {
-        return position >= 0 && position < groups.size() ? groups.get(position) : null;
+        return groups.get(position);
     }
 
     private boolean showsMore() {
@@ -121,8 +121,7 @@ public class RecommendAdapter extends BaseClickAdapter<RecyclerView.ViewHolder> 
         h.title.setText(group.mName);
         bindChildClick(h.allIcon, position);
         bindChildClick(h.allText, position);
-        h.cells.items = group.list == null ? new ArrayList<CommonBean>() : group.list;
-        h.cells.notifyDataSetChanged();
+        h.cells.setItemsFromList(group.list);
     }
 
     private class GroupHolder extends RecyclerView.ViewHolder {
@@ -149,30 +148,17 @@ public class RecommendAdapter extends BaseClickAdapter<RecyclerView.ViewHolder> 
         }
     }
 
-    private class CellAdapter extends BaseAdapter {
-        List<CommonBean> items = new ArrayList<>();
-
-        @Override
-        public int getCount() {
-            return items.size();
-        }
-
-        @Override
-        public CommonBean getItem(int position) {
-            return items.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
+    private class CellAdapter extends DuoListAdapter<CommonBean> {
+        CellAdapter() {
+            super(RecommendAdapter.this.context);
         }
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = LayoutInflater.from(context).inflate(R.layout.item_recommend_cell, parent, false);
+                convertView = getInflater().inflate(R.layout.item_recommend_cell, parent, false);
             }
-            CommonBean item = items.get(position);
+            CommonBean item = getItem(position);
             ImageLoader.getInstance().displayWithOptions((ImageView) convertView.findViewById(R.id.item_cover),
                     item.mImgUrl, ImageLoader.optionsWithPlaceholder(R.drawable.default_story_cartoon));
             ((TextView) convertView.findViewById(R.id.item_title)).setText(item.mName);

@@ -17,9 +17,6 @@ public class UrlOpener {
     private static final int TIMEOUT = 15 * 1000;
 
     public static String processUrl(String url) {
-        if (url == null) {
-            return null;
-        }
         return url.trim().replace(" ", "%20");
     }
 

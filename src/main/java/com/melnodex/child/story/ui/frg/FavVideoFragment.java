@@ -10,7 +10,7 @@ import com.melnodex.child.story.data.DuoList;
 import com.melnodex.child.story.data.mgr.FavDataMgr;
 import com.melnodex.child.story.media.player.PlayerFactory;
 import com.melnodex.child.story.adapter.DuoListAdapter;
-import com.melnodex.child.story.module.adapter.VideoAdapter;
+import com.melnodex.child.story.adapter.VideoListAdapter;
 import com.melnodex.child.story.popup.FragmentNavigator;
 import com.melnodex.child.story.log.LogHelper;
 
@@ -37,7 +37,7 @@ public class FavVideoFragment extends VideoHomeFrg {
     @Override
     protected DuoListAdapter<CommonBean> createAdapter() {
         if (adapter == null) {
-            VideoAdapter commonVideoAdapter = new VideoAdapter(getHostActivity());
+            VideoListAdapter commonVideoAdapter = new VideoListAdapter(getHostActivity(), false);
             commonVideoAdapter.setEditMode(true);
             adapter = commonVideoAdapter;
         }

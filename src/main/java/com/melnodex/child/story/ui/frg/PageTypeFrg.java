@@ -67,7 +67,7 @@ public class PageTypeFrg extends SwipeTabFrg {
     }
 
     /**
-     * 预先请求该页面类型的内容（只为刷新缓存，失败时不做处理）
+     * 预先请求该页面类型的内容
      */
     private void preloadPage(int pageType) {
         ContentRequests.getNav(pageType).subscribeOn(Schedulers.io())

@@ -123,7 +123,7 @@ public class SearchResultFragment extends LoadableFragment implements View.OnCli
         @Override
         public void onLoadMore() {
             // The keyword is not reset here, so the next page appends to the same query.
-            // videoAdapter.addList keeps earlier pages.
+            // videoAdapter.appendAll keeps earlier pages.
             page++;
             searchKeyword(keyword);
         }
@@ -243,7 +243,7 @@ public class SearchResultFragment extends LoadableFragment implements View.OnCli
             } else {
                 // Only playable items are collected, so count skips types 15 and 19. With [15, X,
                 // 19, Y] and Y clicked, count is 1.
-                for (CommonBean data : userAdapter.getList()) {
+                for (CommonBean data : userAdapter.getItems()) {
                     int type = data.mRequestType;
                     if (type != 19 && type != 15) {
                         if (data.mRid == temp.mRid) {
@@ -364,8 +364,8 @@ public class SearchResultFragment extends LoadableFragment implements View.OnCli
     }
 
     private void bindUserResults(DuoList<CommonBean> navList) {
-        userAdapter.setList(navList);
-        // Derived from the adapter after setList, so it reflects the adapter's own collapse rule.
+        userAdapter.setItemList(navList);
+        // Derived from the adapter after setItemList, so it reflects the adapter's own collapse rule.
         hasMoreUsers = userAdapter.canExpand();
 
         addMoreView.setVisibility(hasMoreUsers ? View.VISIBLE : View.GONE);
@@ -457,7 +457,7 @@ public class SearchResultFragment extends LoadableFragment implements View.OnCli
                             // A null list argument is passed to the converter as the first
                             // parameter.
                             DuoList<CommonBean> hotWords = ListConverter.toDuoList(null, v.list);
-                            hotWordAdapter.setData(hotWords);
+                            hotWordAdapter.setItemList(hotWords);
                             setState(2);
                         } else {
                             setState(3);
@@ -660,7 +660,7 @@ public class SearchResultFragment extends LoadableFragment implements View.OnCli
         boolean showHot = videoAdapter.isEmpty() && userAdapter.isEmpty();
         showHotPanel(showHot);
 
-        updateEmptyState(userAdapter.getList(), videoAdapter.getItems());
+        updateEmptyState(userAdapter.getItems(), videoAdapter.getItems());
 
         // Back presses are routed to handleBack while this fragment's view exists.
         DrawerHeaderController.getInstance(getHostActivity()).setInterceptor(backHandler);

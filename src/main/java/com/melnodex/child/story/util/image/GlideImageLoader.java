@@ -38,7 +38,7 @@ public class GlideImageLoader implements ImageLoaderEngine {
         if (options.getErrorRes() > 0) {
             requestOptions.error(options.getErrorRes());
         }
-        // Center crop is always set explicitly, to true or false.
+        // Center crop only when the options ask for it.
         if(options.isCenterCrop()){
             requestOptions.centerCrop();
         }

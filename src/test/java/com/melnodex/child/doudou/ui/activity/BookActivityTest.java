@@ -14,6 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.melnodex.child.story.R;
+import com.melnodex.child.story.base.url.UrlBuilder;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.media.PlayLauncher;
 
@@ -44,7 +45,7 @@ public class BookActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        ContentServer.start();
+        UrlBuilder.BASE_HOST = ContentServer.start();
         // The host's part: media info for every data source (each page's audio lasts one second).
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 10));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> lastPlayer = shadow);

@@ -27,6 +27,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.melnodex.child.story.R;
+import com.melnodex.child.story.base.url.UrlBuilder;
 import com.melnodex.child.story.drawer.DrawerHeaderController;
 import com.melnodex.child.story.drawer.MainPlayController;
 import com.melnodex.child.story.media.PlayService;
@@ -68,7 +69,7 @@ public class ShellStartTest {
     @Before
     public void resetStatics() throws Exception {
         // The tab pages load their content from the content server stand-in on this machine.
-        ContentServer.start();
+        UrlBuilder.BASE_HOST = ContentServer.start();
         // Static state survives between tests in one sandbox; the host resets it, not the app.
         setStatic(SplashWithAdActivity.class, "launched", false);
         setStatic(DrawerHeaderController.class, "instance", null);

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.melnodex.child.story.R;
+import com.melnodex.child.story.base.url.UrlBuilder;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.DuoList;
 import com.melnodex.child.story.media.PlayService;
@@ -66,7 +67,7 @@ public class VideoPlayTest {
 
     @Before
     public void setUp() throws Exception {
-        ContentServer.start();
+        UrlBuilder.BASE_HOST = ContentServer.start();
         // The host's part: bindService hands the real PlayService binder.
         PlayService service = Robolectric.buildService(PlayService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
@@ -198,6 +199,21 @@ public class VideoPlayTest {
         waitFor(() -> player().isPlaying());
         assertEquals(2012, PlayerFactory.getPlayer().getCurrentItem().mRid);
         assertEquals("视频2012", ((TextView) activity.findViewById(R.id.mv_title)).getText().toString());
+    }
+
+    @Test
+    public void pageResumeGoesOnWhereItWasPaused() throws Exception {
+        open(203, 2031);
+        createSurface();
+        waitFor(() -> player().isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        int paused = player().getCurrentPosition();
+        assertTrue(paused >= 3000);
+
+        controller.pause().resume();
+        createSurface();
+        waitFor(() -> player().isPlaying());
+        assertTrue(player().getCurrentPosition() >= paused);
     }
 
     @Test

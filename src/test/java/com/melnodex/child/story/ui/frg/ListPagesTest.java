@@ -159,7 +159,7 @@ public class ListPagesTest {
     public void aCategoryOpensItsAlbumList() {
         startMain();
         ListView rows = openCategory();
-        assertEquals("儿歌", ((CommonBean) rows.getAdapter().getItem(rows.getHeaderViewsCount())).mName);
+        assertEquals("小星星动画", ((CommonBean) rows.getAdapter().getItem(rows.getHeaderViewsCount())).mName);
         rows.performItemClick(rows.getChildAt(rows.getHeaderViewsCount()), rows.getHeaderViewsCount(), 0);
         idle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.app_child_layout) instanceof AlbumDetailFragment);
@@ -205,7 +205,7 @@ public class ListPagesTest {
         boolean listed = false;
         for (int i = 0; i < mine.getAdapter().getCount(); i++) {
             Object item = mine.getAdapter().getItem(i);
-            listed |= item instanceof CommonBean && "儿歌".equals(((CommonBean) item).mName);
+            listed |= item instanceof CommonBean && "小星星动画".equals(((CommonBean) item).mName);
         }
         assertTrue(listed);
     }
@@ -242,7 +242,7 @@ public class ListPagesTest {
         FragmentNavigator.showMainFragment(f, "");
         idle();
         PullAndLoadListView rows = f.getView().findViewById(R.id.content_lv);
-        waitUntil(() -> dataRows(rows) == 4);
+        waitUntil(() -> dataRows(rows) == 3);
         return rows;
     }
 

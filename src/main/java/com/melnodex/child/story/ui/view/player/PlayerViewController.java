@@ -1404,13 +1404,7 @@ public class PlayerViewController implements StoryPlayerView, View.OnClickListen
         recLayout.removeAllViews();
         recList.clear();
         recStarViews.clear();
-        if (list == null) {
-            return;
-        }
         for (final CommonBean bean : list) {
-            if (bean == null) {
-                continue;
-            }
             View item = activity.getLayoutInflater().inflate(R.layout.video_rec_item, recLayout, false);
             ImageLoader.getInstance().display((ImageView) item.findViewById(R.id.rec_cover), bean.mImgUrl);
             ((TextView) item.findViewById(R.id.rec_title)).setText(bean.mName);

@@ -65,7 +65,7 @@ public class PlaylistDialog extends Dialog implements View.OnClickListener, Adap
     }
 
     protected final void refreshPlaylist() {
-        adapter.clear();
+        adapter.clearItems();
         List<CommonBean> chapters = PlayState.mChapterList;
         // An empty or null chapter list leaves the adapter cleared and does not update currentBook
         // or the mode label.
@@ -76,7 +76,7 @@ public class PlaylistDialog extends Dialog implements View.OnClickListener, Adap
                 // dialog's own items, not the shared list in PlayState.
                 duoList.add(CommonBean.copy(bean));
             }
-            adapter.setList(duoList);
+            adapter.setItemList(duoList);
             // Must come after setList() so the position exists in the list when it is selected.
             listView.setSelection(PlayState.mIndex);
             this.currentBook = PlayState.mCurBook;
@@ -98,7 +98,7 @@ public class PlaylistDialog extends Dialog implements View.OnClickListener, Adap
         listView = (PullAndLoadListView) findViewById(R.id.data_view);
 
         adapter = new PlaylistAdapter(getContext());
-        adapter.setOnBtnClickListener(this);
+        adapter.setClickListener(this);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
         listView.setRefreshable(false);
@@ -124,7 +124,7 @@ public class PlaylistDialog extends Dialog implements View.OnClickListener, Adap
                 // The listener is added in onShow and removed here, so it is only registered while
                 // the dialog is visible.
                 MainPlayController.getInstance((Activity) context).removeListener(playbackListener);
-                adapter.clear();
+                adapter.clearItems();
             }
         });
 
@@ -165,7 +165,7 @@ public class PlaylistDialog extends Dialog implements View.OnClickListener, Adap
             // Comparing mRid assumes currentBook was set in refreshPlaylist(); if the list was
             // empty it can still be null. Only the rows whose playing flag actually changed are
             // redrawn.
-            if (adapter != null && adapter.getList() != null && currentBook.mRid == PlayState.mBookId) {
+            if (adapter != null && adapter.getItems() != null && currentBook.mRid == PlayState.mBookId) {
                 int i = 0;
                 while (i < adapter.getCount()) {
                     CommonBean item = (CommonBean) adapter.getItem(i);
@@ -190,7 +190,7 @@ public class PlaylistDialog extends Dialog implements View.OnClickListener, Adap
         DuoList<CommonBean> beanDuoList = new DuoList<>();
         // The adapter's list is copied and marked as having no more pages before playback starts
         // from position i.
-        beanDuoList.addAll(adapter.getList());
+        beanDuoList.addAll(adapter.getItems());
         beanDuoList.setHasMore(false);
         PlayLauncher.getInstance((Activity) this.context).playChapter(beanDuoList, PlayState.mCurBook, i);
     }

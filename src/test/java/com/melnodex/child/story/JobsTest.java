@@ -1,0 +1,457 @@
+package com.melnodex.child.story;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+
+import com.melnodex.child.story.base.url.UrlBuilder;
+import com.melnodex.child.story.data.CommonBean;
+import com.melnodex.child.story.data.mgr.DirMgr;
+import com.melnodex.child.story.data.mgr.FavDataMgr;
+import com.melnodex.child.story.data.mgr.HistoryDataMgr;
+import com.melnodex.child.story.database.StoryDao;
+import com.melnodex.child.story.drawer.DrawerHeaderController;
+import com.melnodex.child.story.drawer.MainPlayController;
+import com.melnodex.child.story.media.PlayService;
+import com.melnodex.child.story.media.PlayState;
+import com.melnodex.child.story.popup.FragmentNavigator;
+import com.melnodex.child.story.popup.GradePopup;
+import com.melnodex.child.story.request.RetrofitHolder;
+import com.melnodex.child.story.storage.FilePaths;
+import com.melnodex.child.story.ui.activity.MainActivity;
+import com.melnodex.child.story.ui.activity.SplashWithAdActivity;
+import com.melnodex.child.story.ui.frg.AboutFragment;
+import com.melnodex.child.story.ui.frg.FavListFragment;
+import com.melnodex.child.story.ui.frg.FavoriteFragment;
+import com.melnodex.child.story.ui.frg.MenuFragment;
+import com.melnodex.child.story.ui.view.popup.QuitDialog;
+import com.melnodex.child.story.util.NetworkStateUtil;
+import com.melnodex.ui.widget.duodialog.CommonDialog;
+import com.melnodex.ui.widget.duodialog.DialogBuilder;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Stack;
+import java.util.function.BooleanSupplier;
+
+import app.channel.ChannelManager;
+import app.util.PrefsUtils;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
+import stubs.server.ContentServer;
+
+/**
+ * Jobs 11-14 from the app's start: downloads from a list row, recent plays and the continue-play
+ * banner, the settings page and drawer switches, logs and the install channel. The test is the
+ * host: it registers PlayService's binder, gives MediaPlayer its media info and runs the looper.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class JobsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final List<DataSource> played = Collections.synchronizedList(new ArrayList<DataSource>());
+    private final List<MainActivity> mains = new ArrayList<>();
+    private ServiceController<PlayService> service;
+    private PlayService.PlayServiceBinder binder;
+    private MainActivity main;
+    private String savedHost;
+
+    @Before
+    public void setUp() throws Exception {
+        resetStatics();
+        // The managers' database belongs to the previous test's app.
+        setStatic(FavDataMgr.class, "mController", null);
+        Field helper = StoryDao.class.getDeclaredField("helper");
+        helper.setAccessible(true);
+        if (helper.get(null) != null) {
+            StoryDao.getInstance().closeDatabase();
+        }
+        setStatic(StoryDao.class, "instance", null);
+        setStatic(StoryDao.class, "helper", null);
+        restartHistory();
+        PlayState.reset();
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+            played.add(ds);
+            return new ShadowMediaPlayer.MediaInfo(20000, 0);
+        });
+        startService();
+        NetworkStateUtil.checkConnected();
+        savedHost = UrlBuilder.BASE_HOST;
+        pointAt(ContentServer.start());
+        ContentServer.clearRequests();
+        Field stack = FragmentNavigator.class.getDeclaredField("backStack");
+        stack.setAccessible(true);
+        ((Stack<?>) stack.get(null)).clear();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        for (MainActivity m : mains) {
+            if (EventBus.getDefault().isRegistered(m)) {
+                EventBus.getDefault().unregister(m);
+            }
+        }
+        service.destroy();
+        NetworkStateUtil.setOverride(false);
+        pointAt(savedHost);
+        ShadowMediaPlayer.resetStaticState();
+        restartHistory();
+    }
+
+    // ---------------------------------------------------------------- 11 downloads
+
+    @Test
+    public void downloadButtonQueuesShowsProgressAndTheLocalFilePlays() throws Exception {
+        byte[] audio = new byte[3000];
+        MockWebServer mock = new MockWebServer();
+        mock.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().startsWith("/audio/")) {
+                    return new MockResponse().setBody(new Buffer().write(audio));
+                }
+                if (!"getlist".equals(request.getRequestUrl().queryParameter("type"))) {
+                    return new MockResponse().setResponseCode(404);
+                }
+                return new MockResponse().setBody("{\"list\":[{\"curpage\":0,\"hasmore\":0,\"total\":1},"
+                        + "{\"id\":111,\"method\":4,\"name\":\"三只小猪\",\"filesize\":3000,\"downurl\":\""
+                        + mock.url("/audio/111.mp3") + "\"}]}");
+            }
+        });
+        mock.start();
+        try {
+            pointAt(mock.url("/").toString().replaceAll("/$", ""));
+            ListView rows = openAudioTab();
+            int first = rows.getHeaderViewsCount();
+            rows.getChildAt(first).findViewById(R.id.download_btn).performClick();
+            idle();
+            // Queued: the row shows its progress until the download worker has fetched the file.
+            TextView progress = rows.getChildAt(first).findViewById(R.id.item_dl_progress);
+            assertEquals(View.VISIBLE, progress.getVisibility());
+            assertEquals("1%", progress.getText().toString());
+            CommonBean song = (CommonBean) rows.getAdapter().getItem(first);
+            File local = new File(FilePaths.getDownloadFile("111-3000", FavDataMgr.instance().getBeanType(song)));
+            waitUntil(20000, () -> song.mDlProgress == 100 && local.length() == 3000);
+            assertEquals(1, song.mDownload);
+            assertEquals(View.GONE, rows.getChildAt(first).findViewById(R.id.item_dl_progress).getVisibility());
+
+            // Tapped now, the story plays from the local file: the server was asked for it once.
+            rows.performItemClick(rows.getChildAt(first), first, 0);
+            waitUntil(10000, () -> binder.isPlaying());
+            assertTrue(played.contains(DataSource.toDataSource(local.getAbsolutePath())));
+            int fetches = 0;
+            for (int i = mock.getRequestCount(); i > 0; i--) {
+                RecordedRequest r = mock.takeRequest();
+                fetches += r.getPath().startsWith("/audio/") ? 1 : 0;
+            }
+            assertEquals(1, fetches);
+        } finally {
+            mock.shutdown();
+        }
+    }
+
+    // ---------------------------------------------------------------- 12 recent plays, history
+
+    @Test
+    public void aPlayIsListedInRecentsAndOffersToContinueAtTheNextStart() throws Exception {
+        playFirstStory();
+        clickMainTab(2);
+        ListView mine = main.getSupportFragmentManager().findFragmentByTag("我的").getView().findViewById(R.id.chapter_lv);
+        assertEquals("最近收听:三只小猪", ((TextView) mine.getChildAt(0).findViewById(R.id.item_subtitle)).getText().toString());
+        mine.performItemClick(mine.getChildAt(0), 0, 0);
+        idle();
+        FavListFragment recent = (FavListFragment) mainPage();
+        ListView recentRows = recent.getView().findViewById(R.id.content_lv);
+        assertEquals("三只小猪", ((CommonBean) recentRows.getAdapter().getItem(recentRows.getHeaderViewsCount())).mName);
+
+        // The next start (a new process: history not yet read) offers to continue.
+        File saved = new File(DirMgr.getDirectory(DirMgr.KWDIR_PLAYLISTS), "lastPlaylist_0");
+        waitUntil(5000, () -> saved.length() > 0);
+        restartHistory();
+        service.destroy();
+        PlayState.reset();
+        resetStatics();
+        startService();
+        startMain();
+        clickMainTab(1);
+        TextView tips = main.findViewById(R.id.tips_continue_play);
+        assertEquals("继续收听  三只小猪", tips.getText().toString());
+        View panel = tips;
+        while (((View) panel.getParent()).getId() != R.id.header_layout) {
+            panel = (View) panel.getParent();
+        }
+        panel.performClick();
+        waitUntil(10000, () -> binder.isPlaying());
+        assertEquals("三只小猪", PlayState.getCurrentChapter().mName);
+        assertTrue(mainPage() instanceof FavoriteFragment);
+    }
+
+    // ---------------------------------------------------------------- 13 settings
+
+    @Test
+    public void settingsPageShowsAboutAndClearsTheCache() throws Exception {
+        startMain();
+        tapDrawerRow(R.id.btn_go_setting);
+        assertTrue(mainPage() instanceof MenuFragment);
+        mainPage().getView().findViewById(R.id.menu_about).performClick();
+        idle();
+        assertTrue(mainPage() instanceof AboutFragment);
+        assertEquals("宝宝故事(1260_web)",
+                ((TextView) mainPage().getView().findViewById(R.id.about_app_name)).getText().toString());
+        main.getSupportFragmentManager().popBackStackImmediate();
+        idle();
+
+        File cached = new File(DirMgr.getDirectory(DirMgr.KWDIR_CACHE), "tmp_999-1048576.");
+        try (FileOutputStream out = new FileOutputStream(cached)) {
+            out.write(new byte[1048576]);
+        }
+        mainPage().getView().findViewById(R.id.menu_clear_cache).performClick();
+        CommonDialog dialog = DialogBuilder.get(main, R.id.common_dialog);
+        assertEquals(View.VISIBLE, dialog.getVisibility());
+        withText(dialog, "确定").performClick();
+        idle();
+        assertEquals(View.GONE, dialog.getVisibility());
+        assertFalse(cached.exists());
+        String toast = ShadowToast.getTextOfLatestToast();
+        assertTrue(toast, toast.matches("已清除[1-9]\\d*个文件,为您清理\\d+\\.\\d\\dM空间"));
+        assertTrue(toast, Double.parseDouble(toast.replaceAll(".*清理([\\d.]+)M.*", "$1")) >= 1.0);
+    }
+
+    @Test
+    public void drawerSwitchesForWifiOnlyAndWelcomeSoundTakeEffect() {
+        startMain();
+        ToggleButton wifiOnly = main.findViewById(R.id.wifi_only_tbtn);
+        ToggleButton welcome = main.findViewById(R.id.welcome_sound_tbtn);
+        assertFalse(wifiOnly.isChecked());
+        assertTrue(welcome.isChecked());
+        assertTrue(NetworkStateUtil.isConnected2());
+
+        tapDrawerRow(R.id.btn_wifi_only);
+        assertTrue(wifiOnly.isChecked());
+        // The host's network is mobile data: with wifi only, the app counts as offline.
+        assertFalse(NetworkStateUtil.isConnected2());
+        tapDrawerRow(R.id.btn_wifi_only);
+        assertTrue(NetworkStateUtil.isConnected2());
+
+        tapDrawerRow(R.id.btn_welcome_sound);
+        assertFalse(welcome.isChecked());
+        assertFalse(PrefsUtils.getBoolean("key_welcome_sound", true));
+        tapDrawerRow(R.id.btn_welcome_sound);
+        assertTrue(PrefsUtils.getBoolean("key_welcome_sound", false));
+    }
+
+    // ---------------------------------------------------------------- 14 logs, channel
+
+    @Test
+    public void consentFindsTheInstallChannelAndAPlayIsLogged() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // The flow file that ChannelManager leaves for an app it sends the user to (as
+        // NativeInteraction.OpenMarket does), in the cache of an app that pkglist.txt names.
+        ChannelManager.getInstance().prepareChannel(app, app.getPackageName());
+        SplashWithAdActivity splash = Robolectric.buildActivity(SplashWithAdActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_agree).performClick();
+        assertEquals(app.getPackageName(), app.getSharedPreferences("channelFrom", 0).getString("channelFrom", ""));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        mains.add(main);
+        idle();
+
+        ContentServer.clearRequests();
+        playFirstStory();
+        // Past 5 seconds of playing, the play is logged (the progress timer runs on real time).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        waitUntil(5000, () -> playLog() != null);
+        assertEquals("111", playLog().params.get("rid"));
+        assertEquals("6", playLog().params.get("pid"));
+        assertEquals("1260", playLog().params.get("ver"));
+    }
+
+    private static ContentServer.Recorded playLog() {
+        for (ContentServer.Recorded r : ContentServer.logs()) {
+            if ("playlog".equals(r.params.get("type"))) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private void playFirstStory() {
+        if (main == null) {
+            startMain();
+        }
+        ListView rows = openAudioTab();
+        int first = rows.getHeaderViewsCount();
+        rows.performItemClick(rows.getChildAt(first), first, 0);
+        waitUntil(10000, () -> binder.isPlaying());
+        assertEquals("三只小猪", PlayState.getCurrentChapter().mName);
+    }
+
+    private ListView openAudioTab() {
+        if (main == null) {
+            startMain();
+        }
+        clickMainTab(1);
+        ListView list;
+        do { // until the sub-tab pages settle (the nav answer may rebuild them)
+            list = audioList();
+            ListView shown = list;
+            waitUntil(5000, () -> shown.getAdapter() != null
+                    && shown.getAdapter().getCount() > shown.getHeaderViewsCount() + shown.getFooterViewsCount());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        } while (list != audioList());
+        return list;
+    }
+
+    private ListView audioList() {
+        return main.getSupportFragmentManager().findFragmentByTag("宝宝听").getView()
+                .findViewById(R.id.viewPager).findViewById(R.id.content_lv);
+    }
+
+    private void startMain() {
+        main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
+        mains.add(main);
+        idle();
+    }
+
+    private void startService() {
+        service = Robolectric.buildService(PlayService.class).create();
+        binder = (PlayService.PlayServiceBinder) service.get().onBind(new Intent());
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayService.class), binder);
+    }
+
+    private void clickMainTab(int index) {
+        ((LinearLayout) main.findViewById(R.id.main_tab_panel)).getChildAt(index).performClick();
+        idle();
+    }
+
+    private Fragment mainPage() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.app_child_layout);
+    }
+
+    /** Taps a row of the right drawer (its page opens once the drawer has closed). */
+    private void tapDrawerRow(int id) {
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(Gravity.RIGHT, false);
+        draw();
+        main.findViewById(id).performClick();
+        draw();
+    }
+
+    /** Runs the main looper and draws frames for half a second, as a screen would. */
+    private void draw() {
+        View decor = main.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, decor.getWidth()),
+                Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            decor.draw(canvas);
+        }
+    }
+
+    private static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    private static void waitUntil(long millis, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    private static void pointAt(String host) {
+        UrlBuilder.BASE_HOST = host;
+        RetrofitHolder.reset();
+    }
+
+    /** A new process as far as the play history goes: nothing held, load() not yet used. */
+    private static void restartHistory() throws Exception {
+        for (String name : new String[]{"mCurPlaylist", "mLoadOnce"}) {
+            Field f = HistoryDataMgr.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(HistoryDataMgr.Ins, name.equals("mLoadOnce") ? (Object) false : null);
+        }
+    }
+
+    private static void resetStatics() throws Exception {
+        setStatic(SplashWithAdActivity.class, "launched", false);
+        setStatic(DrawerHeaderController.class, "instance", null);
+        setStatic(DrawerHeaderController.class, "activity", null);
+        setStatic(MainPlayController.class, "instance", null);
+        setStatic(QuitDialog.class, "instance", null);
+        setStatic(GradePopup.class, "instance", null);
+        MainActivity.Instance = null;
+    }
+
+    private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
+        Field f = cls.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+}
