@@ -3,40 +3,33 @@ package com.melnodex.child.story;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static com.melnodex.child.story.TestHost.bindPlayService;
+import static com.melnodex.child.story.TestHost.clickMainTab;
+import static com.melnodex.child.story.TestHost.idle;
+import static com.melnodex.child.story.TestHost.mainPage;
+import static com.melnodex.child.story.TestHost.pointAt;
+import static com.melnodex.child.story.TestHost.resetStatics;
+import static com.melnodex.child.story.TestHost.restartFavourites;
+import static com.melnodex.child.story.TestHost.restartHistory;
+import static com.melnodex.child.story.TestHost.tapDrawerRow;
+import static com.melnodex.child.story.TestHost.useContentServer;
+import static com.melnodex.child.story.TestHost.waitUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.Fragment;
-
-import com.melnodex.child.story.base.url.UrlBuilder;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.mgr.DirMgr;
 import com.melnodex.child.story.data.mgr.FavDataMgr;
-import com.melnodex.child.story.data.mgr.HistoryDataMgr;
-import com.melnodex.child.story.database.StoryDao;
-import com.melnodex.child.story.drawer.DrawerHeaderController;
-import com.melnodex.child.story.drawer.MainPlayController;
 import com.melnodex.child.story.media.PlayService;
 import com.melnodex.child.story.media.PlayState;
-import com.melnodex.child.story.popup.FragmentNavigator;
-import com.melnodex.child.story.popup.GradePopup;
-import com.melnodex.child.story.request.RetrofitHolder;
 import com.melnodex.child.story.storage.FilePaths;
 import com.melnodex.child.story.ui.activity.MainActivity;
 import com.melnodex.child.story.ui.activity.SplashWithAdActivity;
@@ -44,7 +37,6 @@ import com.melnodex.child.story.ui.frg.AboutFragment;
 import com.melnodex.child.story.ui.frg.FavListFragment;
 import com.melnodex.child.story.ui.frg.FavoriteFragment;
 import com.melnodex.child.story.ui.frg.MenuFragment;
-import com.melnodex.child.story.ui.view.popup.QuitDialog;
 import com.melnodex.child.story.util.NetworkStateUtil;
 import com.melnodex.ui.widget.duodialog.CommonDialog;
 import com.melnodex.ui.widget.duodialog.DialogBuilder;
@@ -66,13 +58,10 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Stack;
-import java.util.function.BooleanSupplier;
 
 import app.channel.ChannelManager;
 import app.util.PrefsUtils;
@@ -101,15 +90,7 @@ public class JobsTest {
     @Before
     public void setUp() throws Exception {
         resetStatics();
-        // The managers' database belongs to the previous test's app.
-        setStatic(FavDataMgr.class, "mController", null);
-        Field helper = StoryDao.class.getDeclaredField("helper");
-        helper.setAccessible(true);
-        if (helper.get(null) != null) {
-            StoryDao.getInstance().closeDatabase();
-        }
-        setStatic(StoryDao.class, "instance", null);
-        setStatic(StoryDao.class, "helper", null);
+        restartFavourites();
         restartHistory();
         PlayState.reset();
         ShadowMediaPlayer.setMediaInfoProvider(ds -> {
@@ -118,12 +99,7 @@ public class JobsTest {
         });
         startService();
         NetworkStateUtil.checkConnected();
-        savedHost = UrlBuilder.BASE_HOST;
-        pointAt(ContentServer.start());
-        ContentServer.clearRequests();
-        Field stack = FragmentNavigator.class.getDeclaredField("backStack");
-        stack.setAccessible(true);
-        ((Stack<?>) stack.get(null)).clear();
+        savedHost = useContentServer();
     }
 
     @After
@@ -173,13 +149,13 @@ public class JobsTest {
             assertEquals("1%", progress.getText().toString());
             CommonBean song = (CommonBean) rows.getAdapter().getItem(first);
             File local = new File(FilePaths.getDownloadFile("111-3000", FavDataMgr.instance().getBeanType(song)));
-            waitUntil(20000, () -> song.mDlProgress == 100 && local.length() == 3000);
+            waitUntil(20000, 50, () -> song.mDlProgress == 100 && local.length() == 3000);
             assertEquals(1, song.mDownload);
             assertEquals(View.GONE, rows.getChildAt(first).findViewById(R.id.item_dl_progress).getVisibility());
 
             // Tapped now, the story plays from the local file: the server was asked for it once.
             rows.performItemClick(rows.getChildAt(first), first, 0);
-            waitUntil(10000, () -> binder.isPlaying());
+            waitUntil(10000, 50, () -> binder.isPlaying());
             assertTrue(played.contains(DataSource.toDataSource(local.getAbsolutePath())));
             int fetches = 0;
             for (int i = mock.getRequestCount(); i > 0; i--) {
@@ -197,25 +173,25 @@ public class JobsTest {
     @Test
     public void aPlayIsListedInRecentsAndOffersToContinueAtTheNextStart() throws Exception {
         playFirstStory();
-        clickMainTab(2);
+        clickMainTab(main, 2);
         ListView mine = main.getSupportFragmentManager().findFragmentByTag("我的").getView().findViewById(R.id.chapter_lv);
         assertEquals("最近收听:三只小猪", ((TextView) mine.getChildAt(0).findViewById(R.id.item_subtitle)).getText().toString());
         mine.performItemClick(mine.getChildAt(0), 0, 0);
         idle();
-        FavListFragment recent = (FavListFragment) mainPage();
+        FavListFragment recent = (FavListFragment) mainPage(main);
         ListView recentRows = recent.getView().findViewById(R.id.content_lv);
         assertEquals("三只小猪", ((CommonBean) recentRows.getAdapter().getItem(recentRows.getHeaderViewsCount())).mName);
 
         // The next start (a new process: history not yet read) offers to continue.
         File saved = new File(DirMgr.getDirectory(DirMgr.KWDIR_PLAYLISTS), "lastPlaylist_0");
-        waitUntil(5000, () -> saved.length() > 0);
+        waitUntil(5000, 50, () -> saved.length() > 0);
         restartHistory();
         service.destroy();
         PlayState.reset();
         resetStatics();
         startService();
         startMain();
-        clickMainTab(1);
+        clickMainTab(main, 1);
         TextView tips = main.findViewById(R.id.tips_continue_play);
         assertEquals("继续收听  三只小猪", tips.getText().toString());
         View panel = tips;
@@ -223,9 +199,9 @@ public class JobsTest {
             panel = (View) panel.getParent();
         }
         panel.performClick();
-        waitUntil(10000, () -> binder.isPlaying());
+        waitUntil(10000, 50, () -> binder.isPlaying());
         assertEquals("三只小猪", PlayState.getCurrentChapter().mName);
-        assertTrue(mainPage() instanceof FavoriteFragment);
+        assertTrue(mainPage(main) instanceof FavoriteFragment);
     }
 
     // ---------------------------------------------------------------- 13 settings
@@ -233,13 +209,13 @@ public class JobsTest {
     @Test
     public void settingsPageShowsAboutAndClearsTheCache() throws Exception {
         startMain();
-        tapDrawerRow(R.id.btn_go_setting);
-        assertTrue(mainPage() instanceof MenuFragment);
-        mainPage().getView().findViewById(R.id.menu_about).performClick();
+        tapDrawerRow(main, R.id.btn_go_setting);
+        assertTrue(mainPage(main) instanceof MenuFragment);
+        mainPage(main).getView().findViewById(R.id.menu_about).performClick();
         idle();
-        assertTrue(mainPage() instanceof AboutFragment);
+        assertTrue(mainPage(main) instanceof AboutFragment);
         assertEquals("宝宝故事(1260_web)",
-                ((TextView) mainPage().getView().findViewById(R.id.about_app_name)).getText().toString());
+                ((TextView) mainPage(main).getView().findViewById(R.id.about_app_name)).getText().toString());
         main.getSupportFragmentManager().popBackStackImmediate();
         idle();
 
@@ -247,7 +223,7 @@ public class JobsTest {
         try (FileOutputStream out = new FileOutputStream(cached)) {
             out.write(new byte[1048576]);
         }
-        mainPage().getView().findViewById(R.id.menu_clear_cache).performClick();
+        mainPage(main).getView().findViewById(R.id.menu_clear_cache).performClick();
         CommonDialog dialog = DialogBuilder.get(main, R.id.common_dialog);
         assertEquals(View.VISIBLE, dialog.getVisibility());
         withText(dialog, "确定").performClick();
@@ -268,17 +244,17 @@ public class JobsTest {
         assertTrue(welcome.isChecked());
         assertTrue(NetworkStateUtil.isConnected2());
 
-        tapDrawerRow(R.id.btn_wifi_only);
+        tapDrawerRow(main, R.id.btn_wifi_only);
         assertTrue(wifiOnly.isChecked());
         // The host's network is mobile data: with wifi only, the app counts as offline.
         assertFalse(NetworkStateUtil.isConnected2());
-        tapDrawerRow(R.id.btn_wifi_only);
+        tapDrawerRow(main, R.id.btn_wifi_only);
         assertTrue(NetworkStateUtil.isConnected2());
 
-        tapDrawerRow(R.id.btn_welcome_sound);
+        tapDrawerRow(main, R.id.btn_welcome_sound);
         assertFalse(welcome.isChecked());
         assertFalse(PrefsUtils.getBoolean("key_welcome_sound", true));
-        tapDrawerRow(R.id.btn_welcome_sound);
+        tapDrawerRow(main, R.id.btn_welcome_sound);
         assertTrue(PrefsUtils.getBoolean("key_welcome_sound", false));
     }
 
@@ -302,7 +278,7 @@ public class JobsTest {
         playFirstStory();
         // Past 5 seconds of playing, the play is logged (the progress timer runs on real time).
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        waitUntil(5000, () -> playLog() != null);
+        waitUntil(5000, 50, () -> playLog() != null);
         assertEquals("111", playLog().params.get("rid"));
         assertEquals("6", playLog().params.get("pid"));
         assertEquals("1260", playLog().params.get("ver"));
@@ -326,7 +302,7 @@ public class JobsTest {
         ListView rows = openAudioTab();
         int first = rows.getHeaderViewsCount();
         rows.performItemClick(rows.getChildAt(first), first, 0);
-        waitUntil(10000, () -> binder.isPlaying());
+        waitUntil(10000, 50, () -> binder.isPlaying());
         assertEquals("三只小猪", PlayState.getCurrentChapter().mName);
     }
 
@@ -334,12 +310,12 @@ public class JobsTest {
         if (main == null) {
             startMain();
         }
-        clickMainTab(1);
+        clickMainTab(main, 1);
         ListView list;
         do { // until the sub-tab pages settle (the nav answer may rebuild them)
             list = audioList();
             ListView shown = list;
-            waitUntil(5000, () -> shown.getAdapter() != null
+            waitUntil(5000, 50, () -> shown.getAdapter() != null
                     && shown.getAdapter().getCount() > shown.getHeaderViewsCount() + shown.getFooterViewsCount());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         } while (list != audioList());
@@ -352,43 +328,12 @@ public class JobsTest {
     }
 
     private void startMain() {
-        main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
-        mains.add(main);
-        idle();
+        mains.add(main = TestHost.startMain());
     }
 
     private void startService() {
         service = Robolectric.buildService(PlayService.class).create();
-        binder = (PlayService.PlayServiceBinder) service.get().onBind(new Intent());
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayService.class), binder);
-    }
-
-    private void clickMainTab(int index) {
-        ((LinearLayout) main.findViewById(R.id.main_tab_panel)).getChildAt(index).performClick();
-        idle();
-    }
-
-    private Fragment mainPage() {
-        return main.getSupportFragmentManager().findFragmentById(R.id.app_child_layout);
-    }
-
-    /** Taps a row of the right drawer (its page opens once the drawer has closed). */
-    private void tapDrawerRow(int id) {
-        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(Gravity.RIGHT, false);
-        draw();
-        main.findViewById(id).performClick();
-        draw();
-    }
-
-    /** Runs the main looper and draws frames for half a second, as a screen would. */
-    private void draw() {
-        View decor = main.getWindow().getDecorView();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, decor.getWidth()),
-                Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            decor.draw(canvas);
-        }
+        binder = bindPlayService(service);
     }
 
     private static View withText(View root, String text) {
@@ -404,54 +349,5 @@ public class JobsTest {
             }
         }
         return null;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-    }
-
-    private static void waitUntil(long millis, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-    }
-
-    private static void pointAt(String host) {
-        UrlBuilder.BASE_HOST = host;
-        RetrofitHolder.reset();
-    }
-
-    /** A new process as far as the play history goes: nothing held, load() not yet used. */
-    private static void restartHistory() throws Exception {
-        for (String name : new String[]{"mCurPlaylist", "mLoadOnce"}) {
-            Field f = HistoryDataMgr.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(HistoryDataMgr.Ins, name.equals("mLoadOnce") ? (Object) false : null);
-        }
-    }
-
-    private static void resetStatics() throws Exception {
-        setStatic(SplashWithAdActivity.class, "launched", false);
-        setStatic(DrawerHeaderController.class, "instance", null);
-        setStatic(DrawerHeaderController.class, "activity", null);
-        setStatic(MainPlayController.class, "instance", null);
-        setStatic(QuitDialog.class, "instance", null);
-        setStatic(GradePopup.class, "instance", null);
-        MainActivity.Instance = null;
-    }
-
-    private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
-        Field f = cls.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
     }
 }

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -13,8 +12,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import com.melnodex.child.story.media.PlayService;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,9 +47,7 @@ public class RunApp {
         Context context = RuntimeEnvironment.getApplication();
 
         // The host's part: bindService hands PlayService's real binder (Robolectric's default is null).
-        PlayService service = Robolectric.buildService(PlayService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(context, PlayService.class), service.onBind(new Intent()));
+        TestHost.bindPlayService();
 
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity splash = Robolectric.buildActivity(

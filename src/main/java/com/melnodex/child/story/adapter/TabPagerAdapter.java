@@ -14,7 +14,7 @@ import base.common.app.log.Logger;
 import java.util.List;
 
 /**
- * Pager of the tab pages (androidx form of ui/adapter/CommonPagerAdapter + FragmentPagerAdapterEx).
+ * Pager of the tab pages (ui/adapter/CommonPagerAdapter + FragmentPagerAdapterEx, moved to androidx).
  * Each page is only detached when it leaves the window, so its fragment stays in the manager. With
  * no saved state, pages are found again by tag. The pager uses the host fragment's child manager,
  * so the pages belong to that fragment and go away with it.

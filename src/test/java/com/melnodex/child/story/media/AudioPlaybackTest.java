@@ -1,12 +1,11 @@
 package com.melnodex.child.story.media;
 
+import static com.melnodex.child.story.TestHost.setStatic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.LayoutInflater;
@@ -18,7 +17,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.melnodex.child.story.R;
-import com.melnodex.child.story.base.url.UrlBuilder;
+import com.melnodex.child.story.TestHost;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.DuoList;
 import com.melnodex.child.story.drawer.DrawerHeaderController;
@@ -31,7 +30,6 @@ import com.melnodex.child.story.lyric.Lyric;
 import com.melnodex.child.story.lyric.LyricModel;
 import com.melnodex.child.story.lyric.LyricsManagerImpl;
 import com.melnodex.child.story.popup.PlayModeWindow;
-import com.melnodex.child.story.request.RetrofitHolder;
 import com.melnodex.child.story.ui.activity.MainActivity;
 import com.melnodex.child.story.util.AppConfig;
 import com.melnodex.child.story.util.NetworkStateUtil;
@@ -48,9 +46,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.concurrent.Callable;
+import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -80,9 +77,9 @@ public class AudioPlaybackTest {
 
     @Before
     public void setUp() throws Exception {
-        resetStatic(MainPlayController.class, "instance");
-        resetStatic(SleepTimer.class, "instance");
-        resetStatic(PlayModeWindow.class, "instance");
+        setStatic(MainPlayController.class, "instance", null);
+        setStatic(SleepTimer.class, "instance", null);
+        setStatic(PlayModeWindow.class, "instance", null);
         PlayState.reset();
         PlayState.mPlayMode = 0;
         PlayState.mPlaying = false;
@@ -107,15 +104,12 @@ public class AudioPlaybackTest {
             }
         });
         server.start();
-        savedHost = UrlBuilder.BASE_HOST;
-        UrlBuilder.BASE_HOST = server.url("").toString().replaceAll("/$", "");
+        savedHost = TestHost.pointAt(server.url("").toString().replaceAll("/$", ""));
 
         NetworkStateUtil.register();
-        Application app = RuntimeEnvironment.getApplication();
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         serviceController = Robolectric.buildService(PlayService.class).create();
-        binder = (PlayService.PlayServiceBinder) serviceController.get().onBind(null);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayService.class), binder);
+        binder = TestHost.bindPlayService(serviceController);
         MainPlayController.getInstance(activity).connect();
         idle();
 
@@ -131,30 +125,18 @@ public class AudioPlaybackTest {
             serviceController.destroy();
         }
         NetworkStateUtil.unregister();
-        UrlBuilder.BASE_HOST = savedHost;
-        RetrofitHolder.reset();
+        TestHost.pointAt(savedHost);
         server.shutdown();
         ShadowMediaPlayer.resetStaticState();
-    }
-
-    private static void resetStatic(Class<?> c, String name) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, null);
     }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+    private void waitFor(BooleanSupplier condition) {
         idle();
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            idle();
-            Thread.sleep(20);
-        }
+        TestHost.waitUntil(10000, 0, condition);
         idle();
     }
 
@@ -190,10 +172,9 @@ public class AudioPlaybackTest {
 
     @Test
     public void tappingAStoryInTheListenTabPlaysIt() throws Exception {
-        UrlBuilder.BASE_HOST = ContentServer.start();
-        RetrofitHolder.reset();
-        resetStatic(DrawerHeaderController.class, "instance");
-        resetStatic(DrawerHeaderController.class, "activity");
+        TestHost.pointAt(ContentServer.start());
+        setStatic(DrawerHeaderController.class, "instance", null);
+        setStatic(DrawerHeaderController.class, "activity", null);
         MainActivity.Instance = null;
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import com.melnodex.child.story.api.parse.ResultV1;
-import com.melnodex.child.story.base.url.UrlBuilder;
+import com.melnodex.child.story.TestHost;
 import com.melnodex.child.story.data.CommonBean;
 
 import org.junit.After;
@@ -28,8 +28,7 @@ public class ContentRequestsTest {
     @Before
     public void setUp() throws Exception {
         ContentServer.setFailure(0);
-        UrlBuilder.BASE_HOST = ContentServer.start();
-        RetrofitHolder.reset();
+        TestHost.pointAt(ContentServer.start());
     }
 
     @After

@@ -1,12 +1,12 @@
 package com.melnodex.child.doudou.ui.activity;
 
+import static com.melnodex.child.story.TestHost.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.melnodex.child.story.R;
-import com.melnodex.child.story.base.url.UrlBuilder;
+import com.melnodex.child.story.TestHost;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.media.PlayLauncher;
 
@@ -26,13 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
-
-import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.concurrent.Callable;
-
-import stubs.server.ContentServer;
 
 /**
  * A picture book opened from a picture list: its pages come from the content server stand-in,
@@ -45,7 +38,7 @@ public class BookActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        UrlBuilder.BASE_HOST = ContentServer.start();
+        TestHost.useContentServer();
         // The host's part: media info for every data source (each page's audio lasts one second).
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 10));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> lastPlayer = shadow);
@@ -58,27 +51,10 @@ public class BookActivityTest {
         }
     }
 
-    private static String source(DataSource ds) throws ReflectiveOperationException {
-        Field f = DataSource.class.getDeclaredField("dataSource");
-        f.setAccessible(true);
-        return (String) f.get(ds);
-    }
-
-    private void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            if (condition.call()) {
-                return;
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
-        throw new AssertionError("condition not reached");
-    }
-
-    private boolean playing(String audio) throws Exception {
+    private boolean playing(String audio) {
         ShadowMediaPlayer p = lastPlayer;
         return p != null && p.getState() == ShadowMediaPlayer.State.STARTED
-                && source(p.getDataSource()).endsWith(audio);
+                && TestHost.source(p.getDataSource()).endsWith(audio);
     }
 
     @Test
@@ -98,14 +74,14 @@ public class BookActivityTest {
 
         final ViewPager pager = activity.findViewById(R.id.book_vp);
         TextView title = activity.findViewById(R.id.tv_title);
-        waitFor(() -> pager.getAdapter().getCount() == 3 && playing("/media/audio/3011.mp3"));
+        waitUntil(10000, 50, () -> pager.getAdapter().getCount() == 3 && playing("/media/audio/3011.mp3"));
         assertEquals(0, pager.getCurrentItem());
         assertEquals("好饿的毛毛虫-第1页", title.getText().toString());
-        waitFor(() -> pager.getChildCount() > 0
+        waitUntil(10000, 50, () -> pager.getChildCount() > 0
                 && ((ImageView) pager.getChildAt(0)).getDrawable() instanceof BitmapDrawable);
 
         // The page's audio ends, the book flips to page 2 and plays its audio.
-        waitFor(() -> pager.getCurrentItem() == 1 && playing("/media/audio/3012.mp3"));
+        waitUntil(10000, 50, () -> pager.getCurrentItem() == 1 && playing("/media/audio/3012.mp3"));
         assertEquals("好饿的毛毛虫-第2页", title.getText().toString());
     }
 }

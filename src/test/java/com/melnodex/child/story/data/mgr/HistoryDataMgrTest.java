@@ -1,5 +1,6 @@
 package com.melnodex.child.story.data.mgr;
 
+import static com.melnodex.child.story.TestHost.restartHistory;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,28 +16,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryDataMgrTest {
 
-    /** A new process: nothing held in memory, load() not yet used. */
-    private static void restart() throws Exception {
-        for (String name : new String[]{"mCurPlaylist", "mLoadOnce"}) {
-            Field f = HistoryDataMgr.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(HistoryDataMgr.Ins, name.equals("mLoadOnce") ? (Object) false : null);
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
-        restart();
+        restartHistory();
     }
 
     @After
     public void tearDown() throws Exception {
-        restart();
+        restartHistory();
     }
 
     @Test
@@ -55,7 +46,7 @@ public class HistoryDataMgrTest {
         Playlist restored = null;
         for (int i = 0; i < 100 && (restored == null || restored.size() < 3); i++) {
             Thread.sleep(50);
-            restart();
+            restartHistory();
             restored = HistoryDataMgr.Ins.load();
         }
         assertTrue(new File(DirMgr.getDirectory(DirMgr.KWDIR_PLAYLISTS), "lastPlaylist_201").exists());

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
@@ -27,10 +26,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.melnodex.child.story.R;
-import com.melnodex.child.story.base.url.UrlBuilder;
-import com.melnodex.child.story.drawer.DrawerHeaderController;
-import com.melnodex.child.story.drawer.MainPlayController;
-import com.melnodex.child.story.media.PlayService;
+import com.melnodex.child.story.TestHost;
 import com.melnodex.child.story.popup.GradePopup;
 import com.melnodex.child.story.popup.PrivacyDialog;
 import com.melnodex.child.story.ui.args.EmptyMarkers;
@@ -50,13 +46,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import app.util.PrefsUtils;
-import stubs.server.ContentServer;
 
 /**
  * The start (splash, privacy consent) and the main screen shell (tabs, push extra, back chain,
@@ -69,20 +63,10 @@ public class ShellStartTest {
     @Before
     public void resetStatics() throws Exception {
         // The tab pages load their content from the content server stand-in on this machine.
-        UrlBuilder.BASE_HOST = ContentServer.start();
+        TestHost.useContentServer();
         // Static state survives between tests in one sandbox; the host resets it, not the app.
-        setStatic(SplashWithAdActivity.class, "launched", false);
-        setStatic(DrawerHeaderController.class, "instance", null);
-        setStatic(DrawerHeaderController.class, "activity", null);
-        setStatic(MainPlayController.class, "instance", null);
-        setStatic(QuitDialog.class, "instance", null);
-        setStatic(GradePopup.class, "instance", null);
-        MainActivity.Instance = null;
-        // The host's part: bindService hands the real PlayService binder.
-        PlayService service = Robolectric.buildService(PlayService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), PlayService.class),
-                service.onBind(new Intent()));
+        TestHost.resetStatics();
+        TestHost.bindPlayService();
     }
 
     @After
@@ -258,11 +242,5 @@ public class ShellStartTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             drawer.computeScroll();
         }
-    }
-
-    private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
-        Field f = cls.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
     }
 }

@@ -1,10 +1,10 @@
 package com.melnodex.child.story.ui.activity;
 
+import static com.melnodex.child.story.TestHost.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -20,10 +20,9 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.melnodex.child.story.R;
-import com.melnodex.child.story.base.url.UrlBuilder;
+import com.melnodex.child.story.TestHost;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.DuoList;
-import com.melnodex.child.story.media.PlayService;
 import com.melnodex.child.story.media.player.PlayerFactory;
 import com.melnodex.child.story.ui.frg.DuoMvFrg;
 import com.melnodex.child.story.util.NetworkStateUtil;
@@ -39,20 +38,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSurfaceView;
-import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
-import stubs.server.ContentServer;
 
 /**
  * The video player screen as a list row opens it: ad countdown, playback through the MV cache and
@@ -67,12 +62,8 @@ public class VideoPlayTest {
 
     @Before
     public void setUp() throws Exception {
-        UrlBuilder.BASE_HOST = ContentServer.start();
-        // The host's part: bindService hands the real PlayService binder.
-        PlayService service = Robolectric.buildService(PlayService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), PlayService.class),
-                service.onBind(new Intent()));
+        TestHost.useContentServer();
+        TestHost.bindPlayService();
         media.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
@@ -95,7 +86,7 @@ public class VideoPlayTest {
         // one that does not answer reports an I/O error soon after it starts.
         ShadowMediaPlayer.setMediaInfoProvider(ds -> {
             ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(20000, 50);
-            if (!readable(source(ds))) {
+            if (!readable(TestHost.source(ds))) {
                 info.scheduleErrorAtOffset(500, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
             }
             return info;
@@ -108,16 +99,6 @@ public class VideoPlayTest {
             controller.pause().stop().destroy();
         }
         media.shutdown();
-    }
-
-    private static String source(DataSource ds) {
-        try {
-            Field f = DataSource.class.getDeclaredField("dataSource");
-            f.setAccessible(true);
-            return (String) f.get(ds);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static boolean readable(String url) {
@@ -157,21 +138,10 @@ public class VideoPlayTest {
         return (DuoMvFrg) activity.getSupportFragmentManager().findFragmentById(R.id.melnodex_player_holder);
     }
 
-    private void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 300; i++) {
-            if (condition.call()) {
-                return;
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(10);
-        }
-        throw new AssertionError("condition not reached");
-    }
-
     /** The host's part: the surface the player was given gets created. */
     private void createSurface() throws Exception {
         final ViewGroup container = player().getView().findViewById(R.id.mv_video_view);
-        waitFor(() -> container.getChildCount() > 0 && container.getChildAt(0) instanceof SurfaceView);
+        waitUntil(30000, 100, () -> container.getChildCount() > 0 && container.getChildAt(0) instanceof SurfaceView);
         ShadowSurfaceView.FakeSurfaceHolder holder =
                 shadowOf((SurfaceView) container.getChildAt(0)).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback cb : holder.getCallbacks().toArray(new SurfaceHolder.Callback[0])) {
@@ -185,10 +155,10 @@ public class VideoPlayTest {
         View splash = activity.findViewById(R.id.layout_loading);
         assertEquals(View.VISIBLE, splash.getVisibility());
         createSurface();
-        waitFor(() -> player().isPlaying() && splash.getVisibility() == View.GONE);
+        waitUntil(30000, 100, () -> player().isPlaying() && splash.getVisibility() == View.GONE);
         // The related-album strip: this album and the related ones from the album request.
         ViewGroup related = activity.findViewById(R.id.rec_layout);
-        waitFor(() -> related.getChildCount() > 1);
+        waitUntil(30000, 100, () -> related.getChildCount() > 1);
         int before = player().getCurrentPosition();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(player().getCurrentPosition() > before);
@@ -196,7 +166,7 @@ public class VideoPlayTest {
         Thread.sleep(600); // the next button takes one tap per 500 ms
         activity.findViewById(R.id.mv_btnnext).performClick();
         createSurface();
-        waitFor(() -> player().isPlaying());
+        waitUntil(30000, 100, () -> player().isPlaying());
         assertEquals(2012, PlayerFactory.getPlayer().getCurrentItem().mRid);
         assertEquals("视频2012", ((TextView) activity.findViewById(R.id.mv_title)).getText().toString());
     }
@@ -205,14 +175,14 @@ public class VideoPlayTest {
     public void pageResumeGoesOnWhereItWasPaused() throws Exception {
         open(203, 2031);
         createSurface();
-        waitFor(() -> player().isPlaying());
+        waitUntil(30000, 100, () -> player().isPlaying());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         int paused = player().getCurrentPosition();
         assertTrue(paused >= 3000);
 
         controller.pause().resume();
         createSurface();
-        waitFor(() -> player().isPlaying());
+        waitUntil(30000, 100, () -> player().isPlaying());
         assertTrue(player().getCurrentPosition() >= paused);
     }
 
@@ -222,12 +192,12 @@ public class VideoPlayTest {
         open(202, 2021, 2022);
         createSurface();
         View endPage = activity.findViewById(R.id.layout_endpage);
-        waitFor(() -> endPage.getVisibility() == View.VISIBLE);
+        waitUntil(30000, 100, () -> endPage.getVisibility() == View.VISIBLE);
 
         broken = false;
         activity.findViewById(R.id.btn_retryplay).performClick();
         createSurface();
-        waitFor(() -> player().isPlaying());
+        waitUntil(30000, 100, () -> player().isPlaying());
         assertEquals(View.GONE, endPage.getVisibility());
         assertEquals(2021, PlayerFactory.getPlayer().getCurrentItem().mRid);
     }

@@ -2,12 +2,15 @@ package com.melnodex.child.story.ui.frg;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
+import static com.melnodex.child.story.TestHost.bindPlayService;
+import static com.melnodex.child.story.TestHost.clickMainTab;
+import static com.melnodex.child.story.TestHost.idle;
+import static com.melnodex.child.story.TestHost.mainPage;
+import static com.melnodex.child.story.TestHost.pointAt;
+import static com.melnodex.child.story.TestHost.resetStatics;
+import static com.melnodex.child.story.TestHost.useContentServer;
+import static com.melnodex.child.story.TestHost.waitUntil;
 
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
@@ -18,19 +21,12 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.melnodex.child.story.R;
-import com.melnodex.child.story.base.url.UrlBuilder;
+import com.melnodex.child.story.TestHost;
 import com.melnodex.child.story.data.CommonBean;
-import com.melnodex.child.story.drawer.DrawerHeaderController;
-import com.melnodex.child.story.drawer.MainPlayController;
-import com.melnodex.child.story.media.PlayService;
 import com.melnodex.child.story.popup.FragmentNavigator;
-import com.melnodex.child.story.popup.GradePopup;
-import com.melnodex.child.story.request.RetrofitHolder;
 import com.melnodex.child.story.ui.activity.MainActivity;
-import com.melnodex.child.story.ui.activity.SplashWithAdActivity;
 import com.melnodex.child.story.ui.args.BeanHolders;
 import com.melnodex.child.story.ui.args.EmptyMarkers;
-import com.melnodex.child.story.ui.view.popup.QuitDialog;
 import com.melnodex.ui.widget.PullAndLoadListView;
 
 import org.greenrobot.eventbus.EventBus;
@@ -38,14 +34,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.Stack;
-import java.util.function.BooleanSupplier;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -64,23 +53,9 @@ public class ListPagesTest {
 
     @Before
     public void setUp() throws Exception {
-        setStatic(SplashWithAdActivity.class, "launched", false);
-        setStatic(DrawerHeaderController.class, "instance", null);
-        setStatic(DrawerHeaderController.class, "activity", null);
-        setStatic(MainPlayController.class, "instance", null);
-        setStatic(QuitDialog.class, "instance", null);
-        setStatic(GradePopup.class, "instance", null);
-        MainActivity.Instance = null;
-        PlayService service = Robolectric.buildService(PlayService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), PlayService.class),
-                service.onBind(new Intent()));
-        savedHost = UrlBuilder.BASE_HOST;
-        pointAt(ContentServer.start());
-        ContentServer.clearRequests();
-        Field stack = FragmentNavigator.class.getDeclaredField("backStack");
-        stack.setAccessible(true);
-        ((Stack<?>) stack.get(null)).clear();
+        resetStatics();
+        bindPlayService();
+        savedHost = useContentServer();
     }
 
     @After
@@ -148,7 +123,7 @@ public class ListPagesTest {
                 list.scrollListBy(list.getHeight());
                 idle();
             }
-            waitUntil(() -> dataRows(list) == 35);
+            waitUntil(5000, 50, () -> dataRows(list) == 35);
             assertEquals("song34", ((CommonBean) list.getAdapter().getItem(list.getCount() - 2)).mName);
         } finally {
             mock.shutdown();
@@ -162,7 +137,7 @@ public class ListPagesTest {
         assertEquals("小星星动画", ((CommonBean) rows.getAdapter().getItem(rows.getHeaderViewsCount())).mName);
         rows.performItemClick(rows.getChildAt(rows.getHeaderViewsCount()), rows.getHeaderViewsCount(), 0);
         idle();
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.app_child_layout) instanceof AlbumDetailFragment);
+        assertTrue(mainPage(main) instanceof AlbumDetailFragment);
     }
 
     @Test
@@ -171,21 +146,21 @@ public class ListPagesTest {
         Fragment videoTab = pageOfTab("宝宝看");
         // The first sub-tab shows the four recommend groups (and its loading view goes away).
         RecommendFragment recommend = childOf(videoTab, RecommendFragment.class);
-        waitUntil(() -> recommend.recyclerView.getAdapter().getItemCount() >= 4);
+        waitUntil(5000, 50, () -> recommend.recyclerView.getAdapter().getItemCount() >= 4);
         assertEquals(View.GONE, recommend.getView().findViewById(R.id.loading_layout).getVisibility());
         LinearLayout strip = videoTab.getView().findViewById(R.id.titleTabsLayout);
         assertEquals("动画片", ((TextView) strip.getChildAt(2)).getText().toString());
         strip.getChildAt(2).performClick();
         idle();
         PullAndLoadListView cells = childOf(videoTab, RecentPlayFragment.class).listView;
-        waitUntil(() -> dataRows(cells) == 2);
+        waitUntil(5000, 50, () -> dataRows(cells) == 2);
         cells.getChildAt(cells.getHeaderViewsCount()).findViewById(R.id.item_first).performClick();
         idle();
-        Fragment album = main.getSupportFragmentManager().findFragmentById(R.id.app_child_layout);
+        Fragment album = mainPage(main);
         assertTrue(album instanceof AlbumDetailFragment);
         PullAndLoadListView episodes = ((AlbumDetailFragment) album).listView;
         // Album 201 has three episodes: two rows, the second half empty.
-        waitUntil(() -> dataRows(episodes) == 2);
+        waitUntil(5000, 50, () -> dataRows(episodes) == 2);
         TextView tracks = album.getView().findViewById(R.id.item_tracks);
         assertEquals("更新至3集", tracks.getText().toString());
     }
@@ -194,13 +169,13 @@ public class ListPagesTest {
     public void theMineTabListsAFavouriteAddedFromAList() {
         startMain();
         // The mine tab is built first, so the new favourite must reach a list already shown.
-        clickMainTab(2);
+        clickMainTab(main, 2);
         ListView rows = openCategory();
         View firstRow = rows.getChildAt(rows.getHeaderViewsCount());
         firstRow.findViewById(R.id.fav_btn).performClick();
         idle();
         FragmentNavigator.popFragmentOf(main);
-        clickMainTab(2);
+        clickMainTab(main, 2);
         ListView mine = pageOfTab("我的").getView().findViewById(R.id.chapter_lv);
         boolean listed = false;
         for (int i = 0; i < mine.getAdapter().getCount(); i++) {
@@ -216,22 +191,20 @@ public class ListPagesTest {
         ContentServer.clearRequests();
         // DrawerHeaderController posts this when the grade popup closes with a new choice.
         EventBus.getDefault().post(new EmptyMarkers.EmptyMarkerC());
-        waitUntil(() -> dataRows(list) == 3 && listRequests() > 0);
+        waitUntil(5000, 50, () -> dataRows(list) == 3 && listRequests() > 0);
     }
 
     private PullAndLoadListView openAudioTab() {
         startMain();
-        clickMainTab(1);
+        clickMainTab(main, 1);
         ViewPager pager = pageOfTab("宝宝听").getView().findViewById(R.id.viewPager);
         PullAndLoadListView list = pager.findViewById(R.id.content_lv);
-        waitUntil(() -> dataRows(list) > 0);
+        waitUntil(5000, 50, () -> dataRows(list) > 0);
         return list;
     }
 
     private void startMain() {
-        main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
-        idle();
+        main = TestHost.startMain();
     }
 
     private ListView openCategory() {
@@ -242,7 +215,7 @@ public class ListPagesTest {
         FragmentNavigator.showMainFragment(f, "");
         idle();
         PullAndLoadListView rows = f.getView().findViewById(R.id.content_lv);
-        waitUntil(() -> dataRows(rows) == 3);
+        waitUntil(5000, 50, () -> dataRows(rows) == 3);
         return rows;
     }
 
@@ -253,12 +226,6 @@ public class ListPagesTest {
             }
         }
         throw new AssertionError("no " + cls.getSimpleName());
-    }
-
-    private void clickMainTab(int index) {
-        LinearLayout tabs = main.findViewById(R.id.main_tab_panel);
-        tabs.getChildAt(index).performClick();
-        idle();
     }
 
     private Fragment pageOfTab(String tag) {
@@ -276,35 +243,5 @@ public class ListPagesTest {
             n += "getlist".equals(r.params.get("type")) ? 1 : 0;
         }
         return n;
-    }
-
-    private static void pointAt(String host) {
-        UrlBuilder.BASE_HOST = host;
-        RetrofitHolder.reset();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-    }
-
-    private static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-    }
-
-    private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
-        Field f = cls.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(null, value);
     }
 }
