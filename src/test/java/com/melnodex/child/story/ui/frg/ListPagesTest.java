@@ -8,10 +8,13 @@ import static com.melnodex.child.story.TestHost.idle;
 import static com.melnodex.child.story.TestHost.mainPage;
 import static com.melnodex.child.story.TestHost.pointAt;
 import static com.melnodex.child.story.TestHost.resetStatics;
+import static com.melnodex.child.story.TestHost.restartFavourites;
+import static com.melnodex.child.story.TestHost.restartHistory;
 import static com.melnodex.child.story.TestHost.useContentServer;
 import static com.melnodex.child.story.TestHost.waitUntil;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -23,18 +26,25 @@ import androidx.viewpager.widget.ViewPager;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.TestHost;
 import com.melnodex.child.story.data.CommonBean;
+import com.melnodex.child.story.data.mgr.FavDataMgr;
+import com.melnodex.child.story.media.PlayService;
 import com.melnodex.child.story.popup.FragmentNavigator;
 import com.melnodex.child.story.ui.activity.MainActivity;
 import com.melnodex.child.story.ui.args.BeanHolders;
 import com.melnodex.child.story.ui.args.EmptyMarkers;
 import com.melnodex.ui.widget.PullAndLoadListView;
+import com.melnodex.ui.widget.duodialog.CommonDialog;
+import com.melnodex.ui.widget.duodialog.DialogBuilder;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -49,12 +59,15 @@ import stubs.server.ContentServer;
 @RunWith(RobolectricTestRunner.class)
 public class ListPagesTest {
     private MainActivity main;
+    private ServiceController<PlayService> service;
     private String savedHost;
 
     @Before
     public void setUp() throws Exception {
         resetStatics();
-        bindPlayService();
+        restartFavourites();
+        restartHistory();
+        bindPlayService(service = Robolectric.buildService(PlayService.class).create());
         savedHost = useContentServer();
     }
 
@@ -63,7 +76,9 @@ public class ListPagesTest {
         if (main != null && EventBus.getDefault().isRegistered(main)) {
             EventBus.getDefault().unregister(main);
         }
+        service.destroy(); // stops a play, whose log would reach the next test
         pointAt(savedHost);
+        ShadowMediaPlayer.resetStaticState();
     }
 
     @Test
@@ -186,6 +201,48 @@ public class ListPagesTest {
     }
 
     @Test
+    public void theMineListsDeleteAFavouriteAndClearTheRecentsThroughTheDialog() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(20000, 0));
+        PullAndLoadListView list = openAudioTab();
+        int first = list.getHeaderViewsCount();
+        for (int i = first; i < first + 2; i++) { // played (so recent), then favourited
+            list.performItemClick(list.getChildAt(i), i, 0);
+            int played = i - first + 1;
+            waitUntil(5000, 50, () -> recentCount() == played);
+            list.getChildAt(i).findViewById(R.id.download_btn).performClick();
+            idle();
+        }
+        clickMainTab(main, 2);
+        ListView mine = pageOfTab("我的").getView().findViewById(R.id.chapter_lv);
+        mine.performItemClick(mine.getChildAt(2), 2, 0); // 下载的故事
+        idle();
+        ListView rows = mainPage(main).getView().findViewById(R.id.content_lv);
+        assertEquals(2, dataRows(rows));
+        rows.getChildAt(rows.getHeaderViewsCount()).findViewById(R.id.download_btn).performClick();
+        idle();
+        assertEquals(1, dataRows(rows));
+        assertEquals("小红帽", ((CommonBean) rows.getAdapter().getItem(rows.getHeaderViewsCount())).mName);
+        assertEquals(1, FavDataMgr.instance().queryFavoriteStory().size());
+        assertEquals("小红帽", FavDataMgr.instance().queryFavoriteStory().get(0).mName);
+
+        FragmentNavigator.popFragmentOf(main);
+        Thread.sleep(500); // the "我的" list's click guard counts on the wall clock
+        mine.performItemClick(mine.getChildAt(0), 0, 0); // 最近收听
+        idle();
+        Fragment recents = mainPage(main);
+        ListView recentRows = recents.getView().findViewById(R.id.content_lv);
+        assertEquals(2, dataRows(recentRows));
+        recents.getView().findViewById(R.id.iv_right_btn).performClick();
+        CommonDialog dialog = DialogBuilder.get(main, R.id.common_dialog);
+        assertEquals("确定要清空列表么？", ((TextView) ((ViewGroup) dialog.getChildAt(0)).getChildAt(1)).getText().toString());
+        ((ViewGroup) ((ViewGroup) dialog.getChildAt(0)).getChildAt(2)).getChildAt(0).performClick();
+        idle();
+        assertEquals(0, dataRows(recentRows));
+        assertEquals(0, recentCount());
+        assertTrue(recents.getView().findViewById(R.id.empty_indicate_tv).isShown());
+    }
+
+    @Test
     public void aGradeChangeReloadsTheList() {
         PullAndLoadListView list = openAudioTab();
         ContentServer.clearRequests();
@@ -235,6 +292,10 @@ public class ListPagesTest {
     private static int dataRows(ListView list) {
         return list.getAdapter() == null ? 0
                 : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    private static int recentCount() { // queryRecents gives null for none
+        return FavDataMgr.instance().queryRecents() == null ? 0 : FavDataMgr.instance().queryRecents().size();
     }
 
     private static int listRequests() {
