@@ -197,8 +197,8 @@ public class VideoPlayTest {
         broken = false;
         activity.findViewById(R.id.btn_retryplay).performClick();
         createSurface();
-        waitUntil(30000, 100, () -> player().isPlaying());
-        assertEquals(View.GONE, endPage.getVisibility());
+        // The page hides when the playing state reaches the main thread.
+        waitUntil(30000, 100, () -> player().isPlaying() && endPage.getVisibility() == View.GONE);
         assertEquals(2021, PlayerFactory.getPlayer().getCurrentItem().mRid);
     }
 }
