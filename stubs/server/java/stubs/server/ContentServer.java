@@ -66,6 +66,8 @@ public class ContentServer {
     private static final Map<Integer, JsonObject> items = new HashMap<>();
     private static final List<Recorded> requests = Collections.synchronizedList(new ArrayList<Recorded>());
     private static volatile int failCode = 0;
+    /** The audio every /media/audio/ address serves; its length is the filesize the lists give. */
+    private static final byte[] SILENT_MP3 = silentMp3(2);
 
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
@@ -171,7 +173,7 @@ public class ContentServer {
         }
         if (item.has("downurl") && item.get("downurl").getAsString().startsWith("/media/audio/")) {
             // the size of the file media() serves, which the app checks a download against
-            o.addProperty("filesize", silentMp3(2).length);
+            o.addProperty("filesize", SILENT_MP3.length);
         }
         return o;
     }
@@ -548,7 +550,7 @@ public class ContentServer {
         byte[] body;
         String type;
         if (path.startsWith("/media/audio/")) {
-            body = silentMp3(2);
+            body = SILENT_MP3;
             type = "audio/mpeg";
         } else if (path.startsWith("/media/video/")) {
             body = placeholderMp4();

@@ -1,8 +1,8 @@
 package base.core.lib.thread;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.os.Process;
+
+import com.melnodex.child.story.App;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -38,7 +38,6 @@ public class ThreadPool {
             return t;
         }
     });
-    private static Handler mainHandler;
 
     public static void execute(final ThreadPriority priority, final Runnable task) {
         executor.execute(new Runnable() {
@@ -71,12 +70,7 @@ public class ThreadPool {
 
     /** Posts the task to the main thread. */
     public static void postToMain(Runnable task) {
-        synchronized (ThreadPool.class) {
-            if (mainHandler == null) {
-                mainHandler = new Handler(Looper.getMainLooper());
-            }
-        }
-        mainHandler.post(task);
+        App.getMainThread().getHandler().post(task);
     }
 
     public static void runOnMain(Runnable task) {

@@ -7,6 +7,7 @@ import android.os.Process;
 
 import com.melnodex.child.story.media.PlayService;
 import com.melnodex.child.story.ui.activity.MainActivity;
+import com.melnodex.child.story.util.NotificationUtils;
 
 /**
  * Ends the app: stops the play service, removes the player notification, finishes the main screen
@@ -30,7 +31,7 @@ public class AppController {
     public void exit(boolean killProcess) {
         context.stopService(new Intent(context, PlayService.class));
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        nm.cancel(67329);
+        nm.cancel(NotificationUtils.NOTIFICATION_ID);
         if (MainActivity.Instance != null) {
             MainActivity.Instance.finish();
         }

@@ -28,7 +28,7 @@ public class AlbumListAdapter extends DoubleAlbumAdapter {
         }
         item.listener = downloadListener;
         boolean done = item.mDownload == 1;
-        boolean downloading = !done && item.mDlProgress > 0 && item.mDlProgress < 100;
+        boolean downloading = item.isDownloading();
         holder.downloadIcon.setImageResource(done ? R.drawable.icon_downloaded : R.drawable.icon_download);
         holder.downloadIcon.setTag(position);
         holder.downloadIcon.setOnClickListener(clickListener);

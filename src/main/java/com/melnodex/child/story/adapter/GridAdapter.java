@@ -42,7 +42,7 @@ public class GridAdapter extends BaseHolderAdapter<AudioHolder, CommonBean> {
         holder.downloadButton.setVisibility(optionEnabled ? View.VISIBLE : View.GONE);
         holder.downloadButton.setTag(position);
         holder.downloadButton.setOnClickListener(clickListener);
-        boolean downloading = !editMode && item.mDownload != 1 && item.mDlProgress > 0 && item.mDlProgress < 100;
+        boolean downloading = !editMode && item.isDownloading();
         if (editMode) {
             holder.downloadButton.setImageResource(R.drawable.icon_delete);
         } else {

@@ -26,7 +26,7 @@ public class PlaylistAdapter extends BaseHolderAdapter<PlaylistHolder, CommonBea
         holder.downloadButton.setTag(position);
         holder.downloadButton.setOnClickListener(clickListener);
         holder.downloadButton.setImageResource(item.mDownload == 1 ? R.drawable.icon_downloaded : R.drawable.icon_download);
-        boolean downloading = item.mDownload != 1 && item.mDlProgress > 0 && item.mDlProgress < 100;
+        boolean downloading = item.isDownloading();
         holder.downloadProgress.setVisibility(downloading ? View.VISIBLE : View.GONE);
         holder.downloadProgress.setText(item.mDlProgress + "%");
     }

@@ -40,7 +40,7 @@ public class VideoListAdapter extends BaseHolderAdapter<VideoHolder, CommonBean>
         holder.downloadButton.setOnClickListener(clickListener);
         ((ImageView) holder.downloadButton).setImageResource(editMode ? R.drawable.icon_delete
                 : item.mDownload == 1 ? R.drawable.icon_downloaded : R.drawable.icon_download);
-        boolean downloading = !editMode && item.mDownload != 1 && item.mDlProgress > 0 && item.mDlProgress < 100;
+        boolean downloading = !editMode && item.isDownloading();
         holder.downloadProgress.setVisibility(downloading ? View.VISIBLE : View.GONE);
         holder.downloadProgress.setText(item.mDlProgress + "%");
     }

@@ -317,6 +317,11 @@ public class CommonBean implements Parcelable {
     }
 
 
+    /** Not yet downloaded, with a download progress between 0 and 100 (both excluded). */
+    public boolean isDownloading() {
+        return mDownload != 1 && mDlProgress > 0 && mDlProgress < 100;
+    }
+
     // 标题，有歌手时带上歌手名
     public String getWholeTitle() {
         if (StringUtils.isEmpty(mArtist)) {

@@ -80,7 +80,7 @@ public class ProxyCache {
     }
 
     /**
-     * The local url the player opens for the remote one; empty when the proxy is not running.
+     * The local url the player opens for the remote one; null when the proxy is not running.
      */
     public String getProxyUrl(String url) {
         ServerSocket server = serverSocket;
