@@ -92,7 +92,6 @@ public class JobsTest {
         resetStatics();
         restartFavourites();
         restartHistory();
-        PlayState.reset();
         ShadowMediaPlayer.setMediaInfoProvider(ds -> {
             played.add(ds);
             return new ShadowMediaPlayer.MediaInfo(20000, 0);
@@ -187,7 +186,6 @@ public class JobsTest {
         waitUntil(5000, 50, () -> saved.length() > 0);
         restartHistory();
         service.destroy();
-        PlayState.reset();
         resetStatics();
         startService();
         startMain();
@@ -296,9 +294,6 @@ public class JobsTest {
     // ---------------------------------------------------------------- helpers
 
     private void playFirstStory() {
-        if (main == null) {
-            startMain();
-        }
         ListView rows = openAudioTab();
         int first = rows.getHeaderViewsCount();
         rows.performItemClick(rows.getChildAt(first), first, 0);
@@ -310,21 +305,7 @@ public class JobsTest {
         if (main == null) {
             startMain();
         }
-        clickMainTab(main, 1);
-        ListView list;
-        do { // until the sub-tab pages settle (the nav answer may rebuild them)
-            list = audioList();
-            ListView shown = list;
-            waitUntil(5000, 50, () -> shown.getAdapter() != null
-                    && shown.getAdapter().getCount() > shown.getHeaderViewsCount() + shown.getFooterViewsCount());
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        } while (list != audioList());
-        return list;
-    }
-
-    private ListView audioList() {
-        return main.getSupportFragmentManager().findFragmentByTag("宝宝听").getView()
-                .findViewById(R.id.viewPager).findViewById(R.id.content_lv);
+        return TestHost.openAudioTab(main);
     }
 
     private void startMain() {

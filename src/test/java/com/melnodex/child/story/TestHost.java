@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -24,13 +25,18 @@ import com.melnodex.child.story.data.mgr.HistoryDataMgr;
 import com.melnodex.child.story.database.StoryDao;
 import com.melnodex.child.story.drawer.DrawerHeaderController;
 import com.melnodex.child.story.drawer.MainPlayController;
+import com.melnodex.child.story.drawer.SleepTimer;
 import com.melnodex.child.story.media.PlayService;
+import com.melnodex.child.story.media.PlayState;
 import com.melnodex.child.story.popup.FragmentNavigator;
 import com.melnodex.child.story.popup.GradePopup;
+import com.melnodex.child.story.popup.PlayModeWindow;
 import com.melnodex.child.story.request.RetrofitHolder;
+import com.melnodex.child.story.util.AppConfig;
 import com.melnodex.child.story.ui.activity.MainActivity;
 import com.melnodex.child.story.ui.activity.SplashWithAdActivity;
 import com.melnodex.child.story.ui.view.popup.QuitDialog;
+import com.melnodex.ui.widget.PullAndLoadListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -81,16 +87,27 @@ public final class TestHost {
         bindPlayService(Robolectric.buildService(PlayService.class).create());
     }
 
-    /** The app's singletons, splash flag and fragment back stack as a new process has them. */
+    /** The app's singletons, splash flag, play state and fragment back stack as a new process has them. */
     public static void resetStatics() throws Exception {
         setStatic(SplashWithAdActivity.class, "launched", false);
+        resetPlayState();
         setStatic(DrawerHeaderController.class, "instance", null);
         setStatic(DrawerHeaderController.class, "activity", null);
-        setStatic(MainPlayController.class, "instance", null);
         setStatic(QuitDialog.class, "instance", null);
         setStatic(GradePopup.class, "instance", null);
         MainActivity.Instance = null;
         ((Stack<?>) field(FragmentNavigator.class, "backStack").get(null)).clear();
+    }
+
+    /** The player controller, play state, play mode and sleep timer as a new process has them. */
+    public static void resetPlayState() throws Exception {
+        setStatic(MainPlayController.class, "instance", null);
+        setStatic(SleepTimer.class, "instance", null);
+        setStatic(PlayModeWindow.class, "instance", null);
+        PlayState.reset();
+        PlayState.mPlayMode = 0;
+        PlayState.mPlaying = false;
+        AppConfig.SLEEP_MODE = -1;
     }
 
     /** Drops the favourites manager and the DAO, whose database belongs to the previous test's app. */
@@ -158,6 +175,21 @@ public final class TestHost {
     public static void clickMainTab(Activity main, int index) {
         ((LinearLayout) main.findViewById(R.id.main_tab_panel)).getChildAt(index).performClick();
         idle();
+    }
+
+    /** Opens the listen tab; its first sub-tab's list once it shows rows. */
+    public static PullAndLoadListView openAudioTab(FragmentActivity main) {
+        clickMainTab(main, 1);
+        PullAndLoadListView list = main.getSupportFragmentManager().findFragmentByTag("宝宝听").getView()
+                .findViewById(R.id.viewPager).findViewById(R.id.content_lv);
+        waitUntil(5000, 50, () -> dataRows(list) > 0);
+        return list;
+    }
+
+    /** The rows of a list without its headers and footers. */
+    public static int dataRows(ListView list) {
+        return list.getAdapter() == null ? 0
+                : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     /** The page shown over the tabs. */

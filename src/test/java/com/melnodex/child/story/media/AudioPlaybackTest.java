@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,14 +23,12 @@ import com.melnodex.child.story.drawer.DrawerHeaderController;
 import com.melnodex.child.story.drawer.MainPlayController;
 import com.melnodex.child.story.drawer.PlayControlFragment;
 import com.melnodex.child.story.drawer.SleepSetsController;
-import com.melnodex.child.story.drawer.SleepTimer;
 import com.melnodex.child.story.drawer.SleepTimerMenu;
 import com.melnodex.child.story.lyric.Lyric;
 import com.melnodex.child.story.lyric.LyricModel;
 import com.melnodex.child.story.lyric.LyricsManagerImpl;
 import com.melnodex.child.story.popup.PlayModeWindow;
 import com.melnodex.child.story.ui.activity.MainActivity;
-import com.melnodex.child.story.util.AppConfig;
 import com.melnodex.child.story.util.NetworkStateUtil;
 
 import org.greenrobot.eventbus.EventBus;
@@ -54,7 +51,6 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
-import stubs.server.ContentServer;
 
 /**
  * Audio jobs: a story tapped in a list (or launched through PlayLauncher) is downloaded and played
@@ -77,13 +73,7 @@ public class AudioPlaybackTest {
 
     @Before
     public void setUp() throws Exception {
-        setStatic(MainPlayController.class, "instance", null);
-        setStatic(SleepTimer.class, "instance", null);
-        setStatic(PlayModeWindow.class, "instance", null);
-        PlayState.reset();
-        PlayState.mPlayMode = 0;
-        PlayState.mPlaying = false;
-        AppConfig.SLEEP_MODE = -1;
+        TestHost.resetPlayState();
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(DURATION_MS, 0));
 
         server = new MockWebServer();
@@ -172,19 +162,14 @@ public class AudioPlaybackTest {
 
     @Test
     public void tappingAStoryInTheListenTabPlaysIt() throws Exception {
-        TestHost.pointAt(ContentServer.start());
+        TestHost.useContentServer();
         setStatic(DrawerHeaderController.class, "instance", null);
         setStatic(DrawerHeaderController.class, "activity", null);
         MainActivity.Instance = null;
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        MainActivity main = TestHost.startMain();
         try {
-            idle();
-            ((LinearLayout) main.findViewById(R.id.main_tab_panel)).getChildAt(1).performClick();
-            idle();
+            ListView rows = TestHost.openAudioTab(main);
             View page = main.getSupportFragmentManager().findFragmentByTag("宝宝听").getView();
-            ListView rows = page.findViewById(R.id.viewPager).findViewById(R.id.content_lv);
-            waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount() + 1);
             int first = rows.getHeaderViewsCount();
             rows.performItemClick(rows.getChildAt(first), first, 0);
             waitFor(() -> binder.isPlaying());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static com.melnodex.child.story.TestHost.bindPlayService;
 import static com.melnodex.child.story.TestHost.clickMainTab;
+import static com.melnodex.child.story.TestHost.dataRows;
 import static com.melnodex.child.story.TestHost.idle;
 import static com.melnodex.child.story.TestHost.mainPage;
 import static com.melnodex.child.story.TestHost.pointAt;
@@ -21,7 +22,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.viewpager.widget.ViewPager;
 
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.TestHost;
@@ -253,11 +253,7 @@ public class ListPagesTest {
 
     private PullAndLoadListView openAudioTab() {
         startMain();
-        clickMainTab(main, 1);
-        ViewPager pager = pageOfTab("宝宝听").getView().findViewById(R.id.viewPager);
-        PullAndLoadListView list = pager.findViewById(R.id.content_lv);
-        waitUntil(5000, 50, () -> dataRows(list) > 0);
-        return list;
+        return TestHost.openAudioTab(main);
     }
 
     private void startMain() {
@@ -287,11 +283,6 @@ public class ListPagesTest {
 
     private Fragment pageOfTab(String tag) {
         return main.getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
-    private static int dataRows(ListView list) {
-        return list.getAdapter() == null ? 0
-                : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     private static int recentCount() { // queryRecents gives null for none
