@@ -5,12 +5,18 @@ import android.os.Looper;
 
 /**
  * Repeating timer on the main thread: after start(interval) the listener is called every interval
- * ms until stop().
+ * ms until stop() or cancel(); start(interval, count) stops by itself after count ticks.
  */
 public class CountDownTimer {
 
 	public interface TickListener {
-		void onTick();
+		default void onTick() {
+		}
+
+		/** Called on each tick with the timer that ticked; by default hands on to onTick(). */
+		default void onTick(CountDownTimer timer) {
+			onTick();
+		}
 	}
 
 	public interface TimerCallback {
@@ -20,6 +26,8 @@ public class CountDownTimer {
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private final TickListener listener;
 	private long interval;
+	private int maxTicks;
+	private int tickCount;
 	private boolean running;
 
 	private final Runnable tick = new Runnable() {
@@ -28,8 +36,13 @@ public class CountDownTimer {
 			if (!running) {
 				return;
 			}
-			handler.postDelayed(this, interval);
-			listener.onTick();
+			tickCount++;
+			if (maxTicks > 0 && tickCount >= maxTicks) {
+				running = false;
+			} else {
+				handler.postDelayed(this, interval);
+			}
+			listener.onTick(CountDownTimer.this);
 		}
 	};
 
@@ -50,8 +63,14 @@ public class CountDownTimer {
 	 * Starts again from now when already running.
 	 */
 	public void start(long intervalMs) {
+		start(intervalMs, 0);
+	}
+
+	public void start(long intervalMs, int count) {
 		stop();
 		interval = intervalMs;
+		maxTicks = count;
+		tickCount = 0;
 		running = true;
 		handler.postDelayed(tick, intervalMs);
 	}
@@ -59,5 +78,17 @@ public class CountDownTimer {
 	public void stop() {
 		running = false;
 		handler.removeCallbacks(tick);
+	}
+
+	public void cancel() {
+		stop();
+	}
+
+	public boolean isRunning() {
+		return running;
+	}
+
+	public int getTickCount() {
+		return tickCount;
 	}
 }

@@ -137,7 +137,7 @@ public class CommonBean implements Parcelable {
     public int mHasSeq = 0;
     public int mPlayto;
     public int mType;
-    // transient: Gson never fills it, and reflecting Bitmap fails on a JVM host
+    // transient: the cover bitmap stays out of the JSON that Gson reads and writes
     public transient Bitmap mBitmap;
     public String mSummary;
     public int mChildType;

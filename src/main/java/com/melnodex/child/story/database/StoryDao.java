@@ -207,11 +207,10 @@ public class StoryDao {
 				db.insert(tableName, null, toContentValues(info));
 				db.setTransactionSuccessful();
 				c.close();
+				db.endTransaction();
 			} catch (Exception e) {
 				e.printStackTrace();
 				return false;
-			} finally {
-				db.endTransaction();
 			}
 		}
 		return true;

@@ -94,11 +94,10 @@ public class MenuController implements View.OnClickListener, SettingsChanged {
         c.setChecked(value);
     }
 
-    private void openWebPage(String url, String title) {
+    private void openWebPage(String url) {
         WebViewFrg webViewFragment = new WebViewFrg();
         CommonBean CommonBean = new CommonBean();
         CommonBean.mWebUrl = url;
-        CommonBean.mName = title;
         webViewFragment.setArguments(CommonBean.toBundle("menu",0));
         FragmentNavigator.replaceMainContent(R.id.app_child_layout, webViewFragment);
     }
@@ -151,10 +150,10 @@ public class MenuController implements View.OnClickListener, SettingsChanged {
                 FragmentNavigator.replaceMainContent(R.id.app_child_layout, abtFrg);
                 break;
             case R.id.menu_private_policy:
-                openWebPage("https://www.kids-app.example/baby/private_policy/policy.html", "隐私政策");
+                openWebPage("https://www.kids-app.example/baby/private_policy/policy.html");
                 break;
             case R.id.menu_user_agreement:
-                openWebPage("http://cdn.kids-app.example/bb/private_policy/user_protocol.html", "用户协议");
+                openWebPage("http://cdn.kids-app.example/bb/private_policy/user_protocol.html");
                 break;
             case R.id.menu_praise:
                 // Throws when no app can handle a market: link, so the failure is shown as a

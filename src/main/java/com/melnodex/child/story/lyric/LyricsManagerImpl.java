@@ -201,7 +201,6 @@ public final class LyricsManagerImpl implements LyricsManager {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					setState(LoadState.FAIL);
 				}
 			}
 		}.start();

@@ -74,7 +74,11 @@ public class PlayService extends Service {
         filter1.addAction(Intent.ACTION_MEDIA_REMOVED);
         filter1.addAction(Intent.ACTION_MEDIA_UNMOUNTED);
         filter1.addAction(Intent.ACTION_MEDIA_BAD_REMOVAL);
-        if (Build.VERSION.SDK_INT >= 33) registerReceiver(actionReceiver, filter1, Context.RECEIVER_NOT_EXPORTED); else registerReceiver(actionReceiver, filter1);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(actionReceiver, filter1, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(actionReceiver, filter1);
+        }
 
         playController = new PlayController();
 

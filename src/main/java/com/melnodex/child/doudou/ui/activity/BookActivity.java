@@ -550,7 +550,7 @@ public class BookActivity extends AppCompatActivity implements View.OnClickListe
             // parent bean is set.
             if (startPos >= 0 && PlayState.mPictureStoryParentBean != null) {
                 CommonBean parentBean = PlayState.mPictureStoryParentBean;
-                LogHelper.sendPlayLog(getCurrentBean().mRid, parentBean.mRid, parentBean.mRootId, 18, parentBean.mFrPath);
+                LogHelper.sendPlayLog(PlayState.mPictureStoryBean.mRid, parentBean.mRid, parentBean.mRootId, 18, parentBean.mFrPath);
             }
         }
     }

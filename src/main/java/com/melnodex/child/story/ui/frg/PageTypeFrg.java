@@ -17,6 +17,7 @@ import app.util.ListUtils;
 import app.util.PrefsUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
@@ -72,7 +73,16 @@ public class PageTypeFrg extends SwipeTabFrg {
     private void preloadPage(int pageType) {
         ContentRequests.getNav(pageType).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(result -> { }, error -> { });
+                .subscribe(new Consumer<ResultV1>() {
+                    @Override
+                    public void accept(ResultV1 result) {
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable error) {
+                        // A failed preload is dropped.
+                    }
+                });
     }
 
     private Fragment createFragment(CommonBean bean) {

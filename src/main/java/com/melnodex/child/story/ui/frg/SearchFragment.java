@@ -192,7 +192,7 @@ public class SearchFragment extends BaseTitleFragment implements View.OnClickLis
             resultFragment.setArguments(bundle);
         }
         ft.replace(R.id.fragment_container, resultFragment);
-        ft.commitAllowingStateLoss();
+        ft.commit();
         resultFragment.setSearchListener(searchListener);
     }
 

@@ -19,6 +19,8 @@ import com.bumptech.glide.request.target.Target;
 
 import java.io.File;
 
+import base.common.app.log.Logger;
+
 public class GlideImageLoader implements ImageLoaderEngine {
 
     private static final String TAG = "GlideUtils";
@@ -165,7 +167,7 @@ public class GlideImageLoader implements ImageLoaderEngine {
             Glide.with(imageView.getContext()).load(new File(path)).apply(requestOptions).into(imageView);
         } catch (Exception e) {
             e.printStackTrace();
-            android.util.Log.d(TAG, "loadImageF e: " + e);
+            Logger.d(TAG, "loadImageF e: " + e);
         }
 
     }
@@ -238,7 +240,7 @@ public class GlideImageLoader implements ImageLoaderEngine {
 
         } catch (Exception e) {
             e.printStackTrace();
-            android.util.Log.d(TAG, "loadImageF e: " + e);
+            Logger.d(TAG, "loadImageF e: " + e);
         }
     }
 

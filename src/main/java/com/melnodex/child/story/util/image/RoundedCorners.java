@@ -58,17 +58,6 @@ public class RoundedCorners extends CenterCrop {
 
     @Override
     public void updateDiskCacheKey(MessageDigest messageDigest) {
-        messageDigest.update(("RoundedCorners" + radius).getBytes(java.nio.charset.Charset.forName("UTF-8")));
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof RoundedCorners && ((RoundedCorners) o).radius == radius;
-    }
-
-    @Override
-    public int hashCode() {
-        return ("RoundedCorners" + radius).hashCode();
     }
 
     public RoundedCorners(int pixelRadius) {

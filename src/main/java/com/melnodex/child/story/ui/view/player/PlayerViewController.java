@@ -188,10 +188,10 @@ public class PlayerViewController implements StoryPlayerView, View.OnClickListen
         // controller. Clearing the callback makes later playNext and reset calls no-ops.
         DelayTaskScheduler.getInstance().unregister(ObserverType.OBSERVER_PLAY, stateObserver);
         if (autoNextTimer != null) {
-            autoNextTimer.stop();
+            autoNextTimer.cancel();
         }
         if (controlHideTimer != null) {
-            stopControlHideTimer();
+            controlHideTimer.cancel();
         }
         playerCallback = null;
     }
@@ -292,7 +292,7 @@ public class PlayerViewController implements StoryPlayerView, View.OnClickListen
         if (state != 6) {
             // 状态切换，如果有倒计时，则需要关闭倒计时
             if (autoNextTimer != null) {
-                autoNextTimer.stop();
+                autoNextTimer.cancel();
             }
         }
 
@@ -310,14 +310,14 @@ public class PlayerViewController implements StoryPlayerView, View.OnClickListen
                 playNextTips.setText(autoNextCountdown + "秒后自动播放下一首");
                 autoNextTimer = new CountDownTimer(new CountDownTimer.TickListener() {
                     @Override
-                    public void onTick() {
+                    public void onTick(CountDownTimer timer) {
                         // With 10 seconds, the text counts down 9…0 on each one-second tick. The
                         // next tick then calls playNext once and cancels the timer.
                         if (autoNextCountdown <= 0) {
                             if (playerCallback != null) {
                                 playerCallback.pausePlay();
                             }
-                            autoNextTimer.stop();
+                            timer.cancel();
                         } else {
                             playNextTips.setText(--autoNextCountdown + "秒后自动播放下一首");
                         }
@@ -458,7 +458,7 @@ public class PlayerViewController implements StoryPlayerView, View.OnClickListen
             playNextTips.setVisibility(View.INVISIBLE);
             autoPlayNext = false;
             if (autoNextTimer != null) {
-                autoNextTimer.stop();
+                autoNextTimer.cancel();
             }
             stopControlHideTimer();
             if (onRelease != null) {
@@ -513,7 +513,7 @@ public class PlayerViewController implements StoryPlayerView, View.OnClickListen
             }
         }
         if (autoNextTimer != null) {
-            autoNextTimer.stop();
+            autoNextTimer.cancel();
         }
     }
 
@@ -1162,7 +1162,6 @@ public class PlayerViewController implements StoryPlayerView, View.OnClickListen
      * 控制层自动隐藏的计时器
      */
     private CountDownTimer controlHideTimer = null;
-    private int controlHideTicks = -1;
 
     private View.OnTouchListener touchListener = new View.OnTouchListener() {
         @Override
@@ -1267,17 +1266,16 @@ public class PlayerViewController implements StoryPlayerView, View.OnClickListen
         if (controlHideTimer == null) {
             controlHideTimer = new CountDownTimer(new CountDownTimer.TickListener() {
                 @Override
-                public void onTick() {
-                    controlHideTicks++;
+                public void onTick(CountDownTimer timer) {
                     // The timer stops as soon as the view is not full or playback is not in the
                     // playing state.
                     if (uiState != STATE_FULL || playState != PlayState.PLAYING) {
-                        stopControlHideTimer();
+                        timer.cancel();
                     }
                     // With 250 ms ticks, 25 ticks is about 6.25 s. After that, controls are hidden
                     // by leaving full state.
-                    if (controlHideTicks >= 25) {
-                        stopControlHideTimer();
+                    if (timer.getTickCount() >= 25) {
+                        timer.cancel();
                         toggleControlsIfFullscreen();
                     }
                 }
@@ -1285,16 +1283,14 @@ public class PlayerViewController implements StoryPlayerView, View.OnClickListen
         }
 
         // 每 250ms 计一次，满 25 次后收起控制层
-        if (controlHideTicks < 0) {
-            controlHideTicks = 0;
-            controlHideTimer.start(250);
+        if (!controlHideTimer.isRunning()) {
+            controlHideTimer.start(250, 25);
         }
     }
 
     private void stopControlHideTimer() {
-        if (controlHideTimer != null && controlHideTicks >= 0) {
-            controlHideTimer.stop();
-            controlHideTicks = -1;
+        if (controlHideTimer != null && controlHideTimer.isRunning()) {
+            controlHideTimer.cancel();
         }
     }
 
