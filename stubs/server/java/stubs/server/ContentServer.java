@@ -1,10 +1,10 @@
 /*
  * Stand-in for the app's content server (UrlBuilder.BASE_HOST, /baby/bb.php, /baby/v1/bb.php,
  * /baby/v1/bbdd.php) and its log hosts, which can't be had here. It answers on this machine from
- * the catalogue file stubs/server/catalogue.json, computing each answer (lists by id, paging,
- * search by keyword, hot words, nav, recommend, lyric, the geturl redirect), serves placeholder
- * media (silent MP3 and solid-colour PNG that it generates, a 2-second MP4 made here) and records the
- * log and feedback requests so tests can read them.
+ * the catalogue file stubs/server/resources/stubs/server/catalogue.json, computing each answer (lists
+ * by id, paging, search by keyword, hot words, nav, recommend, related albums, lyric, the geturl
+ * redirect), serves placeholder media (silent MP3 and solid-colour PNG that it generates, a 2-second
+ * MP4 made here) and records the log and feedback requests so tests can read them.
  *
  * Start: ContentServer.start() (tests, start command) or `java stubs.server.ContentServer [port]`.
  * Point the app at it with -Dstory.host=<url> -Dstory.loghost=<url> (start() sets both properties
@@ -32,6 +32,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -175,7 +176,28 @@ public class ContentServer {
             // the size of the file media() serves, which the app checks a download against
             o.addProperty("filesize", SILENT_MP3.length);
         }
+        if (method(item) == 19) {
+            // picture books: the app files their favourites under its picture books by this
+            o.addProperty("ismusic", 5);
+        }
         return o;
+    }
+
+    private static int method(JsonObject o) {
+        return o.has("method") ? o.get("method").getAsInt() : 0;
+    }
+
+    /** A video album: method 15 with episodes (method 16) among its children. */
+    private static boolean isAlbum(JsonObject o) {
+        if (method(o) != 15) {
+            return false;
+        }
+        for (JsonObject c : children(o.get("id").getAsInt())) {
+            if (method(c) == 16) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static JsonElement absolute(JsonElement v) {
@@ -213,16 +235,21 @@ public class ContentServer {
         return list;
     }
 
-    /** Items whose name, artist or album holds the keyword. */
-    private static List<JsonObject> search(String keyword, boolean leaves) {
+    /**
+     * Items of the given methods (15 counts only for albums) whose name, artist or album holds the
+     * keyword: by method in the order given, then by id.
+     */
+    private static List<JsonObject> search(String keyword, int... methods) {
         List<JsonObject> list = new ArrayList<>();
         if (keyword == null || keyword.isEmpty()) {
             return list;
         }
         for (JsonObject o : items.values()) {
-            int method = o.has("method") ? o.get("method").getAsInt() : 0;
-            boolean leaf = method == 4 || method == 16 || method == 19;
-            if (leaf != leaves) {
+            boolean wanted = false;
+            for (int m : methods) {
+                wanted |= method(o) == m && (m != 15 || isAlbum(o));
+            }
+            if (!wanted) {
                 continue;
             }
             for (String key : new String[]{"name", "artist", "album"}) {
@@ -232,7 +259,12 @@ public class ContentServer {
                 }
             }
         }
-        list.sort((a, b) -> a.get("id").getAsInt() - b.get("id").getAsInt());
+        List<Integer> order = new ArrayList<>();
+        for (int m : methods) {
+            order.add(m);
+        }
+        list.sort(Comparator.comparingInt((JsonObject o) -> order.indexOf(method(o)))
+                .thenComparingInt(o -> o.get("id").getAsInt()));
         return list;
     }
 
@@ -304,7 +336,7 @@ public class ContentServer {
                     o.addProperty("method", 29);
                     words.add(o);
                 }
-                r.add("list", listV1(words, 0, words.size()));
+                r.add("list", listV1(words, page, ps));
                 return r;
             }
             case "getnav": {
@@ -342,10 +374,11 @@ public class ContentServer {
                 r.add("list", listV1(children(num(p, "rid", -1)), page, ps));
                 return r;
             case "searchv2": {
+                // the grid: albums, picture books and videos, whole; the rows: lists and audio, paged
                 String keyword = decodeParam(p.get("keyword"));
-                r.add("list", listV1(search(keyword, true), page, ps));
-                r.add("story", listV1(search(keyword, false), 0, ps));
-                r.add("nav", listV1(new ArrayList<JsonObject>(), 0, ps));
+                List<JsonObject> grid = search(keyword, 15, 19, 16);
+                r.add("nav", listV1(grid, 0, Math.max(grid.size(), 1)));
+                r.add("list", listV1(search(keyword, 1, 4), page, ps));
                 return r;
             }
             case "favorite":
@@ -361,30 +394,16 @@ public class ContentServer {
         JsonObject r = new JsonObject();
         switch (type) {
             case "recalbum": {
-                // related videos of an album or episode: the episodes of its album, then the
-                // first episode of every other album
+                // related albums of an album: every other album, by id (the app plays the one
+                // tapped through the list request)
                 int id = num(p, "id", -1);
-                int album = id;
-                List<Integer> albums = new ArrayList<>();
+                List<JsonObject> related = new ArrayList<>();
                 for (JsonObject o : items.values()) {
-                    if (o.has("method") && o.get("method").getAsInt() == 15 && o.has("tracks")) {
-                        int aid = o.get("id").getAsInt();
-                        albums.add(aid);
-                        for (JsonObject c : children(aid)) {
-                            if (c.get("id").getAsInt() == id) {
-                                album = aid;
-                            }
-                        }
+                    if (isAlbum(o) && o.get("id").getAsInt() != id) {
+                        related.add(o);
                     }
                 }
-                Collections.sort(albums);
-                List<JsonObject> related = new ArrayList<>(children(album));
-                for (int aid : albums) {
-                    List<JsonObject> eps = children(aid);
-                    if (aid != album && !eps.isEmpty()) {
-                        related.add(eps.get(0));
-                    }
-                }
+                related.sort((a, b) -> a.get("id").getAsInt() - b.get("id").getAsInt());
                 r.add("list", plain(related));
                 return r;
             }

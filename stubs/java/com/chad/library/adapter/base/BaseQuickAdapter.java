@@ -1,8 +1,9 @@
+/*
+ * Stand-in for BaseQuickAdapter of BRVAH (com.github.CymChad:BaseRecyclerViewAdapterHelper), which
+ * is served only from JitPack, not from Maven Central. It keeps just the members this app calls:
+ * a layout-per-row RecyclerView adapter with child-view click listeners.
+ */
 package com.chad.library.adapter.base;
-
-// Stand-in for BaseQuickAdapter of BRVAH (com.github.CymChad:BaseRecyclerViewAdapterHelper), which
-// is served only from JitPack, not from Maven Central. It keeps just the members this app calls:
-// a layout-per-row RecyclerView adapter with child-view click listeners.
 
 import android.view.LayoutInflater;
 import android.view.View;

@@ -1,6 +1,7 @@
+/*
+ * Stand-in for BaseViewHolder of BRVAH (JitPack only, not on Maven Central); see BaseQuickAdapter.
+ */
 package com.chad.library.adapter.base;
-
-// Stand-in for BaseViewHolder of BRVAH (JitPack only, not on Maven Central); see BaseQuickAdapter.
 
 import android.view.View;
 import android.widget.TextView;

@@ -169,6 +169,14 @@ public class VideoPlayTest {
         waitUntil(30000, 100, () -> player().isPlaying());
         assertEquals(2012, PlayerFactory.getPlayer().getCurrentItem().mRid);
         assertEquals("视频2012", ((TextView) activity.findViewById(R.id.mv_title)).getText().toString());
+
+        // A related album plays its own episodes, which the list request serves.
+        assertEquals("三只小猪动画", ((TextView) related.getChildAt(1).findViewById(R.id.rec_title)).getText().toString());
+        Thread.sleep(300); // a new start takes 200 ms after the last
+        related.getChildAt(1).performClick();
+        waitUntil(30000, 100, () -> PlayerFactory.getPlayer().getCurrentItem().mRid == 2021);
+        createSurface();
+        waitUntil(30000, 100, () -> player().isPlaying() && splash.getVisibility() == View.GONE);
     }
 
     @Test

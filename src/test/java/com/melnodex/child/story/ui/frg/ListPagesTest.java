@@ -181,7 +181,7 @@ public class ListPagesTest {
     }
 
     @Test
-    public void theMineTabListsAFavouriteAddedFromAList() {
+    public void theMineTabListsFavouritesAddedFromTheLists() {
         startMain();
         // The mine tab is built first, so the new favourite must reach a list already shown.
         clickMainTab(main, 2);
@@ -198,6 +198,21 @@ public class ListPagesTest {
             listed |= item instanceof CommonBean && "小星星动画".equals(((CommonBean) item).mName);
         }
         assertTrue(listed);
+
+        // A picture book favourited in the picture list is filed under 下载的绘本.
+        clickMainTab(main, 0);
+        Fragment videoTab = pageOfTab("宝宝看");
+        ((LinearLayout) videoTab.getView().findViewById(R.id.titleTabsLayout)).getChildAt(4).performClick();
+        idle();
+        PullAndLoadListView books = childOf(videoTab, PictureListFragment.class).listView;
+        waitUntil(5000, 50, () -> dataRows(books) == 3);
+        books.getChildAt(books.getHeaderViewsCount()).findViewById(R.id.fav_btn).performClick();
+        clickMainTab(main, 2);
+        mine.performItemClick(mine.getChildAt(4), 4, 0); // 下载的绘本
+        idle();
+        ListView pictures = mainPage(main).getView().findViewById(R.id.content_lv);
+        assertEquals(1, dataRows(pictures));
+        assertEquals("好饿的毛毛虫", ((CommonBean) pictures.getAdapter().getItem(pictures.getHeaderViewsCount())).mName);
     }
 
     @Test

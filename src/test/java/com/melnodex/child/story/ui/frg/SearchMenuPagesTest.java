@@ -9,13 +9,17 @@ import static com.melnodex.child.story.TestHost.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.ToggleButton;
 
+import com.melnodex.child.doudou.ui.activity.BookActivity;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.drawer.SleepTimer;
@@ -32,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import app.util.PrefsUtils;
@@ -67,7 +72,7 @@ public class SearchMenuPagesTest {
         draw(act);
     }
 
-    private static List<String> names(ListView list) {
+    private static List<String> names(AbsListView list) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object o = list.getAdapter().getItem(i);
@@ -79,7 +84,7 @@ public class SearchMenuPagesTest {
     }
 
     @Test
-    public void keywordSearchShowsServerItemsPagesOnAndKeepsHistory() throws Exception {
+    public void keywordSearchShowsServerItemsPagesOnKeepsHistoryAndTheGridOpensItsCells() throws Exception {
         PrefsUtils.putString("key_history_keyword", "");
         startMain();
         act.findViewById(R.id.search_btn).performClick();
@@ -95,14 +100,32 @@ public class SearchMenuPagesTest {
         ListView list = result.getView().findViewById(R.id.search_result_lv);
         waitUntil(5000, 20, () -> names(list).size() >= 2);
         assertEquals(View.VISIBLE, list.getVisibility());
-        assertEquals("小星星", names(list).get(0));
-        assertEquals("两只老虎", names(list).get(1));
-        // With its end in view the list asks for the second page itself.
-        waitUntil(5000, 20, () -> names(list).size() == 4);
-        assertEquals("拔萝卜", names(list).get(3));
+        assertEquals("儿歌", names(list).get(0)); // lists, then songs
+        assertEquals("热门儿歌", names(list).get(1));
+        // With its end in view the list asks for the next pages itself.
+        waitUntil(5000, 20, () -> names(list).size() == 6);
+        assertEquals("小星星", names(list).get(2));
+        assertEquals("拔萝卜", names(list).get(5));
 
         assertEquals("儿歌", box.getAdapter().getItem(0));
         assertEquals("儿歌", PrefsUtils.getString("key_history_keyword", ""));
+
+        // The grid above the rows: albums, picture books and videos, one row until "more".
+        box.setText("小星星");
+        search.getView().findViewById(R.id.iv_right_btn).performClick();
+        GridView grid = result.getView().findViewById(R.id.search_result_user_gv);
+        waitUntil(5000, 20, () -> names(grid).size() == 3);
+        draw(act);
+        assertEquals(Arrays.asList("小星星动画", "小星星找朋友", "小星星 第1集"), names(grid));
+        assertEquals(Arrays.asList("小星星"), names(list));
+        View more = result.getView().findViewById(R.id.add_more);
+        more.performClick();
+        assertEquals(5, names(grid).size());
+        grid.performItemClick(grid.getChildAt(1), 1, 0);
+        assertEquals(BookActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
+        draw(act);
+        assertTrue(mainPage(act) instanceof DetailFragment);
     }
 
     @Test
