@@ -175,6 +175,12 @@ public class JobsTest {
         clickMainTab(main, 2);
         ListView mine = main.getSupportFragmentManager().findFragmentByTag("我的").getView().findViewById(R.id.chapter_lv);
         assertEquals("最近收听:三只小猪", ((TextView) mine.getChildAt(0).findViewById(R.id.item_subtitle)).getText().toString());
+        // The first row shows whole below the main header.
+        int[] row = new int[2];
+        int[] header = new int[2];
+        mine.getChildAt(0).getLocationInWindow(row);
+        main.findViewById(R.id.app_header).getLocationInWindow(header);
+        assertTrue(row[1] >= header[1] + main.findViewById(R.id.app_header).getHeight());
         mine.performItemClick(mine.getChildAt(0), 0, 0);
         idle();
         FavListFragment recent = (FavListFragment) mainPage(main);

@@ -114,7 +114,9 @@ public class HttpParser {
 		}
 		HttpConstants.StreamChunk chunk = new HttpConstants.StreamChunk();
 		chunk.data = ((byte[]) hList.get(0));
-		String headerStr = new String(chunk.data);
+		// Header names are read in any case ("Content-length" from some servers).
+		String headerStr = new String(chunk.data).replaceAll("(?i)\r\ncontent-range: ", "\r\nContent-Range: ")
+				.replaceAll("(?i)\r\ncontent-length: ", "\r\nContent-Length: ");
 		if (hList.size() == 2) {
 			chunk.extra = ((byte[]) hList.get(1));
 		}

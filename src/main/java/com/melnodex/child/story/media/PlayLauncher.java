@@ -21,6 +21,8 @@ import com.melnodex.ui.widget.duodialog.DialogButton;
 import app.util.SystemUtils;
 import app.util.ToastUtils;
 
+import java.util.ArrayList;
+
 public class PlayLauncher {
     private static PlayLauncher instance = new PlayLauncher();
     /**
@@ -110,6 +112,13 @@ public class PlayLauncher {
     }
 
     public void playPicture(CommonBean picBean, CommonBean parentBean) {
+        playPicture(picBean, parentBean, null, -1);
+    }
+
+    /**
+     * list and pos hand a shelf's books and the chosen one to BookActivity, for its book strip and 下一本.
+     */
+    public void playPicture(CommonBean picBean, CommonBean parentBean, ArrayList<CommonBean> list, int pos) {
         if (null == picBean) return;
         if (getActivity() == null) return;
         if (!AdGate.shouldShowBean(picBean, activity, "pic_click")) return;
@@ -118,8 +127,7 @@ public class PlayLauncher {
         PlayState.mPictureStoryBean = picBean;
         PlayState.mPictureStoryParentBean = parentBean;
         PlayState.mRequestType = 19;
-        Intent it = new Intent(getActivity(), BookActivity.class);
-        getActivity().startActivity(it);
+        BookActivity.start(getActivity(), list, pos);
 
         if (null != parentBean) {
             LogHelper.sendPlayLog(PlayState.mPictureStoryBean.mRid, parentBean.mRid, parentBean.mRootId, 18,

@@ -19,7 +19,7 @@ import com.melnodex.child.story.media.playlist.PlayMode;
 import com.melnodex.child.story.player.StateListener;
 import com.melnodex.child.story.drawer.SleepTimer;
 
-import sdk.core.ui.res.ResourceLoader;
+import lib.core.ui.res.DrawableUtils;
 
 /**
  * Radio group of play modes: loop, single, and sleep timers of 2, 5 and 10 minutes. The sleep
@@ -135,8 +135,8 @@ public class PlayModeSelector extends PlayModeWindow implements OnClickListener 
                 ObserverType.OBSERVER_PLAY,
                 new DelayTaskScheduler.EventCallback<StateListener>() {
                     @Override
-                    public void call() {
-                        observer.onPlayModeChanged(true);
+                    public void onEvent() {
+                        target.onLoadingChanged(true);
                     }
                 }
         );
@@ -152,7 +152,7 @@ public class PlayModeSelector extends PlayModeWindow implements OnClickListener 
     protected void setupPlayModeButton(View parent, int playModeButtonId, String iconName) {
         RadioButton button = (RadioButton) parent.findViewById(playModeButtonId);
         // 左侧显示模式图标
-        Drawable drawableLeft = ResourceLoader.getDrawable(App.getContext(), iconName);
+        Drawable drawableLeft = DrawableUtils.getDrawable(App.getContext(), iconName);
 
         button.setCompoundDrawablesWithIntrinsicBounds(drawableLeft, null, null, null);
         // Zero is a fully transparent color, which removes the default button background.

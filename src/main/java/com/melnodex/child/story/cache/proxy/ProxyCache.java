@@ -5,26 +5,25 @@ import android.util.Log;
 
 import com.melnodex.child.story.cache.file.CacheFileStore;
 import com.melnodex.child.story.data.CommonBean;
+import com.melnodex.child.story.download.HttpConstants;
+import com.melnodex.child.story.download.HttpParser;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.URL;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
- * Local HTTP proxy for the MV player: the player asks http://127.0.0.1:port/..., the proxy fetches
- * the remote url (passing the Range on), streams it back and writes every chunk into the cache
- * store, which turns the partial ".cat" file into the finished ".mp4" once all bytes are there.
+ * Local HTTP proxy for the MV player: the player asks http://127.0.0.1:port/ with the remote url's
+ * path, HttpParser turns the request into the origin's (host, port, a Range from 0 when none was
+ * asked) and reads the origin's answer head; the proxy streams the answer back and writes every
+ * chunk into the cache store, which turns the partial ".cat" file into the finished ".mp4" once
+ * all bytes are there.
  */
 public class ProxyCache {
     private static final String TAG = "HttpGetProxy";
-    private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-");
 
     private final CacheFileStore store;
     private volatile CommonBean bean;
@@ -50,7 +49,7 @@ public class ProxyCache {
             return;
         }
         try {
-            serverSocket = new ServerSocket(0, 8, InetAddress.getByName("127.0.0.1"));
+            serverSocket = new ServerSocket(0, 8, InetAddress.getByName(HttpConstants.LOCAL_IP_ADDRESS));
         } catch (IOException e) {
             Log.w(TAG, "proxy start failed: " + e);
             serverSocket = null;
@@ -88,8 +87,8 @@ public class ProxyCache {
             return null;
         }
         remoteUrl = url;
-        String path = Uri.parse(url).getLastPathSegment();
-        return "http://127.0.0.1:" + server.getLocalPort() + "/" + (path == null ? "mv" : Uri.encode(path));
+        return Uri.parse(url).buildUpon()
+                .encodedAuthority(HttpConstants.LOCAL_IP_ADDRESS + ":" + server.getLocalPort()).build().toString();
     }
 
     public synchronized void release() {
@@ -105,80 +104,70 @@ public class ProxyCache {
 
     private void serve(Socket client) {
         final CommonBean target = bean;
-        final String url = remoteUrl;
-        HttpURLConnection con = null;
+        final Uri origin = Uri.parse(remoteUrl);
+        final int originPort = origin.getPort();
+        Socket con = null;
         long pos = 0;
         boolean complete = false;
         try {
+            // The player asked this proxy (its host and port); the request goes on to the origin's.
+            HttpParser parser = new HttpParser(origin.getHost(), originPort,
+                    HttpConstants.LOCAL_IP_ADDRESS, client.getLocalPort());
             InputStream in = client.getInputStream();
-            String range = null;
-            String line;
-            while ((line = readLine(in)) != null && line.length() > 0) {
-                if (line.toLowerCase().startsWith("range:")) {
-                    range = line.substring(6).trim();
-                }
+            byte[] buffer = new byte[4 * 1024];
+            byte[] request = null;
+            int n;
+            while (request == null && (n = in.read(buffer)) > 0) {
+                request = parser.extractRequest(buffer, n);
             }
-            long begin = 0;
-            if (range != null) {
-                Matcher m = RANGE.matcher(range);
-                if (m.find()) {
-                    begin = Long.parseLong(m.group(1));
-                }
+            if (request == null) {
+                return;
             }
-            con = (HttpURLConnection) new URL(url).openConnection();
-            if (range != null) {
-                con.setRequestProperty("Range", range);
+            HttpConstants.RangeRequest get = parser.parseRequest(request);
+            con = new Socket(origin.getHost(), originPort == -1 ? HttpConstants.HTTP_PORT : originPort);
+            con.getOutputStream().write(get.url.getBytes());
+            InputStream body = con.getInputStream();
+            HttpConstants.StreamChunk chunk = null;
+            while (chunk == null && (n = body.read(buffer)) > 0) {
+                chunk = parser.parseResponse(buffer, n);
             }
-            int code = con.getResponseCode();
-            long length = con.getContentLength();
-            long total = begin + length;
-            String contentRange = con.getHeaderField("Content-Range");
-            if (code == 206 && contentRange != null && contentRange.lastIndexOf('/') > 0) {
-                try {
-                    total = Long.parseLong(contentRange.substring(contentRange.lastIndexOf('/') + 1).trim());
-                } catch (NumberFormatException e) {
-                    // keep begin + length
-                }
+            if (chunk == null) {
+                return;
             }
             OutputStream out = client.getOutputStream();
-            StringBuilder head = new StringBuilder();
-            head.append(code == 206 ? "HTTP/1.1 206 Partial Content\r\n" : "HTTP/1.1 " + code + " OK\r\n");
-            head.append("Content-Type: ").append(con.getContentType() == null ? "video/mp4" : con.getContentType()).append("\r\n");
-            if (length >= 0) {
-                head.append("Content-Length: ").append(length).append("\r\n");
-            }
-            if (code == 206) {
-                head.append("Content-Range: ").append(contentRange).append("\r\n");
-            }
-            head.append("Accept-Ranges: bytes\r\nConnection: close\r\n\r\n");
-            out.write(head.toString().getBytes("UTF-8"));
-            if (code >= 300) {
+            out.write(chunk.data);
+            if (get.isHead || chunk.statusCode >= 300) {
                 out.flush();
                 return;
             }
-            InputStream body = con.getInputStream();
-            byte[] buffer = new byte[16 * 1024];
-            pos = begin;
+            long total = chunk.size;
+            long end = chunk.statusCode == 206 ? chunk.duration + 1 : total;
+            pos = chunk.position;
             boolean first = true;
             if (continued && target != null) {
-                store.loadUnfinishedFile(target, (int) begin, total);
+                store.loadUnfinishedFile(target, (int) pos, total);
                 first = false;
             }
-            int n;
-            while ((n = body.read(buffer)) > 0) {
-                out.write(buffer, 0, n);
-                if (target != null) {
-                    if (first) {
-                        byte[] chunk = new byte[n];
-                        System.arraycopy(buffer, 0, chunk, 0, n);
-                        store.createCacheFile(target, chunk, total, pos);
-                        first = false;
-                    } else {
-                        store.appendToFile(target, buffer, n, pos);
+            // The body bytes that came with the head first, then the rest of the answer.
+            byte[] data = chunk.extra == null ? new byte[0] : chunk.extra;
+            n = data.length;
+            do {
+                if (n > 0) {
+                    out.write(data, 0, n);
+                    if (target != null) {
+                        if (first) {
+                            byte[] part = new byte[n];
+                            System.arraycopy(data, 0, part, 0, n);
+                            store.createCacheFile(target, part, total, pos);
+                            first = false;
+                        } else {
+                            store.appendToFile(target, data, n, pos);
+                        }
                     }
+                    pos += n;
                 }
-                pos += n;
-            }
+                data = buffer;
+            } while (pos < end && (n = body.read(buffer)) >= 0);
             out.flush();
             complete = pos >= total;
         } catch (IOException e) {
@@ -191,28 +180,14 @@ public class ProxyCache {
                     store.saveUnfinishFile(target);
                 }
             }
-            if (con != null) {
-                con.disconnect();
-            }
             try {
+                if (con != null) {
+                    con.close();
+                }
                 client.close();
             } catch (IOException e) {
                 // closed
             }
         }
-    }
-
-    private static String readLine(InputStream in) throws IOException {
-        StringBuilder sb = new StringBuilder();
-        int c;
-        while ((c = in.read()) != -1) {
-            if (c == '\n') {
-                break;
-            }
-            if (c != '\r') {
-                sb.append((char) c);
-            }
-        }
-        return c == -1 && sb.length() == 0 ? null : sb.toString();
     }
 }

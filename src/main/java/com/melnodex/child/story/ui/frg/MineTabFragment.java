@@ -40,6 +40,10 @@ public class MineTabFragment extends LoadableDataFragment implements AdapterView
     protected View createContentView3(ViewGroup container) {
         View view = getInflater().inflate(R.layout.fragment_mine_tab, container, false);
         listView = (ListView) view.findViewById(R.id.chapter_lv);
+        // As a main tab the list starts below the main header.
+        if (getArguments() != null && getArguments().getBoolean("showpadding")) {
+            view.setPadding(0, getResources().getDimensionPixelSize(R.dimen.navigation_panel_height), 0, 0);
+        }
         listView.setOnItemClickListener(this);
         initHeader3(view);
         addSettingFooter(listView);

@@ -22,7 +22,7 @@ public class PictureListFragment extends DuoListFragment2 implements View.OnClic
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         CommonBean curBean = adapter.getItem(position);
-        PlayLauncher.getInstance(getHostActivity()).playPicture(curBean, bean);
+        PlayLauncher.getInstance(getHostActivity()).playPicture(curBean, bean, adapter.getItems(), position);
     }
 
     @Override

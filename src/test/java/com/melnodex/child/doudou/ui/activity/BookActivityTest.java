@@ -7,17 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.TestHost;
-import com.melnodex.child.story.data.CommonBean;
-import com.melnodex.child.story.media.PlayLauncher;
+import com.melnodex.child.story.ui.activity.MainActivity;
+import com.melnodex.child.story.ui.frg.PictureListFragment;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,13 +33,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * A picture book opened from a picture list: its pages come from the content server stand-in,
- * each page shows its picture and plays its audio, and the book pages forward by itself.
+ * A picture book opened from a shelf: its pages come from the content server stand-in, each page
+ * shows its picture and plays its audio, the book pages forward by itself and goes on to the next.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookActivityTest {
     private volatile ShadowMediaPlayer lastPlayer;
     private ActivityController<BookActivity> controller;
+    private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
@@ -49,6 +55,9 @@ public class BookActivityTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
+        if (main != null && EventBus.getDefault().isRegistered(main)) {
+            EventBus.getDefault().unregister(main);
+        }
     }
 
     private boolean playing(String audio) {
@@ -58,19 +67,27 @@ public class BookActivityTest {
     }
 
     @Test
-    public void opensOnFirstPageWithPictureAndAudioThenPagesForward() throws Exception {
-        CommonBean book = new CommonBean();
-        book.mRid = 301;
-        book.mName = "好饿的毛毛虫";
-        book.mRequestType = 19;
-        CommonBean parent = new CommonBean();
-        parent.mRid = 10000;
-        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
-        PlayLauncher.getInstance(host).playPicture(book, parent);
-        Intent intent = shadowOf(host).getNextStartedActivity();
+    public void aShelfBookOpensOnFirstPageWithPictureAndAudioPagesForwardAndGoesOnToTheNextBook() throws Exception {
+        // The shelf: the 绘本 sub-tab of the 宝宝看 tab, two books.
+        TestHost.resetStatics();
+        TestHost.bindPlayService();
+        main = TestHost.startMain();
+        Fragment videoTab = main.getSupportFragmentManager().findFragmentByTag("宝宝看");
+        ((LinearLayout) videoTab.getView().findViewById(R.id.titleTabsLayout)).getChildAt(4).performClick();
+        TestHost.idle();
+        Fragment shelf = null;
+        for (Fragment f : videoTab.getChildFragmentManager().getFragments()) {
+            shelf = f instanceof PictureListFragment ? f : shelf;
+        }
+        ListView books = shelf.getView().findViewById(R.id.content_lv);
+        waitUntil(5000, 50, () -> TestHost.dataRows(books) == 2);
+        books.performItemClick(books.getChildAt(books.getHeaderViewsCount()), books.getHeaderViewsCount(), 0);
+        Intent intent = shadowOf(main).getNextStartedActivity();
         assertNotNull(intent);
         controller = Robolectric.buildActivity(BookActivity.class, intent).setup();
         BookActivity activity = controller.get();
+        // The book strip lists the shelf.
+        assertEquals(2, ((RecyclerView) activity.findViewById(R.id.rv)).getAdapter().getItemCount());
 
         final ViewPager pager = activity.findViewById(R.id.book_vp);
         TextView title = activity.findViewById(R.id.tv_title);
@@ -83,5 +100,14 @@ public class BookActivityTest {
         // The page's audio ends, the book flips to page 2 and plays its audio.
         waitUntil(10000, 50, () -> pager.getCurrentItem() == 1 && playing("/media/audio/3012.mp3"));
         assertEquals("好饿的毛毛虫-第2页", title.getText().toString());
+
+        // At the end of the book, 下一本 opens the shelf's second book.
+        View nextBook = activity.findViewById(R.id.tv_next_book);
+        waitUntil(10000, 50, () -> nextBook.isShown());
+        nextBook.performClick();
+        waitUntil(10000, 50, () -> playing("/media/audio/3021.mp3"));
+        ViewPager second = activity.findViewById(R.id.book_vp);
+        assertEquals(2, second.getAdapter().getCount());
+        assertEquals("我爸爸-第1页", title.getText().toString());
     }
 }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -23,6 +24,7 @@ import com.melnodex.child.story.R;
 import com.melnodex.child.story.TestHost;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.DuoList;
+import com.melnodex.child.story.data.mgr.DirMgr;
 import com.melnodex.child.story.media.player.PlayerFactory;
 import com.melnodex.child.story.ui.frg.DuoMvFrg;
 import com.melnodex.child.story.util.NetworkStateUtil;
@@ -39,9 +41,13 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSurfaceView;
 
+import java.io.File;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -56,6 +62,7 @@ import okio.Buffer;
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayTest {
     private final MockWebServer media = new MockWebServer();
+    private final List<String> sources = new CopyOnWriteArrayList<>();
     private volatile boolean broken = false;
     private VideoPlayActivity activity;
     private ActivityController<VideoPlayActivity> controller;
@@ -70,7 +77,8 @@ public class VideoPlayTest {
                 if (broken) {
                     return new MockResponse().setResponseCode(404);
                 }
-                return new MockResponse().setBody(new Buffer().write(new byte[4096]));
+                // The header name in lower case, as some servers send it.
+                return new MockResponse().setBody(new Buffer().write(new byte[4096])).setHeader("content-length", 4096);
             }
         });
         media.start();
@@ -85,6 +93,7 @@ public class VideoPlayTest {
         // The host's part: the media player reads the stream it is given (here the local proxy);
         // one that does not answer reports an I/O error soon after it starts.
         ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+            sources.add(TestHost.source(ds));
             ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(20000, 50);
             if (!readable(TestHost.source(ds))) {
                 info.scheduleErrorAtOffset(500, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
@@ -104,8 +113,13 @@ public class VideoPlayTest {
     private static boolean readable(String url) {
         try {
             HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
-            con.setRequestProperty("Range", "bytes=0-0");
             int code = con.getResponseCode();
+            if (code < 400) {
+                // The player reads the whole stream (the proxy caches it as it passes).
+                InputStream in = con.getInputStream();
+                while (in.read(new byte[1024]) >= 0) {
+                }
+            }
             con.disconnect();
             return code < 400;
         } catch (Exception e) {
@@ -172,10 +186,17 @@ public class VideoPlayTest {
     }
 
     @Test
-    public void pageResumeGoesOnWhereItWasPaused() throws Exception {
+    public void pageResumeGoesOnWhereItWasPausedFromTheCache() throws Exception {
         open(203, 2031);
         createSurface();
         waitUntil(30000, 100, () -> player().isPlaying());
+        // The first play goes through the local proxy, which fetches from the origin and caches.
+        assertEquals(media.url("/video/2031.mp4").encodedPath(), Uri.parse(sources.get(0)).getPath());
+        assertEquals("127.0.0.1", Uri.parse(sources.get(0)).getHost());
+        File cached = new File(DirMgr.getDirectory(2) + "2031-0.mp4");
+        waitUntil(5000, 50, cached::exists);
+        assertEquals(4096, cached.length());
+        int requests = media.getRequestCount();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         int paused = player().getCurrentPosition();
         assertTrue(paused >= 3000);
@@ -184,6 +205,9 @@ public class VideoPlayTest {
         createSurface();
         waitUntil(30000, 100, () -> player().isPlaying());
         assertTrue(player().getCurrentPosition() >= paused);
+        // The second play reads the cache, not the origin.
+        assertEquals(Uri.fromFile(cached).toString(), sources.get(sources.size() - 1));
+        assertEquals(requests, media.getRequestCount());
     }
 
     @Test
