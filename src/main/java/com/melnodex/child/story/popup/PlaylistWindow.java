@@ -21,7 +21,7 @@ import com.melnodex.child.story.drawer.MainPlayController;
 import com.melnodex.child.story.util.DensityUtil;
 import com.melnodex.ui.widget.PullAndLoadListView;
 
-import lib.base.util.log.Logger;
+import base.common.app.log.Logger;
 
 import java.util.List;
 
@@ -79,7 +79,7 @@ public class PlaylistWindow extends BasePopup implements AdapterView.OnItemClick
                 cur.add(CommonBean.copy(bean));
             }
 
-            adapter.setData(cur);
+            adapter.setItemList(cur);
 
             listView.setSelection(PlayState.mIndex);
             currentBook = PlayState.mCurBook;
@@ -114,7 +114,7 @@ public class PlaylistWindow extends BasePopup implements AdapterView.OnItemClick
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         DuoList<CommonBean> beans = new DuoList<>();
-        beans.addAll(adapter.getData());
+        beans.addAll(adapter.getItems());
         // No paging for the list passed on.
         beans.setHasMore(false);
         PlayLauncher launcher = PlayLauncher.getInstance((Activity) context2);
@@ -128,7 +128,7 @@ public class PlaylistWindow extends BasePopup implements AdapterView.OnItemClick
     private PlayerEvents.PlaybackListener playStateListener = new PlayStateAdapter() {
         @Override
         public void onPlayStateChanged(boolean isPlaying, CommonBean book) {
-            if (adapter != null && adapter.getData() != null) {
+            if (adapter != null && adapter.getItems() != null) {
                 // 更新播放状态即可
                 if (currentBook.mRid != PlayState.mBookId) {
                     return;

@@ -68,7 +68,7 @@ public class BookActivityTest {
 
     @Test
     public void aShelfBookOpensOnFirstPageWithPictureAndAudioPagesForwardAndGoesOnToTheNextBook() throws Exception {
-        // The shelf: the 绘本 sub-tab of the 宝宝看 tab, two books.
+        // The shelf: the 绘本 sub-tab of the 宝宝看 tab, three books.
         TestHost.resetStatics();
         TestHost.bindPlayService();
         main = TestHost.startMain();
@@ -80,14 +80,14 @@ public class BookActivityTest {
             shelf = f instanceof PictureListFragment ? f : shelf;
         }
         ListView books = shelf.getView().findViewById(R.id.content_lv);
-        waitUntil(5000, 50, () -> TestHost.dataRows(books) == 2);
+        waitUntil(5000, 50, () -> TestHost.dataRows(books) == 3);
         books.performItemClick(books.getChildAt(books.getHeaderViewsCount()), books.getHeaderViewsCount(), 0);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertNotNull(intent);
         controller = Robolectric.buildActivity(BookActivity.class, intent).setup();
         BookActivity activity = controller.get();
         // The book strip lists the shelf.
-        assertEquals(2, ((RecyclerView) activity.findViewById(R.id.rv)).getAdapter().getItemCount());
+        assertEquals(3, ((RecyclerView) activity.findViewById(R.id.rv)).getAdapter().getItemCount());
 
         final ViewPager pager = activity.findViewById(R.id.book_vp);
         TextView title = activity.findViewById(R.id.tv_title);
