@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.media.MediaPlayer;
 
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -63,9 +63,9 @@ public class BookPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.O
 
     public ExecutorService getExecutor(){
         if(executor == null){
-            // A cached pool with no core threads: each task gets a new thread or an idle one, and
-            // idle threads end after 60 s.
-            executor = new ThreadPoolExecutor(0, Integer.MAX_VALUE, 60L, TimeUnit.SECONDS, new SynchronousQueue<Runnable>());
+            // A pool with no core threads and at most one thread: tasks run one at a time in order,
+            // and the idle thread ends after 60 s.
+            executor = new ThreadPoolExecutor(0, 1, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
         }
         return executor;
     }
