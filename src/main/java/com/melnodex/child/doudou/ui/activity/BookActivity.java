@@ -169,13 +169,12 @@ public class BookActivity extends AppCompatActivity implements View.OnClickListe
     private int startPos = -1;
 
     /**
-     * isLoading drops any call made while a load is running. A tap on another book during a load
-     * is ignored for loading, though selectBook has already cleared the pages. The flag is reset
-     * in onNext and onError.
+     * A call made while a load is running disposes that load first, so only the latest book's
+     * pages arrive. The flag is reset in onNext and onError.
      */
     private void loadBooks() {
-        if (isLoading) {
-            return;
+        if (isLoading && loadDisposable != null) {
+            loadDisposable.dispose();
         }
         isLoading = true;
 
@@ -187,7 +186,7 @@ public class BookActivity extends AppCompatActivity implements View.OnClickListe
                 .subscribe(new Observer<ResultV1>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        loadDisposable = d;
                     }
 
                     @Override
@@ -377,6 +376,8 @@ public class BookActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private boolean isLoading = false;
+
+    private Disposable loadDisposable;
 
     /**
      * Switching books clears the shown pages and hides the title bar. It inflates a fresh pager
@@ -683,6 +684,9 @@ public class BookActivity extends AppCompatActivity implements View.OnClickListe
     protected void onDestroy() {
         super.onDestroy();
         pageHandler.removeCallbacksAndMessages(null);
+        if (loadDisposable != null) {
+            loadDisposable.dispose();
+        }
         audioHelper.release();
         audioHelper.unregisterReceiver();
     }

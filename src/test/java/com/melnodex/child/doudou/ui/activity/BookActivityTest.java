@@ -66,9 +66,8 @@ public class BookActivityTest {
                 && TestHost.source(p.getDataSource()).endsWith(audio);
     }
 
-    @Test
-    public void aShelfBookOpensOnFirstPageWithPictureAndAudioPagesForwardAndGoesOnToTheNextBook() throws Exception {
-        // The shelf: the 绘本 sub-tab of the 宝宝看 tab, three books.
+    /** The shelf: the 绘本 sub-tab of the 宝宝看 tab, three books; its first book is tapped. */
+    private BookActivity openTheShelfsFirstBook() throws Exception {
         TestHost.resetStatics();
         TestHost.bindPlayService();
         main = TestHost.startMain();
@@ -85,7 +84,12 @@ public class BookActivityTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertNotNull(intent);
         controller = Robolectric.buildActivity(BookActivity.class, intent).setup();
-        BookActivity activity = controller.get();
+        return controller.get();
+    }
+
+    @Test
+    public void aShelfBookOpensOnFirstPageWithPictureAndAudioPagesForwardAndGoesOnToTheNextBook() throws Exception {
+        BookActivity activity = openTheShelfsFirstBook();
         // The book strip lists the shelf.
         assertEquals(3, ((RecyclerView) activity.findViewById(R.id.rv)).getAdapter().getItemCount());
 
@@ -109,5 +113,17 @@ public class BookActivityTest {
         ViewPager second = activity.findViewById(R.id.book_vp);
         assertEquals(2, second.getAdapter().getCount());
         assertEquals("我爸爸-第1页", title.getText().toString());
+    }
+
+    @Test
+    public void aBookTappedInTheStripWhileAnotherLoadsShowsItsOwnPages() throws Exception {
+        BookActivity activity = openTheShelfsFirstBook();
+        RecyclerView strip = activity.findViewById(R.id.rv);
+        waitUntil(10000, 50, () -> strip.getChildCount() == 3 && playing("/media/audio/3011.mp3"));
+        // The second book is still loading when the third is tapped.
+        strip.getChildAt(1).findViewById(R.id.iv_book_cover).performClick();
+        strip.getChildAt(2).findViewById(R.id.iv_book_cover).performClick();
+        waitUntil(10000, 50, () -> playing("/media/audio/3031.mp3"));
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.book_vp)).getAdapter().getCount());
     }
 }
