@@ -44,11 +44,10 @@ public class DiskCache {
     }
 
     /**
-     * Expiry times are stored under key.hashCode(), but here the full path is hashed, so the
-     * lookup only matches if the two hashes collide.
+     * Expiry times are stored under key.hashCode(), the same hash that names the entry's file.
      */
-    private DateTime getExpireTime(String path) {
-        int key = path.hashCode();
+    private DateTime getExpireTime(String name) {
+        int key = name.hashCode();
         return expireTimes.get(key);
     }
 
@@ -70,10 +69,13 @@ public class DiskCache {
         File file = new File(path);
         if (file.exists()) {
             if (file.isDirectory()) {
-                // Only ".dat" entries are listed, so the files stored under bare hash names may
-                // not be reached through a directory.
-                File[] files = FileUtils.listFilesWithSuffixes(path, DATA_SUFFIXES);
+                // All entries are listed, since data files are stored under bare hash names;
+                // files already renamed to ".delay" names are left for clearDelays.
+                File[] files = file.listFiles();
                 for (File f : files) {
+                    if (f.getName().endsWith(DELAY_SUFFIX)) {
+                        continue;
+                    }
                     deleteRecursive(f.getPath());
                 }
             } else {
@@ -162,9 +164,16 @@ public class DiskCache {
         Iterator<File> iterator = FileUtils.listSubDirectories(cacheDir).iterator();
         while (iterator.hasNext()) {
             File dirFile = iterator.next();
-            File[] removedFiles = FileUtils.listFilesWithSuffixes(dirFile.getPath(), DATA_SUFFIXES);
+            File[] removedFiles = dirFile.listFiles();
             for (File removedFile : removedFiles) {
-                DateTime time = getExpireTime(removedFile.getPath());
+                if (removedFile.getName().endsWith(DELAY_SUFFIX)) {
+                    continue;
+                }
+                DateTime time = null;
+                try {
+                    time = expireTimes.get(Integer.parseInt(removedFile.getName()));
+                } catch (NumberFormatException ignored) {
+                }
                 // A file with no known expiry counts as expired.
                 if (time == null || time.before(new DateTime())) {
                     deleteRecursive(removedFile.getPath());
@@ -189,7 +198,7 @@ public class DiskCache {
         if(file == null || !FileUtils.fileExists(file.getPath())) {
             return null;
         }
-        return getExpireTime(file.getPath());
+        return getExpireTime(key);
     }
 
     public String getPath2(String category, String key) {
@@ -236,8 +245,7 @@ public class DiskCache {
     public boolean isExpired(String category, String key) {
         File file = findFile(category, key);
         if (file != null && file.exists()) {
-            // Looks up by key.hashCode(), the same form putBytes stores, unlike getExpireTime
-            // elsewhere.
+            // Looks up by key.hashCode(), the same form putBytes stores.
             DateTime time = getExpireTime(key);
             DateTime nowTime = new DateTime();
             // An expiry exactly equal to now still counts as valid.
