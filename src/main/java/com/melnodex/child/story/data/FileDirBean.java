@@ -36,7 +36,7 @@ public class FileDirBean implements Comparable<FileDirBean> {
     @Override
     public int compareTo(FileDirBean another) {
         if (!StringUtils.isEmpty(name)) {
-            return name.compareTo(another.name);
+            return StringUtils.isEmpty(another.name) ? 1 : name.compareTo(another.name);
         } else if (StringUtils.isEmpty(another.name)) {
             return 0;
         } else {
