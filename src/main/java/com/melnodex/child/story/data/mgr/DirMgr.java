@@ -145,9 +145,11 @@ public class DirMgr {
                 dir = FileUtils.joinPath(HOME_PATH, "cache");
                 break;
             case DIR_SD_CARD:
-                // May be null when no card is mounted; new File(null) then throws
-                // NullPointerException.
+                // May be null when no card is mounted; an empty string is used then.
                 dir = getSDCardPath();
+                if (dir == null) {
+                    dir = "";
+                }
                 break;
             case DIR_RECORD:
                 dir = FileUtils.joinPath(HOME_PATH, "record");
