@@ -196,21 +196,25 @@ public class StoryDao {
 		synchronized (helper) {
 			SQLiteDatabase db = helper.getWritableDatabase();
 			db.beginTransaction();
+			Cursor c = null;
 			try {
 				String whereClause = StoryDatabaseHelper.COMMON_RID + "='"
 						+ info.mRid + "'";
-				final Cursor c = db.query(tableName, null, whereClause, null,
+				c = db.query(tableName, null, whereClause, null,
 						null, null, null);
 				if (c != null && c.getCount() > 0) {
 					db.delete(tableName, whereClause, null);
 				}
 				db.insert(tableName, null, toContentValues(info));
 				db.setTransactionSuccessful();
-				c.close();
-				db.endTransaction();
 			} catch (Exception e) {
 				e.printStackTrace();
 				return false;
+			} finally {
+				if (c != null) {
+					c.close();
+				}
+				db.endTransaction();
 			}
 		}
 		return true;
