@@ -66,8 +66,14 @@ public class DownloadThread extends Thread {
             conn.setRequestMethod("GET");
             // 允许重定向请求
             conn.setInstanceFollowRedirects(true);
+            if (downloaded > 0) {
+                conn.setRequestProperty("Range", "bytes=" + downloaded + "-");
+            }
 
             in = conn.getInputStream();
+            if (downloaded > 0 && conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+                downloaded = 0;
+            }
 
             if (downloaded == 0) {
                 out = new FileOutputStream(path);
