@@ -179,15 +179,14 @@ public class HttpParser {
 	}
 
 	/**
-	 * The buffer is appended to again on the HEAD attempt, so the same bytes are added twice when
-	 * no GET block is found.
+	 * The HEAD attempt re-examines the buffer without appending the bytes again.
 	 */
 	public byte[] extractRequest(byte[] tmpBuffer, int bytesRead) {
 		List bList = appendAndExtract("GET ", "\r\n\r\n", tmpBuffer, bytesRead);
 		if (bList.size() > 0) {
 			return ((byte[]) bList.get(0));
 		}
-		bList = appendAndExtract("HEAD ", "\r\n\r\n", tmpBuffer, bytesRead);
+		bList = appendAndExtract("HEAD ", "\r\n\r\n", tmpBuffer, 0);
 		if (bList.size() > 0) {
 			return ((byte[]) bList.get(0));
 		}
@@ -195,13 +194,12 @@ public class HttpParser {
 	}
 
 	/**
-	 * replaceAll reads the old start value as a regular expression and replaces every "<start>-"
-	 * match in the request, not only the one in the Range header.
+	 * Replaces the old start value in the Range header with the new one.
 	 */
 	public String updateRange(String request, int newRangeStart) {
 		String rangeString = StringExtractor.between(request, RANGE_PREFIX,
 				"-") + "-";
-		return request.replaceAll(rangeString, newRangeStart + "-");
+		return request.replace(RANGE_PREFIX + rangeString, RANGE_PREFIX + newRangeStart + "-");
 	}
 
 	/**
