@@ -254,6 +254,14 @@ public class DrawerHeaderController implements View.OnClickListener, TabHost.OnT
         if (drawerLayout != null) {
             // The callback is stored only when the layout exists; if the drawer is not yet bound,
             // it is dropped and never runs.
+            if (!drawerLayout.isDrawerVisible(Gravity.LEFT)
+                    && !drawerLayout.isDrawerVisible(Gravity.RIGHT)) {
+                // No drawer is showing, so no close event will follow; run the callback now.
+                if (callback != null) {
+                    callback.call(null, null);
+                }
+                return;
+            }
             this.closeCallback = callback;
             drawerLayout.closeDrawers();
         }
