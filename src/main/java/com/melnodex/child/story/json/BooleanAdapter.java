@@ -27,8 +27,9 @@ public class BooleanAdapter extends TypeAdapter<Boolean> {
                 // it.
                 reader.nextNull();
                 return null;
-            // Strings, arrays and objects map to null without consuming the token.
+            // Strings, arrays and objects are skipped and map to null.
             default:
+                reader.skipValue();
                 return null;
         }
     }
