@@ -81,7 +81,7 @@ public final class LyricInfo implements Lyric {
 
 		// From here time is relative to the start of the current line, the same base that
 		// createSpan gives to word timings.
-		time -= this.currentStart;
+		time -= this.offset + this.currentStart;
 		List<Timing> timings = this.wordTimings.get(out.lineIndex);
 
 		for (Timing timing : timings) {
