@@ -25,7 +25,7 @@ import org.apache.http.util.EntityUtils;
 
 /**
  * Process-wide singleton. fetchOnline writes lyric, state and currentId from a background thread
- * without synchronization.
+ * only while its request is still the latest one.
  */
 public final class LyricsManagerImpl implements LyricsManager {
 	private static final String TAG = "LyricsMgrImpl";
@@ -35,6 +35,7 @@ public final class LyricsManagerImpl implements LyricsManager {
 	private LyricParser lrcParser = new LrcParser();
 	private LyricParser lrcxParser = new LrcParser2();
 	private int currentId;
+	private volatile int fetchGeneration;
 
 	private LyricsManagerImpl() {
 	}
@@ -132,6 +133,7 @@ public final class LyricsManagerImpl implements LyricsManager {
 		if (item != null && (item.mRid != currentId || getState() != LoadState.SUCCESS || lyric == null)) {
 			// An out-of-range chapter index marks FAIL without loading.
 			if (PlayState.mIndex < PlayState.mChapterList.size()) {
+				fetchGeneration++;
 				setState(LoadState.SEARCHING);
 				if (!loadFromCache(item))
 					fetchOnline(item);
@@ -151,6 +153,7 @@ public final class LyricsManagerImpl implements LyricsManager {
 	}
 
 	public void fetchOnline(final CommonBean item) {
+		final int generation = ++fetchGeneration;
 		new Thread() {
 			private String download(String url) throws Exception {
 				HttpGet request = new HttpGet(url);
@@ -186,21 +189,35 @@ public final class LyricsManagerImpl implements LyricsManager {
 					}
 					// The lrcx format is chosen only from the URL suffix. An empty download parses
 					// to null, and the state becomes FAIL.
+					Lyric parsed;
 					if (demodUrl != null && demodUrl.endsWith("lrcx")) {
-						lyric = lrcxParser.parse(lyricStr);// 下载歌词解析
+						parsed = lrcxParser.parse(lyricStr);// 下载歌词解析
 						suffix = ".lrcx";// 用来保存缓存歌词的文件名后缀
 					} else {
-						lyric = lrcParser.parse(lyricStr);// 下载歌词解析
+						parsed = lrcParser.parse(lyricStr);// 下载歌词解析
 					}
-					if (lyric == null) {
-						setState(LoadState.FAIL);
-					} else {
+					if (parsed != null) {
 						saveToCache(item, lyricStr, suffix);
-						setState(LoadState.SUCCESS);
-						currentId = item.mRid;
+					}
+					synchronized (LyricsManagerImpl.this) {
+						if (generation != fetchGeneration) {
+							return;
+						}
+						lyric = parsed;
+						if (lyric == null) {
+							setState(LoadState.FAIL);
+						} else {
+							setState(LoadState.SUCCESS);
+							currentId = item.mRid;
+						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					synchronized (LyricsManagerImpl.this) {
+						if (generation == fetchGeneration) {
+							setState(LoadState.FAIL);
+						}
+					}
 				}
 			}
 		}.start();
