@@ -117,14 +117,13 @@ public abstract class BasePlayer {
             final int STEP = 5;
             long delay = 50;
             float step = diff / STEP;
-            // The sleeps take 50, 40, 20 ms, and then delay goes negative (20 - 30 = -10), which
-            // ends the loop. So only 3 steps run and the volume stops at start + 3/5 of the
-            // difference.
-            for (int i = 0; i < STEP && delay > 0; ++i) {
+            // The sleeps take 50, 40, 20 ms, and then delay goes negative (20 - 30 = -10), so the
+            // remaining steps run without sleeping and all 5 steps reach the end level.
+            for (int i = 0; i < STEP; ++i) {
                 start += step;
                 setVolume(start, start);
                 try {
-                    Thread.sleep(delay);
+                    Thread.sleep(Math.max(delay, 0));
                     delay -= (i + 1) * 10;
                 } catch (InterruptedException e) {
                     break;

@@ -176,7 +176,7 @@ public abstract class BasePlayer implements PlayerControl {
 
     @Override
     public boolean previous() {
-        if (hasCurrentItem()) {
+        if (hasCurrentItem() && null != engine) {
             return engine.previous();
         }
         return false;
@@ -213,7 +213,7 @@ public abstract class BasePlayer implements PlayerControl {
 
     @Override
     public boolean seekTo(final int msec) {
-        if (hasCurrentItem()) {
+        if (hasCurrentItem() && null != engine) {
             return engine.seekTo(msec);
         }
         return false;
