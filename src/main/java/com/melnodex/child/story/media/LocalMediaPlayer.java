@@ -104,6 +104,7 @@ public class LocalMediaPlayer extends BasePlayer implements MediaPlayer.OnComple
                 player.stop();
             } catch (IllegalStateException e) {
             }
+            setState(STATE_STOPPED);
         }
     }
 
