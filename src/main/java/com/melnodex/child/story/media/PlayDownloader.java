@@ -119,7 +119,11 @@ public class PlayDownloader {
                 // below is the remainder.
                 conn.setRequestProperty("Range", "bytes=" + cachedLength + "-");
             }
-            conn.getResponseCode();
+            int responseCode = conn.getResponseCode();
+            if (cachedLength > 0 && responseCode == HttpURLConnection.HTTP_OK) {
+                // 服务器返回了完整内容，从头写入
+                cachedLength = 0;
+            }
             int length = conn.getContentLength();// length是剩余的字节数
 
             // The sum is cast to int, so files above 2 GB would wrap around.
@@ -139,8 +143,8 @@ public class PlayDownloader {
             handler.sendMessage(handler.obtainMessage(134217729, (int) totalSize, rid));
             handler.sendMessage(handler.obtainMessage(134217730, (int) cachedLength, rid));
 
-            // The file also counts as complete when the cache is exactly half of the total.
-            if ((totalSize == cachedLength || totalSize == cachedLength * 2) && cachedLength > 0) {
+            // The file counts as complete when the cache already holds the total.
+            if (totalSize == cachedLength && cachedLength > 0) {
                 conn.disconnect();
                 downloading = false;
                 if (markDownloaded)
