@@ -52,7 +52,7 @@ public abstract class BasePlayer implements PlayerControl {
 
     @Override
     public void pause() {
-        if (hasCurrentItem()) {
+        if (hasCurrentItem() && null != engine) {
             engine.pause();
         }
     }
@@ -158,7 +158,7 @@ public abstract class BasePlayer implements PlayerControl {
 
     @Override
     public boolean next() {
-        if (hasCurrentItem()) {
+        if (hasCurrentItem() && null != engine) {
             return engine.next();
         }
         return false;
@@ -194,7 +194,7 @@ public abstract class BasePlayer implements PlayerControl {
     @Override
     public void clearIfCurrent(final int rid) {
         if (getPlayingRid() == rid) {
-            engine.stop();
+            stop();
             Playlist pl = getPlaylist();
             if (pl != null) {
                 pl.clear();
