@@ -158,9 +158,10 @@ public class Playlist extends DuoList<CommonBean> {
                 index = ++index % size();
                 break;
             case SINGLE:
+                normalizeIndex();
                 break;
         }
-        // With index -1 on a non-empty list, SINGLE mode reads get(-1).
+        // SINGLE mode clamps an out-of-range index, e.g. -1 on a non-empty list becomes 0.
         return (this.get(index));
     }
 
