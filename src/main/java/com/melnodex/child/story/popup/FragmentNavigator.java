@@ -1,5 +1,6 @@
 package com.melnodex.child.story.popup;
 
+import androidx.core.util.ObjectsCompat;
 import androidx.core.util.Pair;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -136,9 +137,12 @@ public class FragmentNavigator {
 			int count = fm.getBackStackEntryCount();
 			if (count > level) {
 				// 1: pop inclusive
-				fm.popBackStack(fm.getBackStackEntryAt(count - 1).getId(), 1);
+				FragmentManager.BackStackEntry top = fm.getBackStackEntryAt(count - 1);
+				fm.popBackStack(top.getId(), 1);
 				// Keeps the mirror in step with the single pop above.
-				popStack(1);
+				if (backStack.size() > 0 && ObjectsCompat.equals(backStack.peek().first, top.getName())) {
+					popStack(1);
+				}
 				return true;
 			}
 		} catch (Throwable e) {
