@@ -209,7 +209,7 @@ public abstract class DdFragmentActivity extends FragmentActivity implements Per
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 1) {
+        if (requestCode == 1 && permissionCallback != null) {
             // An empty result means the request was interrupted; it is reported as a denial with
             // an empty list.
             if (grantResults.length > 0) {
