@@ -2,6 +2,7 @@ package com.melnodex.child.story.ui.activity;
 
 import android.os.Handler;
 import android.os.Message;
+import android.util.SparseIntArray;
 
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.mgr.FavDataMgr;
@@ -10,6 +11,7 @@ public class DownloadHandler extends Handler {
 
 	private int totalBytes = 0;
 	private int downloadedBytes = 0;
+	private final SparseIntArray totals = new SparseIntArray();
 
 	@Override
 	public void handleMessage(Message msg) {
@@ -24,11 +26,13 @@ public class DownloadHandler extends Handler {
 			case 134217729:
 				// 记录总大小
 				totalBytes = msg.arg1;
+				totals.put(rid, totalBytes);
 				break;
 			case 134217730:
 				// 进度更新，达到总大小即视为完成
 				downloadedBytes = msg.arg1;
-				if (totalBytes == downloadedBytes) {
+				totalBytes = totals.get(rid);
+				if (totals.indexOfKey(rid) >= 0 && totalBytes == downloadedBytes) {
 					bean.listener.onComplete(bean);
 				} else {
 					bean.listener.onProgress(downloadedBytes, totalBytes, bean);
