@@ -343,18 +343,22 @@ public class PictureStoryView extends Activity implements ViewPager.OnPageChange
             return;
         }
 
-        // Replaces beanList off the UI thread before the new adapter is set below.
-        beanList = CommonBeanListParser.V1.parse(data, "list", null, mUpdateState);
-        if (beanList == null) {
+        // Parses off the UI thread; beanList is replaced on the UI thread just before the new adapter is set.
+        final List<CommonBean> list = CommonBeanListParser.V1.parse(data, "list", null, mUpdateState);
+        if (list == null) {
             return;
         }
 
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                beanList = list;
                 pager.setAdapter(new PictureAdapter());
                 pager.setCurrentItem(0);
-                // Assumes at least one bean; an empty list throws on get(0).
+                // An empty list leaves the pager blank and nothing plays.
+                if (beanList.isEmpty()) {
+                    return;
+                }
                 playBean(beanList.get(0));
                 playingPage = 1;
                 // Pages without audio start their timer now; pages with audio wait (-1) until
