@@ -60,7 +60,7 @@ public class BaseSwipeTabFragment extends BaseTitleFrg {
 
     /**
      * Tabs are added before the view exists; the pager adapter is not built here, so
-     * setupViewPager needs setTabs to have run first.
+     * setupViewPager builds it when setTabs has not run.
      */
     public static BaseSwipeTabFragment createWithIndex(List<TabItem> tabs, int index) {
         BaseSwipeTabFragment frg = new BaseSwipeTabFragment();
@@ -160,6 +160,9 @@ public class BaseSwipeTabFragment extends BaseTitleFrg {
         // Keeps three pages on each side alive, so switching between nearby tabs does not rebuild
         // them.
         viewPager.setOffscreenPageLimit(3);
+        if (pagerAdapter == null) {
+            pagerAdapter = new CommonPagerAdapter(this, fragments, titles);
+        }
         viewPager.setAdapter(pagerAdapter);
         // Set before the listener is attached, so the initial page does not trigger onTabSelected.
         viewPager.setCurrentItem(currentIndex);
