@@ -137,8 +137,7 @@ public abstract class BaseTitleFragment extends SoftInputFragment {
         rootView.findViewById(R.id.play_ctr_panel_fake).setVisibility(View.INVISIBLE);
         playControlPanel = new PlayControlFragment(getHostActivity());
         playControlPanel.bindViews(rootView);
-        // The panel is added as a controller listener here; no matching removal exists in this
-        // class.
+        // The panel is added as a controller listener here and removed again in onDestroyView.
         MainPlayController.getInstance(getHostActivity()).addListener(playControlPanel);
     }
 
@@ -203,6 +202,10 @@ public abstract class BaseTitleFragment extends SoftInputFragment {
 
     @Override
     public void onDestroyView() {
+        if (playControlPanel != null) {
+            MainPlayController.getInstance(getHostActivity()).removeListener(playControlPanel);
+            playControlPanel = null;
+        }
         super.onDestroyView();
     }
 
