@@ -110,11 +110,13 @@ public class CartoonHomeFrg extends DuoHomeListViewFrg
                     if (gd.mIsFavorite) {
                         FavDataMgr.instance().deleteFavorite(gd);
                         ToastUtil.show(AppConfig.getString(R.string.toast_downlaod_delete) + gd.mName);
-                        EventLogger.logFavorite(gd.mRid, commonBean.mRid, false, commonBean.mFrPath);
+                        if (commonBean != null)
+                            EventLogger.logFavorite(gd.mRid, commonBean.mRid, false, commonBean.mFrPath);
                     } else {
                         FavDataMgr.instance().insertFavorite(getHostActivity(), gd);
                         ToastUtil.show(AppConfig.getString(R.string.toast_begin_download) + gd.mName);
-                        EventLogger.logFavorite(gd.mRid, commonBean.mRid, true, commonBean.mFrPath);
+                        if (commonBean != null)
+                            EventLogger.logFavorite(gd.mRid, commonBean.mRid, true, commonBean.mFrPath);
                     }
                 }
                 // The flag flips after both branches, so it always ends opposite to the state used
