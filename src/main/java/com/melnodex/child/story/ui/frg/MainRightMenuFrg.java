@@ -122,9 +122,9 @@ public class MainRightMenuFrg extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup,
                              Bundle savedInstanceState) {
-        // The view is inflated into viewGroup itself (attach defaults to true), so the root
-        // returned is viewGroup, not the inflated layout.
-        View fragView = inflater.inflate(R.layout.frg_main_right_menu, viewGroup);
+        // The view is inflated with viewGroup only for layout params (attach is false), so the root
+        // returned is the inflated layout; the fragment manager adds it to the container.
+        View fragView = inflater.inflate(R.layout.frg_main_right_menu, viewGroup, false);
         bindViews(fragView);
         return fragView;
     }
