@@ -23,6 +23,9 @@ import io.reactivex.schedulers.Schedulers;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -157,11 +160,18 @@ public class PageTypeFrg extends SwipeTabFrg {
      *
      */
     private void loadTabs(int pageType) {
-        Call<ResultV1> call = ContentRequests.getNavCall(pageType);
+        final Call<ResultV1> call = ContentRequests.getNavCall(pageType);
 
         try {
-            // Runs a blocking network call, so onCreate waits until the nav response arrives.
-            Response<ResultV1> response = call.execute();
+            // Runs the network call on a worker thread, and onCreate waits until the nav response arrives.
+            FutureTask<Response<ResultV1>> task = new FutureTask<>(new Callable<Response<ResultV1>>() {
+                @Override
+                public Response<ResultV1> call() throws IOException {
+                    return call.execute();
+                }
+            });
+            new Thread(task).start();
+            Response<ResultV1> response = task.get();
             ResultV1 result = response.body();
             DuoList<CommonBean> listData = null;
             if (null != result && null != result.nav && !ListUtils.isEmpty(((ListV1) result.nav).getList())) {
@@ -175,7 +185,7 @@ public class PageTypeFrg extends SwipeTabFrg {
                 reset(listData);
                 preloadPage(pageType);
             }
-        } catch (IOException e) {
+        } catch (InterruptedException | ExecutionException e) {
             e.printStackTrace();
             // On network failure the built-in tabs are used.
             reset(null);
