@@ -102,13 +102,17 @@ public class RecentPlayFragment extends DuoListFragment2 {
                         FavDataMgr.instance().deleteFavorite(bean);
                         ToastUtils.showShortToast(AppConfig.getString(R.string.toast_downlaod_delete)
                                 + bean.mName);
-                        // Both log calls dereference this.bean, so a fragment created with a null
-                        // bean fails here.
-                        LogHelper.sendFavoriteLog(bean.mRid, this.bean.mRid, false, this.bean.mFrPath);
+                        // Both log calls read this.bean, so they are skipped for a fragment created
+                        // with a null bean.
+                        if (this.bean != null) {
+                            LogHelper.sendFavoriteLog(bean.mRid, this.bean.mRid, false, this.bean.mFrPath);
+                        }
                     } else {
                         FavDataMgr.instance().insertFavorite(getHostActivity(), bean);
                         ToastUtils.showShortToast(AppConfig.getString(R.string.toast_begin_download) + bean.mName);
-                        LogHelper.sendFavoriteLog(bean.mRid, this.bean.mRid, true, this.bean.mFrPath);
+                        if (this.bean != null) {
+                            LogHelper.sendFavoriteLog(bean.mRid, this.bean.mRid, true, this.bean.mFrPath);
+                        }
                     }
                     // The local flag is flipped after the data-manager call, so the toast and log
                     // use the pre-toggle state.
