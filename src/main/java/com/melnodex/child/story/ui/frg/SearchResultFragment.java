@@ -98,6 +98,7 @@ public class SearchResultFragment extends LoadableFragment implements View.OnCli
 
     private boolean loading = false;
     private boolean searching = false;
+    private Disposable searchDisposable;
 
     private DownloadProgressListener videoRefreshHelper;
     private DownloadProgressListener userRefreshHelper;
@@ -425,6 +426,9 @@ public class SearchResultFragment extends LoadableFragment implements View.OnCli
     public void searchWithType(final String keyword, int frType) {
         // A new query discards previous pages and the expanded user state before searching from
         // page 0.
+        if (searchDisposable != null) {
+            searchDisposable.dispose();
+        }
         videoAdapter.clearItems();
         userAdapter.reset();
         page = 0;
@@ -512,7 +516,7 @@ public class SearchResultFragment extends LoadableFragment implements View.OnCli
                 .subscribe(new Observer<SearchResultBean>() {
                     @Override
                     public void onSubscribe(Disposable d) {
-
+                        searchDisposable = d;
                     }
 
                     @Override
@@ -525,6 +529,9 @@ public class SearchResultFragment extends LoadableFragment implements View.OnCli
                     @Override
                     public void onError(Throwable e) {
                         setState(3);
+                        if (page > 0) {
+                            page--;
+                        }
                         pendingRefresh = false;
                     }
 

@@ -110,11 +110,15 @@ public class SearchMenuPagesTest {
         assertEquals("儿歌", box.getAdapter().getItem(0));
         assertEquals("儿歌", PrefsUtils.getString("key_history_keyword", ""));
 
-        // The grid above the rows: albums, picture books and videos, one row until "more".
+        // The grid above the rows: albums, picture books and videos, one row until "more". The
+        // search before it is still on its way and shows nothing.
+        box.setText("儿歌");
+        search.getView().findViewById(R.id.iv_right_btn).performClick();
         box.setText("小星星");
         search.getView().findViewById(R.id.iv_right_btn).performClick();
         GridView grid = result.getView().findViewById(R.id.search_result_user_gv);
         waitUntil(5000, 20, () -> names(grid).size() == 3);
+        Thread.sleep(200);
         draw(act);
         assertEquals(Arrays.asList("小星星动画", "小星星找朋友", "小星星 第1集"), names(grid));
         assertEquals(Arrays.asList("小星星"), names(list));
