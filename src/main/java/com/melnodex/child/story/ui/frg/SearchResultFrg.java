@@ -599,15 +599,19 @@ public class SearchResultFrg extends DuoLoadableFrg implements OnClickListener {
         if (resultAdapter.isEmpty()) {
             updateState(1);
         }
+        final boolean[] localShown = {false};
         DataManager.getInstance().request(req, new LocalResultCallback<JSONObject>() {
             @Override
             public void onLocalResult(JSONObject json) {
                 renderResult(json);
+                localShown[0] = true;
             }
         }, true, new RemoteResultCallback2<JSONObject>() {
             @Override
             public void onRemoteResult(JSONObject json) {
-                renderResult(json);
+                if (!localShown[0]) {
+                    renderResult(json);
+                }
             }
         }, new ErrorCallback() {
             @Override
