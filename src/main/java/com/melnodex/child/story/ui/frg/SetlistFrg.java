@@ -61,8 +61,10 @@ public class SetlistFrg extends SetHomeFrg implements View.OnClickListener {
         CommonBean child = adapter.getItem(p);
         if (child != null) {
             // Each child is opened with the parent's source path and root id.
-            final Fragment f = FavActions.createFragment(child, commonBean.mFrPath, commonBean.mRootId);
-            f.setArguments(child.toBundle(commonBean.mFrPath, commonBean.mRootId));
+            // Without a parent, the child's own path and root id are used.
+            final CommonBean src = commonBean != null ? commonBean : child;
+            final Fragment f = FavActions.createFragment(child, src.mFrPath, src.mRootId);
+            f.setArguments(child.toBundle(src.mFrPath, src.mRootId));
             FragmentNavigator.navigateTo(R.id.app_child_layout, f);
         }
     }
