@@ -192,7 +192,7 @@ public class SwipeTabFrg extends BaseTitleFragment {
 
 	public static SwipeTabFrg newInstanceAt(List<TabInfo> infos, int startIndex) {
 		SwipeTabFrg self = new SwipeTabFrg();
-		self.setData(infos, startIndex);
+		self.setDataAndAdapter(infos, startIndex);
 		return self;
 	}
 
