@@ -84,8 +84,8 @@ public class WebViewFrg extends LoadableFragment {
         settings.setJavaScriptEnabled(true);
         settings.setBuiltInZoomControls(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            // From API 21 on, HTTPS pages may load HTTP subresources without being blocked.
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            // From API 21 on, HTTP subresources on HTTPS pages are blocked.
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         settings.setAllowFileAccess(false);
         // 禁止file scheme跨源访问
