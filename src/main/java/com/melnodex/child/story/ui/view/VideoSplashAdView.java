@@ -277,9 +277,6 @@ public class VideoSplashAdView extends RelativeLayout {
      */
     public void resumeCountdown() {
         if (countdownTimer != null && isAdShowing()) {
-            // Resuming drops any stored after-ad callback, so it will not run when this countdown
-            // ends unless doAfterAd() is called again.
-            afterAdCallback = null;
             // Uses a fixed 1000 ms interval rather than countdownInterval. The two only match
             // while that field keeps its default.
             countdownTimer.start(1000l);
