@@ -179,7 +179,9 @@ public class PlayerViewController implements StoryPlayerView, View.OnClickListen
             initViews();
         }
         DelayTaskScheduler.getInstance().register(ObserverType.OBSERVER_PLAY, stateObserver);
-        setUiState(STATE_PREPARING);
+        if (activity != null && callback != null) {
+            setUiState(STATE_PREPARING);
+        }
     }
 
     @Override
@@ -675,6 +677,7 @@ public class PlayerViewController implements StoryPlayerView, View.OnClickListen
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
+            isSeeking = false;
         }
 
         @Override
