@@ -162,10 +162,10 @@ public class PlaylistDialog extends Dialog implements View.OnClickListener, Adap
     private PlayerEvents.PlaybackListener playbackListener = new PlayStateAdapter() {
         @Override
         public void onPlayStateChanged(boolean playing, CommonBean bean) {
-            // Comparing mRid assumes currentBook was set in refreshPlaylist(); if the list was
-            // empty it can still be null. Only the rows whose playing flag actually changed are
+            // Comparing mRid is skipped while currentBook is null, which it stays if the list was
+            // empty. Only the rows whose playing flag actually changed are
             // redrawn.
-            if (adapter != null && adapter.getItems() != null && currentBook.mRid == PlayState.mBookId) {
+            if (adapter != null && adapter.getItems() != null && currentBook != null && currentBook.mRid == PlayState.mBookId) {
                 int i = 0;
                 while (i < adapter.getCount()) {
                     CommonBean item = (CommonBean) adapter.getItem(i);
