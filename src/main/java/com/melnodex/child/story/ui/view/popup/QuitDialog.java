@@ -32,8 +32,8 @@ import com.melnodex.ui.widget.DuoImageView;
  */
 public class QuitDialog extends BasePopup implements View.OnClickListener {
     /**
-     * Static fields keep one dialog for the whole app. getInstance() replaces the activity each
-     * time, but the dialog's views stay bound to the context from the first call.
+     * Static fields keep one dialog for the whole app. getInstance() builds a new dialog whenever
+     * the activity changes, so the dialog's views stay bound to the current activity.
      */
     private static Activity activity;
     private static QuitDialog instance;
@@ -81,8 +81,8 @@ public class QuitDialog extends BasePopup implements View.OnClickListener {
     }
 
     public static QuitDialog getInstance(Activity act) {
-        activity = act;
-        if (instance == null) {
+        if (instance == null || activity != act) {
+            activity = act;
             instance = new QuitDialog(act);
         }
         return instance;
