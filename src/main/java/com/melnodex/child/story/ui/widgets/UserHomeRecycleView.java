@@ -81,6 +81,7 @@ public class UserHomeRecycleView extends RecyclerView {
                         // Needs more than one item so a list holding only a footer does not
                         // trigger loading.
                         if (adapter.getItemCount() > 1 && position >= adapter.getItemCount() - 1) {
+                            loadingMore = true;
                             loadMoreListener.onLoadMore();
                         }
                     }
@@ -100,6 +101,7 @@ public class UserHomeRecycleView extends RecyclerView {
                             pos = lastPositions[0];
                         }
                         if (pos >= adapter.getItemCount()) {
+                            loadingMore = true;
                             loadMoreListener.onLoadMore();
                         }
                     }
@@ -121,11 +123,13 @@ public class UserHomeRecycleView extends RecyclerView {
     }
 
     /**
-     * footerView must be set before this is called.
+     * footerView is shown only when it has been set.
      */
     public void finishLoadMore() {
         loadingMore = false;
-        footerView.setVisibility(View.VISIBLE);
+        if (footerView != null) {
+            footerView.setVisibility(View.VISIBLE);
+        }
     }
 
     public void triggerLoadMore() {
