@@ -368,7 +368,7 @@ public class AudioTrackPlayer extends BasePlayer {
     }
 
     @Override
-    public void prepareAsync() {
+    public void release() {
         Logger.debug(LOG_TAG, "func: release");
         reset();
         completionListener = null;

@@ -77,7 +77,7 @@ public abstract class BasePlayer {
         this.autoPlay = autoPrepared;
     }
 
-    public abstract void prepareAsync();
+    public abstract void release();
 
 	public abstract void start();
 

@@ -3,7 +3,7 @@ package com.melnodex.child.story.media;
 import android.media.MediaPlayer;
 
 /**
- * Plays a whole local file with android.media.MediaPlayer. prepareAsync() releases the player
+ * Plays a whole local file with android.media.MediaPlayer. release() frees the player
  * (PlayController calls it after reset()), start() resumes after a pause.
  */
 public class LocalMediaPlayer extends BasePlayer implements MediaPlayer.OnCompletionListener,
@@ -19,7 +19,7 @@ public class LocalMediaPlayer extends BasePlayer implements MediaPlayer.OnComple
             player.setDataSource(uri);
             player.prepare();
         } catch (Exception e) {
-            prepareAsync();
+            release();
             return false;
         }
         setState(STATE_PREPARED);
@@ -69,7 +69,7 @@ public class LocalMediaPlayer extends BasePlayer implements MediaPlayer.OnComple
     }
 
     @Override
-    public void prepareAsync() {
+    public void release() {
         MediaPlayer mp = player;
         player = null;
         if (mp != null) {

@@ -527,7 +527,7 @@ public class PlayController {
             }
             if (mPlayer != null) {
                 mPlayer.reset();
-                mPlayer.prepareAsync();
+                mPlayer.release();
                 mPlayer = null;
             }
             if (mProgressTimer != null) {
@@ -797,7 +797,7 @@ public class PlayController {
         stopPlayback();
         try {
             if (mPlayer != null) {
-                mPlayer.prepareAsync();
+                mPlayer.release();
             }
         } catch (Exception e) {
             e.printStackTrace();
