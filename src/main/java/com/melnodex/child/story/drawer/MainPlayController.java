@@ -170,26 +170,26 @@ public class MainPlayController implements SeekBar.OnSeekBarChangeListener {
 	 * The body runs on the UI thread because it touches listeners and notification views that the
 	 * player callbacks may reach from another thread.
 	 */
-	final void updatePlayState(final boolean playing) {
+	final void updatePlayState(final boolean paused) {
 		this.currentActivity.runOnUiThread(new Runnable() {
 			public void run() {
-				// The stored flag is set to the opposite of the incoming value, while listeners
-				// below receive the incoming value unchanged.
-				MainPlayController.this.playing = !playing;
+				// The event carries the paused flag: the stored playing flag is its opposite, and
+				// listeners below receive it unchanged.
+				MainPlayController.this.playing = !paused;
 
 			MainPlayController.this.forEachListener(new MainPlayController.ListenerAction() {
 					public void apply(final PlaybackListener listener) {
-						listener.onPlayStateChanged(playing);
+						listener.onPlayStateChanged(paused);
 					}
 				});
 
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					NotificationManager nm = NotificationUtils.createNotificationChannel(MainPlayController.this.currentActivity);
 					if (null != NotificationUtils.noti) {
-						// While playing the notification shows the start drawable, otherwise the
+						// While paused the notification shows the start drawable, otherwise the
 						// pause drawable; the same notification id is reused so the existing
 						// notification is updated in place.
-						if (playing) {
+						if (paused) {
 							NotificationUtils.noti.contentView.setImageViewResource(R.id.paly_pause_music,
 									R.drawable.player_start_selector);
 						} else {
@@ -197,7 +197,7 @@ public class MainPlayController implements SeekBar.OnSeekBarChangeListener {
 									R.drawable.player_pause_selector);
 						}
 
-						nm.notify(67329, NotificationUtils.noti);
+						nm.notify(NotificationUtils.NOTIFICATION_ID, NotificationUtils.noti);
 					}
 				}
 			}
@@ -555,10 +555,10 @@ public class MainPlayController implements SeekBar.OnSeekBarChangeListener {
 			this.controller.forEachListener(new DurationAction(this, playing));
 		}
 
-		public void onPlayStateChanged(final boolean playing) {
+		public void onPlayStateChanged(final boolean paused) {
 			if (isRadioType())
 				return;
-			this.controller.updatePlayState(playing);
+			this.controller.updatePlayState(paused);
 		}
 
 		public void onStopped() {

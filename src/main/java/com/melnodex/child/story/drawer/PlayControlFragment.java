@@ -135,10 +135,9 @@ public class PlayControlFragment implements PlaybackListener,
     }
 
     @Override
-    public void onPlayStateChanged(boolean nowPlaying) {
-        // Passes the negated flag, which is the opposite of what onPlayInfo passes for the same
-        // meaning.
-        updatePlayIcon(!nowPlaying);
+    public void onPlayStateChanged(boolean paused) {
+        // The event carries the paused flag, while onPlayInfo passes the playing flag.
+        updatePlayIcon(!paused);
     }
 
     @Override
