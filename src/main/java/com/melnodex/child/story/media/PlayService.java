@@ -411,7 +411,7 @@ public class PlayService extends Service {
         NotificationUtils.createNotificationChannel(App.getContext());
         // Promotes the service to the foreground on every start command. The channel must exist
         // first on newer Android versions.
-        startForeground(67329, NotificationUtils.buildNotification(null));
+        startForeground(NotificationUtils.NOTIFICATION_ID, NotificationUtils.buildNotification(null));
         return super.onStartCommand(intent, flags, startId);
     }
 
