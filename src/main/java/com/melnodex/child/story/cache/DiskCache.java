@@ -20,7 +20,7 @@ import java.util.Random;
  * expiry times kept in memory.
  */
 public class DiskCache {
-    private static String cacheDir = DirMgr.getDirectory(11) + File.separator;
+    private static String cacheDir = DirMgr.getDirectory(DirMgr.DIR_HTTPCACHE) + File.separator;
     private static String DATA_SUFFIX = ".dat";
     private static String DELAY_SUFFIX = ".delay";
     private static String[] DATA_SUFFIXES = {DATA_SUFFIX};

@@ -461,11 +461,11 @@ public class MvCacheManager implements CacheController, CacheListener {
             return false;
         File file;
         String path;
-        path = DirMgr.getDirectory(13) + bean.mRid + "-" + bean.mFileSize + ".mp4";
+        path = DirMgr.getDirectory(DirMgr.DIR_MVCACHE) + bean.mRid + "-" + bean.mFileSize + ".mp4";
         file = new File(path);
         boolean result = file.exists();
         if (!result) {
-            path = DirMgr.getDirectory(2) + bean.mRid + "-" + bean.mFileSize + ".mp4";
+            path = DirMgr.getDirectory(DirMgr.DIR_DOWNLOAD) + bean.mRid + "-" + bean.mFileSize + ".mp4";
             file = new File(path);
             result = file.exists();
         }
@@ -707,7 +707,7 @@ public class MvCacheManager implements CacheController, CacheListener {
 
     @Override
     public void cancel() {
-        String sTmpPath = DirMgr.getDirectory(13);
+        String sTmpPath = DirMgr.getDirectory(DirMgr.DIR_MVCACHE);
         clearCacheDir(sTmpPath);
     }
 
@@ -782,7 +782,7 @@ public class MvCacheManager implements CacheController, CacheListener {
         ThreadPool.execute(ThreadPool.ThreadPriority.NORMAL, new Runnable() {
             @Override
             public void run() {
-                String cacheDir = DirMgr.getDirectory(13);
+                String cacheDir = DirMgr.getDirectory(DirMgr.DIR_MVCACHE);
                 File[] files = FileUtils.listFiles(cacheDir);
                 if (files != null && files.length > 0) {
                     int count = 0;
@@ -894,7 +894,7 @@ public class MvCacheManager implements CacheController, CacheListener {
         String path = null;
         if (bean != null && !TextUtils.isEmpty(type)) {
             File file;
-            path = DirMgr.getDirectory(13) + bean.mRid + "-" + bean.mFileSize + ".mp4";
+            path = DirMgr.getDirectory(DirMgr.DIR_MVCACHE) + bean.mRid + "-" + bean.mFileSize + ".mp4";
             file = new File(path);
             if (file.exists()) {
                 return path;
@@ -909,13 +909,13 @@ public class MvCacheManager implements CacheController, CacheListener {
             String path = null;
             switch (state) {
                 case STATE_LOCAL:
-                    path = DirMgr.getDirectory(2) + bean.mRid + "-" + bean.mFileSize + ".mp4";
+                    path = DirMgr.getDirectory(DirMgr.DIR_DOWNLOAD) + bean.mRid + "-" + bean.mFileSize + ".mp4";
                     break;
                 case STATE_FINISHED:
-                    path = DirMgr.getDirectory(13) + bean.mRid + "-" + bean.mFileSize + ".mp4";
+                    path = DirMgr.getDirectory(DirMgr.DIR_MVCACHE) + bean.mRid + "-" + bean.mFileSize + ".mp4";
                     break;
                 case STATE_PARTIAL:
-                    path = DirMgr.getDirectory(13) + bean.mRid + "-" + bean.mFileSize + ".cat";
+                    path = DirMgr.getDirectory(DirMgr.DIR_MVCACHE) + bean.mRid + "-" + bean.mFileSize + ".cat";
                     break;
             }
             if (path != null) {

@@ -23,7 +23,7 @@ class PrepareCacheTask implements Runnable {
 
     @Override
     public void run() {
-        final String localPath = DirMgr.getDirectory(2) + bean.mRid
+        final String localPath = DirMgr.getDirectory(DirMgr.DIR_DOWNLOAD) + bean.mRid
                 + "-" + bean.mFileSize + ".mp4";
         DelayTaskScheduler.getInstance().schedule(new SaveLocalTask(this, localPath));
         DelayTaskScheduler.getInstance().dispatch(ObserverType.OBSERVER_MVCACHE,

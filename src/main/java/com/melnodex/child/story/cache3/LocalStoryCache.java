@@ -93,7 +93,7 @@ public class LocalStoryCache implements StoryCache {
         }
         try {
             // fall back to any cached file of this resource, whatever its size suffix
-            File[] files = FileUtils.listFilesByRegex(DirMgr.getDirectory(2), parentBean.mRid + "-.*.mp4", null);
+            File[] files = FileUtils.listFilesByRegex(DirMgr.getDirectory(DirMgr.DIR_DOWNLOAD), parentBean.mRid + "-.*.mp4", null);
             if (files != null && files.length > 0) {
                 return Uri.fromFile(files[0]);
             }

@@ -36,7 +36,7 @@ public class UmengInit {
      * dir.list() order is not defined, so with several entries the pick is arbitrary.
      */
     private static String getChannelFromDirectory() {
-        String path = FileUtils.joinPath(DirMgr.getDirectory(19), AppConfig.PACKAGE_NAME);
+        String path = FileUtils.joinPath(DirMgr.getDirectory(DirMgr.DIR_ACTIVE), AppConfig.PACKAGE_NAME);
         if (!FileUtils.fileExists(path)) {
             return null;
         } else {

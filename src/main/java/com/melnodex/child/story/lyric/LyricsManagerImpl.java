@@ -49,9 +49,9 @@ public final class LyricsManagerImpl implements LyricsManager {
 
 	private boolean loadFromCache(CommonBean item) {
 		try {
-			// Directory 4 is the lyric cache. A .lrc file wins over .lrcx when both exist.
-			File file = new File(new File(DirMgr.getDirectory(4)), item.mRid + ".lrc");
-			File fileX = new File(new File(DirMgr.getDirectory(4)), item.mRid + ".lrcx");
+			// A .lrc file in the lyric cache wins over .lrcx when both exist.
+			File file = new File(new File(DirMgr.getDirectory(DirMgr.KWDIR_LYRIC)), item.mRid + ".lrc");
+			File fileX = new File(new File(DirMgr.getDirectory(DirMgr.KWDIR_LYRIC)), item.mRid + ".lrcx");
 			if (file.exists() || fileX.exists()) {
 				file = file.exists() ? file : fileX;
 			} else {
@@ -88,7 +88,7 @@ public final class LyricsManagerImpl implements LyricsManager {
 		if (item == null) {
 			return;
 		}
-		File dir = new File(DirMgr.getDirectory(4));
+		File dir = new File(DirMgr.getDirectory(DirMgr.KWDIR_LYRIC));
 		if (!dir.exists()) {
 			dir.mkdir();
 		}

@@ -563,7 +563,7 @@ public class PlayController {
 
     private synchronized void saveLog(String str) {
         // 创建文件夹
-        File dirFile = new File(DirMgr.getDirectory(10));
+        File dirFile = new File(DirMgr.getDirectory(DirMgr.DIR_LOG));
         if (!dirFile.exists()) {
             dirFile.mkdir();
         }

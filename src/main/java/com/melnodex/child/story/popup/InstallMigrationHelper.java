@@ -85,7 +85,7 @@ public class InstallMigrationHelper {
 							String fromPath = FileUtils.joinPath(
 									Environment.getExternalStorageDirectory().getPath(),
 									"MelnoDexLight");
-							String toPath = DirMgr.getDirectory(1);
+							String toPath = DirMgr.getDirectory(DirMgr.KWDIR_HOME);
 
 							Logger.d(TAG_MOVE_FILE, "from: " + fromPath
 									+ "\n to: " + toPath);

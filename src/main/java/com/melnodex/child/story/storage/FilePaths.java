@@ -11,12 +11,12 @@ import java.io.File;
 public class FilePaths {
 
 	public static String getCustomDownloadPath() {
-		String customDownloadPath = PrefsUtils.getString("key_custom_download_path", DirMgr.getDirectory(2));
+		String customDownloadPath = PrefsUtils.getString("key_custom_download_path", DirMgr.getDirectory(DirMgr.DIR_DOWNLOAD));
 		return customDownloadPath;
 	}
 
 	public static String getDownloadFile(String fileName, String ext) {
-		return new File(new File(DirMgr.getDirectory(2)), fileName + "." + ext)
+		return new File(new File(DirMgr.getDirectory(DirMgr.DIR_DOWNLOAD)), fileName + "." + ext)
 				.getAbsolutePath();
 	}
 
@@ -24,19 +24,19 @@ public class FilePaths {
 		if (bean == null) {
 			return null;
 		}
-		return new File(FileUtils.joinPath(DirMgr.getDirectory(14), bean.mRid + ".zip")).getAbsolutePath();
+		return new File(FileUtils.joinPath(DirMgr.getDirectory(DirMgr.DIR_GAME_DOWNLOAD), bean.mRid + ".zip")).getAbsolutePath();
 	}
 
 	public static String getFileInDirectory(String fileName, String ext) {
-		if ((DirMgr.getDirectory(3) == null)) {
-			return new File(DirMgr.getDirectory(2), fileName + "." + ext).getAbsolutePath();
+		if ((DirMgr.getDirectory(DirMgr.KWDIR_CACHE) == null)) {
+			return new File(DirMgr.getDirectory(DirMgr.DIR_DOWNLOAD), fileName + "." + ext).getAbsolutePath();
 		} else {
-			return new File(DirMgr.getDirectory(3), fileName + "." + ext).getAbsolutePath();
+			return new File(DirMgr.getDirectory(DirMgr.KWDIR_CACHE), fileName + "." + ext).getAbsolutePath();
 		}
 	}
 
 	public static String getTempFile(String fileName, String ext) {
-		return new File(new File(DirMgr.getDirectory(3)), "tmp_" + fileName + "." + ext)
+		return new File(new File(DirMgr.getDirectory(DirMgr.KWDIR_CACHE)), "tmp_" + fileName + "." + ext)
 				.getAbsolutePath();
 	}
 

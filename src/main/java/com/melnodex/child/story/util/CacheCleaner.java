@@ -24,9 +24,9 @@ public class CacheCleaner {
 
 
         List<File> clearFiles = new ArrayList<File>();
-        clearFiles.add(new File(DirMgr.getDirectory(3)));
-		clearFiles.add(new File(DirMgr.getDirectory(11)));
-        clearFiles.add(new File(FileUtils.joinPath(DirMgr.getDirectory(11), "HTTP_CACHE")));// 网络缓存
+        clearFiles.add(new File(DirMgr.getDirectory(DirMgr.KWDIR_CACHE)));
+		clearFiles.add(new File(DirMgr.getDirectory(DirMgr.DIR_HTTPCACHE)));
+        clearFiles.add(new File(FileUtils.joinPath(DirMgr.getDirectory(DirMgr.DIR_HTTPCACHE), "HTTP_CACHE")));// 网络缓存
 
 
         List<CleanStats> statsList = new ArrayList<CleanStats>();

@@ -28,7 +28,7 @@ public class FileCache implements CacheFileStore {
         // only when the copy succeeds.
         File ofile = new File(cacheDir + cacheKey + ".mp4");
         if (ofile.exists()) {
-            File newFile = new File(DirMgr.getDirectory(2) + cacheKey + ".mp4");
+            File newFile = new File(DirMgr.getDirectory(DirMgr.DIR_DOWNLOAD) + cacheKey + ".mp4");
             if (FileUtils.copyFile(ofile, newFile)) {
                 ofile.delete();
                 return newFile.getAbsolutePath();
@@ -56,7 +56,7 @@ public class FileCache implements CacheFileStore {
     public FileCache(CacheListener listener) {
         userBreak = false;
         this.listener = listener;
-        cacheDir = DirMgr.getDirectory(13);
+        cacheDir = DirMgr.getDirectory(DirMgr.DIR_MVCACHE);
     }
 
     /**

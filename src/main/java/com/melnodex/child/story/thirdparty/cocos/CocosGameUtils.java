@@ -7,7 +7,7 @@ public class CocosGameUtils {
 	public static String getGameCacheDir()
 	{
 		// Directory slot 12 as defined by DirMgr.
-		return DirMgr.getDirectory(12);
+		return DirMgr.getDirectory(DirMgr.DIR_GAME);
 	}// getGameCacheDir
 
 	public static String CHANNEL_ID = "100116";

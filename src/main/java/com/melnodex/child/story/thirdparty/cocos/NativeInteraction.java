@@ -35,12 +35,12 @@ public class NativeInteraction {
     }
 
     public static String ReadFile(String name) {
-        final String filePath = FileUtils.joinPath(DirMgr.getDirectory(11), name);
+        final String filePath = FileUtils.joinPath(DirMgr.getDirectory(DirMgr.DIR_HTTPCACHE), name);
         return FileUtils.readText(filePath);
     }
 
     public static void SaveToFile(String name, String content) {
-        String filePath = FileUtils.joinPath(DirMgr.getDirectory(11), name);
+        String filePath = FileUtils.joinPath(DirMgr.getDirectory(DirMgr.DIR_HTTPCACHE), name);
         // Any existing file is removed first, so the write always starts from an empty file rather
         // than overwriting in place.
         if (FileUtils.fileExists(new File(filePath).getPath())) {

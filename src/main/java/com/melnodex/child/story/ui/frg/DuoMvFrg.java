@@ -476,7 +476,7 @@ public class DuoMvFrg extends com.melnodex.child.story.ui.frg.SoftInputFragment
                 CommonBean item = PlayerFactory.getPlayer().getCurrentItem();
                 if (TextUtils.isEmpty(writePath) && item != null) {
                     // the partial cache file while it is still being written
-                    writePath = com.melnodex.child.story.data.mgr.DirMgr.getDirectory(13) + item.mRid + "-"
+                    writePath = com.melnodex.child.story.data.mgr.DirMgr.getDirectory(com.melnodex.child.story.data.mgr.DirMgr.DIR_MVCACHE) + item.mRid + "-"
                             + item.mFileSize + com.melnodex.child.story.cache.file.CacheFileStore.EXT_UNFINISH;
                 }
                 if (!TextUtils.isEmpty(writePath)) {

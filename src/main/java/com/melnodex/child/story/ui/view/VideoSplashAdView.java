@@ -196,9 +196,9 @@ public class VideoSplashAdView extends RelativeLayout {
         // The ad counts as cached if either -0.mp4 file exists, or if the -0.cat file in directory
         // 13 is over 310 KB. For example, a 400 KB .cat file (400 / 1024 rounds down to 0... in
         // bytes, 409600 / 1024 = 400 > 310) counts as cached.
-        String cachedPath = DirMgr.getDirectory(2) + ad.mRid + "-0.mp4";
-        String favoritePath = DirMgr.getDirectory(13) + ad.mRid + "-0.mp4";
-        String cacheCatPath = DirMgr.getDirectory(13) + ad.mRid + "-0.cat";
+        String cachedPath = DirMgr.getDirectory(DirMgr.DIR_DOWNLOAD) + ad.mRid + "-0.mp4";
+        String favoritePath = DirMgr.getDirectory(DirMgr.DIR_MVCACHE) + ad.mRid + "-0.mp4";
+        String cacheCatPath = DirMgr.getDirectory(DirMgr.DIR_MVCACHE) + ad.mRid + "-0.cat";
         File file1 = new File(cachedPath);
         File file2 = new File(favoritePath);
         File file3 = new File(cacheCatPath);
@@ -207,8 +207,8 @@ public class VideoSplashAdView extends RelativeLayout {
 
             // 按文件大小命名的缓存文件
             if (ad.mFileSize > 0) {
-                cachedPath = DirMgr.getDirectory(13) + ad.mRid + "-" + ad.mFileSize + ".mp4";
-                cacheCatPath = DirMgr.getDirectory(13) + ad.mRid + "-" + ad.mFileSize + ".cat";
+                cachedPath = DirMgr.getDirectory(DirMgr.DIR_MVCACHE) + ad.mRid + "-" + ad.mFileSize + ".mp4";
+                cacheCatPath = DirMgr.getDirectory(DirMgr.DIR_MVCACHE) + ad.mRid + "-" + ad.mFileSize + ".cat";
                 file1 = new File(cachedPath);
                 file3 = new File(cacheCatPath);
                 // Same rule as above: the size-named .mp4 must exist, or the size-named .cat must
