@@ -63,7 +63,7 @@ public class AudioTrackPlayer extends BasePlayer {
                     Logger.info(LOG_TAG, "finish decoding!");
                     // Sets the completed state before calling the listener, so the play thread's
                     // loop condition also ends.
-                    setState(5);
+                    setState(STATE_COMPLETED);
                     if (completionListener != null) {
                         completionListener.onCompletion(AudioTrackPlayer.this);
                     }
@@ -250,7 +250,7 @@ public class AudioTrackPlayer extends BasePlayer {
             }
         }
 
-        setState(1);
+        setState(STATE_PREPARING);
         //第一步，加载播放文件
         Logger.info(LOG_TAG, "play, now load file.");
         int ChannelNum = 0;
@@ -260,7 +260,7 @@ public class AudioTrackPlayer extends BasePlayer {
         int SamplePerFame = 0;
         synchronized (decoderLock) {
             if (decoder.load(path) == -1) {
-                setState(0);
+                setState(STATE_STOPPED);
                 return false;
             }
 
@@ -273,7 +273,7 @@ public class AudioTrackPlayer extends BasePlayer {
             // AudioTrack, so loading fails.
             if (ChannelNum == 0 || SampleRate == 0 || Bitrate == 0
                     || Duration == 0 || SamplePerFame == 0) {
-                setState(0);
+                setState(STATE_STOPPED);
                 return false;
             }
         }
@@ -296,7 +296,7 @@ public class AudioTrackPlayer extends BasePlayer {
             if (errorListener != null) {
                 errorListener.onError(this, bufferSize, 0);
             }
-            setState(0);
+            setState(STATE_STOPPED);
             return false;
         }
 
@@ -309,7 +309,7 @@ public class AudioTrackPlayer extends BasePlayer {
             if (errorListener != null) {
                 errorListener.onError(this, -1, 0);
             }
-            setState(0);
+            setState(STATE_STOPPED);
             return false;
         }
 
@@ -317,7 +317,7 @@ public class AudioTrackPlayer extends BasePlayer {
             if (errorListener != null) {
                 errorListener.onError(this, -1, 0);
             }
-            setState(0);
+            setState(STATE_STOPPED);
             return false;
         }
 
@@ -329,7 +329,7 @@ public class AudioTrackPlayer extends BasePlayer {
             pcmBuffer = new short[BufferLengthInSamples];
         }
 
-        setState(2);
+        setState(STATE_PREPARED);
         if (preparedListener != null) {
             preparedListener.onPrepared(AudioTrackPlayer.this);
         }
@@ -345,12 +345,12 @@ public class AudioTrackPlayer extends BasePlayer {
                 }
             }
 
-            setState(4);
+            setState(STATE_PLAYING);
             if (infoListener != null) {
                 infoListener.onInfo(this, 0, 1);
             }
         } else {
-            setState(3);
+            setState(STATE_PAUSED);
         }
 
         // 启动解码线程，且解码过程阻塞
@@ -422,7 +422,7 @@ public class AudioTrackPlayer extends BasePlayer {
         }
 
         // 第三步，重置状态，用于下一次播放
-        setState(0);
+        setState(STATE_STOPPED);
         Logger.info(LOG_TAG, "leave reset.");
     }
 
@@ -440,7 +440,7 @@ public class AudioTrackPlayer extends BasePlayer {
             return;
         }
 
-        setState(3);
+        setState(STATE_PAUSED);
         synchronized (trackLock) {
             if (audioTrack != null) {
                 try {
@@ -474,7 +474,7 @@ public class AudioTrackPlayer extends BasePlayer {
         }
 
         // 设置状态
-        setState(4);
+        setState(STATE_PLAYING);
     }
 
     @Override

@@ -103,7 +103,7 @@ public class AudioBookListFrg extends AudioHomeFrg {
                 pageIndex = pl.size() / pageSize;
             }
             // State 2 is set even when no history list was returned.
-            updateState(2);
+            updateState(STATE_CONTENT);
         } else
             super.reloadData();
     }

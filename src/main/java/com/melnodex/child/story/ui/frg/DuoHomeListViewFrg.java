@@ -148,7 +148,7 @@ public abstract class DuoHomeListViewFrg extends LoadableFrg implements
 
 	protected void reloadFromStart() {
 		// 1 is the loading state, so the loading page shows before the reload starts.
-		setState(1);
+		setState(STATE_LOADING);
 		reloadData();
 	}
 

@@ -81,6 +81,6 @@ public class DuoListFragment extends PictureHomeFragment implements View.OnClick
         DuoList<CommonBean> duoList = this.extraList;
         // Load-more stays enabled only while the supplied list reports more items.
         pullAndLoadListView.setLoadMoreEnabled(duoList != null && duoList.HasMore());
-        setState(2);
+        setState(STATE_CONTENT);
     }
 }

@@ -72,7 +72,7 @@ public class FavListFragment extends SongListFragment {
                                     FavDataMgr.instance().deleteAllRecents();
                                     adapter.clearItems();
                                     adapter.notifyItemsChanged();
-                                    setState(4);
+                                    setState(STATE_EMPTY);
                                 }
                             }), new DialogButton("", null));
                 }
@@ -97,7 +97,7 @@ public class FavListFragment extends SongListFragment {
 
                 if (adapter.removeItemAtIndex(position)) {
                     if (adapter.getCount() == 0){
-                        setState(4);
+                        setState(STATE_EMPTY);
                     } else {
                         adapter.notifyDataSetChanged();
                     }
@@ -151,9 +151,9 @@ public class FavListFragment extends SongListFragment {
         final DuoList<CommonBean> list = queryList();
         if (list != null && list.size() != 0) {
             adapter.setItemList(list);
-            setState(2);
+            setState(STATE_CONTENT);
         } else {
-            setState(4);
+            setState(STATE_EMPTY);
         }
         listView.setLoadMoreEnabled(false);
     }

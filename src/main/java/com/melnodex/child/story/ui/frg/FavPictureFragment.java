@@ -69,7 +69,7 @@ public class FavPictureFragment extends PictureListFragment {
                 LogHelper.sendFavoriteLog(curBean.mRid, bean.mRid, false, "");
                 if (adapter.removeItemAtIndex(position)) {
                     if (adapter.getCount() == 0) {
-                        setState(4);
+                        setState(STATE_EMPTY);
                     } else {
                         adapter.notifyDataSetChanged();
                     }
@@ -83,9 +83,9 @@ public class FavPictureFragment extends PictureListFragment {
         final DuoList<CommonBean> list = queryFavoritePictures();
         if (list != null && list.size() != 0) {
             adapter.setItemList(list);
-            setState(2);
+            setState(STATE_CONTENT);
         } else {
-            setState(4);
+            setState(STATE_EMPTY);
         }
         listView.setLoadMoreEnabled(false);
     }

@@ -89,7 +89,7 @@ public class FavVideoFragment extends VideoHomeFrg {
                 LogHelper.sendFavoriteLog(curBean.mRid, bean.mRid, false, "");
                 if (adapter.removeItemAtIndex(position)) {
                     if (adapter.getCount() == 0) {
-                        setState(4);
+                        setState(STATE_EMPTY);
                     } else {
                         adapter.notifyDataSetChanged();
                     }
@@ -111,9 +111,9 @@ public class FavVideoFragment extends VideoHomeFrg {
         final DuoList<CommonBean> list = queryFavoriteVideos();
         if (list != null && list.size() != 0) {
             adapter.setItemList(list);
-            setState(2);
+            setState(STATE_CONTENT);
         } else {
-            setState(4);
+            setState(STATE_EMPTY);
         }
         listView.setLoadMoreEnabled(false);
     }

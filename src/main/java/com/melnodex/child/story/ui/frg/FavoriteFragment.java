@@ -116,6 +116,6 @@ public class FavoriteFragment extends SongListFragment {
             this.page = playlist.size() / this.pageSize;
         }
         // State 2 is set even when the history playlist is null.
-        setState(2);
+        setState(STATE_CONTENT);
     }
 }

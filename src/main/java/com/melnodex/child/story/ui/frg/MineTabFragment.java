@@ -48,7 +48,7 @@ public class MineTabFragment extends LoadableDataFragment implements AdapterView
         initHeader3(view);
         addSettingFooter(listView);
 
-        setState(2);
+        setState(STATE_CONTENT);
         initFooter();
 
         return view;
@@ -96,7 +96,7 @@ public class MineTabFragment extends LoadableDataFragment implements AdapterView
         if (listView != null) {
             listView.setAdapter(adapter);
         }
-        setState(2);
+        setState(STATE_CONTENT);
     }
 
     private Fragment createFragmentFor(CommonBean bean) {

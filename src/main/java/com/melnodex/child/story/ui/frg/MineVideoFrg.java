@@ -82,7 +82,7 @@ public class MineVideoFrg extends VideoHomeFrg {
                         "");
                 if (adapter.removeAt(pos)) {
                     if (adapter.getCount() == 0) {
-                        updateState(4);
+                        updateState(STATE_EMPTY);
                     } else {
                         adapter.notifyDataSetChanged();
                     }
@@ -105,10 +105,10 @@ public class MineVideoFrg extends VideoHomeFrg {
     protected void reloadData() {
         DuoList<CommonBean> list = getFavoriteList();
         if (list == null || list.size() == 0) {
-            updateState(4);
+            updateState(STATE_EMPTY);
         } else {
             adapter.setData(list);
-            updateState(2);
+            updateState(STATE_CONTENT);
         }
         listView.setLoadMoreEnabled(false);
     }

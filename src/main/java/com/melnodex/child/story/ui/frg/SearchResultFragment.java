@@ -355,7 +355,7 @@ public class SearchResultFragment extends LoadableFragment implements View.OnCli
 
     private void showHotPanel(boolean b) {
         // Switching panels always clears any loading or empty state to 2.
-        setState(2);
+        setState(STATE_CONTENT);
         hotLayout.setVisibility(b ? View.VISIBLE : View.GONE);
         resultListView.setVisibility(b ? View.GONE : View.VISIBLE);
         showingHot = b;
@@ -444,7 +444,7 @@ public class SearchResultFragment extends LoadableFragment implements View.OnCli
         }
         showHotPanel(true);
         loading = true;
-        setState(1);
+        setState(STATE_LOADING);
         ContentRequests.getHotKeys()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -462,16 +462,16 @@ public class SearchResultFragment extends LoadableFragment implements View.OnCli
                             // parameter.
                             DuoList<CommonBean> hotWords = ListConverter.toDuoList(null, v.list);
                             hotWordAdapter.setItemList(hotWords);
-                            setState(2);
+                            setState(STATE_CONTENT);
                         } else {
-                            setState(3);
+                            setState(STATE_FAILED);
                         }
                         loading = false;
                     }
 
                     @Override
                     public void onError(Throwable e) {
-                        setState(3);
+                        setState(STATE_FAILED);
                         loading = false;
                     }
 
@@ -508,7 +508,7 @@ public class SearchResultFragment extends LoadableFragment implements View.OnCli
         // The loading state is shown only for the first page. Later pages load behind the list's
         // own footer.
         if (videoAdapter.isEmpty()) {
-            setState(1);
+            setState(STATE_LOADING);
         }
         ContentRequests.search(this.keyword, page, pageSize)
                 .subscribeOn(Schedulers.io())
@@ -528,7 +528,7 @@ public class SearchResultFragment extends LoadableFragment implements View.OnCli
 
                     @Override
                     public void onError(Throwable e) {
-                        setState(3);
+                        setState(STATE_FAILED);
                         if (page > 0) {
                             page--;
                         }
@@ -579,7 +579,7 @@ public class SearchResultFragment extends LoadableFragment implements View.OnCli
         boolean empty = ListUtils.isEmpty(usersList) && ListUtils.isEmpty(resultList) && ListUtils.isEmpty(storyList)
                 && videoAdapter.isEmpty();
         if (empty) {
-            setState(4);
+            setState(STATE_EMPTY);
         } else {
             // The user section is bound only on the first page, because later pages carry only
             // more videos.
@@ -593,7 +593,7 @@ public class SearchResultFragment extends LoadableFragment implements View.OnCli
 
             bindVideoResults(resultList);
 
-            setState(2);
+            setState(STATE_CONTENT);
         }
     }
 

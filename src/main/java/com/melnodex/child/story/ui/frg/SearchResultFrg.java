@@ -422,7 +422,7 @@ public class SearchResultFrg extends DuoLoadableFrg implements OnClickListener {
         // nothing, so an empty later page keeps the list.
         if (ListUtil.isEmpty(userItems) && ListUtil.isEmpty(items) && ListUtil.isEmpty(storyItems)
                 && resultAdapter.isEmpty()) {
-            updateState(4);
+            updateState(STATE_EMPTY);
         } else {
             // The header block is filled only from the first page; later pages only append audio
             // rows.
@@ -433,7 +433,7 @@ public class SearchResultFrg extends DuoLoadableFrg implements OnClickListener {
                 showUserSongs(userItems);
             }
             showResults(items);
-            updateState(2);
+            updateState(STATE_SUCCESS);
         }
     }
 
@@ -542,13 +542,13 @@ public class SearchResultFrg extends DuoLoadableFrg implements OnClickListener {
     private void showHotWords(JSONObject json) {
         // A null hot-word response shows the failed state.
         if (json == null) {
-            updateState(3);
+            updateState(STATE_FAILED);
             return;
         }
 
         DuoList<CommonBean> items = parser.parse(json, "list", CommonBeanParser.getIns(), null, null);
         hotWordAdapter.setHotWords(items);
-        updateState(2);
+        updateState(STATE_SUCCESS);
     }
 
     private void updateEmptyView() {
@@ -562,7 +562,7 @@ public class SearchResultFrg extends DuoLoadableFrg implements OnClickListener {
             return;
         }
         loading = true;
-        updateState(1);
+        updateState(STATE_LOADING);
         // The cached result may come first and the remote result may follow; loading clears only
         // on the remote result or an error, so both can render.
         DataManager.getInstance().request(req, new LocalResultCallback<JSONObject>() {
@@ -597,7 +597,7 @@ public class SearchResultFrg extends DuoLoadableFrg implements OnClickListener {
         }
         searching = true;
         if (resultAdapter.isEmpty()) {
-            updateState(1);
+            updateState(STATE_LOADING);
         }
         final boolean[] localShown = {false};
         DataManager.getInstance().request(req, new LocalResultCallback<JSONObject>() {
@@ -616,7 +616,7 @@ public class SearchResultFrg extends DuoLoadableFrg implements OnClickListener {
         }, new ErrorCallback() {
             @Override
             public void onError(ErrorInfo errInfo) {
-                updateState(3);
+                updateState(STATE_FAILED);
                 // Clears dataStale so a failed search does not trigger a reload.
                 dataStale = false;
             }
@@ -650,7 +650,7 @@ public class SearchResultFrg extends DuoLoadableFrg implements OnClickListener {
 
     private void switchView(boolean showHotword) {
         // Resets the page state before switching, so any loading or error view is cleared.
-        updateState(2);
+        updateState(STATE_SUCCESS);
         hotLayout.setVisibility(showHotword ? View.VISIBLE : View.GONE);
         resultListView.setVisibility(showHotword ? View.GONE : View.VISIBLE);
         showingHome = showHotword;

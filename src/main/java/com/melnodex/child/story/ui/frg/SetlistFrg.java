@@ -76,6 +76,6 @@ public class SetlistFrg extends SetHomeFrg implements View.OnClickListener {
         // Counts the page as loaded so the base class paging sees one page.
         pageIndex++;
         listView.setHasMore(items != null && items.HasMore());
-        updateState(2);
+        updateState(STATE_CONTENT);
     }
 }

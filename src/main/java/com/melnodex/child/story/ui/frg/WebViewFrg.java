@@ -42,7 +42,7 @@ public class WebViewFrg extends LoadableFragment {
              */
             @Override
             public void onPageFinished(WebView view, String url) {
-                setState(2);
+                setState(STATE_CONTENT);
             }
 
             /**
@@ -51,7 +51,7 @@ public class WebViewFrg extends LoadableFragment {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 if (WebViewFrg.this.url.equals(url)) {
-                    setState(1);
+                    setState(STATE_LOADING);
                 }
             }
 
@@ -61,7 +61,7 @@ public class WebViewFrg extends LoadableFragment {
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 if (WebViewFrg.this.url.equals(failingUrl)) {
-                    setState(3);
+                    setState(STATE_FAILED);
                 }
             }
 
@@ -101,7 +101,7 @@ public class WebViewFrg extends LoadableFragment {
         }
         // The loaded state is set before any load starts, so the content area shows at once
         // instead of a loading state.
-        setState(2);
+        setState(STATE_CONTENT);
 
         webView.setOnKeyListener(new View.OnKeyListener() {
             @Override
