@@ -603,7 +603,7 @@ public class DuoMvFrg extends com.melnodex.child.story.ui.frg.SoftInputFragment
             MvPlayer sPlayer = getMediaPlayer();
             // If the player was already asked to play before prepare finished, start is deferred
             // again to the controller.
-            if (sPlayer.getTargetState() == 4) {
+            if (sPlayer.getTargetState() == VideoPlayer.STATE_PLAYING) {
                 startPlayerWhenReady(sPlayer);
             }
             durationMs = sPlayer.getDuration();
@@ -632,13 +632,13 @@ public class DuoMvFrg extends com.melnodex.child.story.ui.frg.SoftInputFragment
             VideoPlayer amp = getMediaPlayer();
             // State 4 is the playing state here, as in isPlaying. Reaching it clears the error
             // streak and stops the stall counter.
-            if (amp.getState() == 4) {
+            if (amp.getState() == VideoPlayer.STATE_PLAYING) {
                 playing = true;
                 timerTicks = -2;
                 sameRidErrorCount = 0;
                 viewController
                         .setPlayState(PlayState.PLAYING);
-            } else if (amp.getState() == 1) {
+            } else if (amp.getState() == VideoPlayer.STATE_PREPARING) {
                 if (playPosition > 0) {
                     viewController
                             .setPlayState(PlayState.BUFFERING);
@@ -736,7 +736,7 @@ public class DuoMvFrg extends com.melnodex.child.story.ui.frg.SoftInputFragment
 
     @Override
     public boolean isPlaying() {
-        return (getMediaPlayer().getState() == 4);
+        return (getMediaPlayer().getState() == VideoPlayer.STATE_PLAYING);
     }
 
     private boolean needsReset = false;
@@ -835,7 +835,7 @@ public class DuoMvFrg extends com.melnodex.child.story.ui.frg.SoftInputFragment
     public void start() {
         MvPlayer amp = getMediaPlayer();
         // Acts as a toggle: it pauses while playing and resumes otherwise.
-        if (amp.getState() == 4) {
+        if (amp.getState() == VideoPlayer.STATE_PLAYING) {
             amp.pause();
         } else {
             amp.resume();
@@ -1031,8 +1031,8 @@ public class DuoMvFrg extends com.melnodex.child.story.ui.frg.SoftInputFragment
         timerHelper.stop();
         initPlayer();
         final MvPlayer player = getMediaPlayer();
-        // The position is not read in state 2, so the value saved earlier is kept.
-        if (player.getState() != 2) {
+        // The position is not read while only prepared, so the value saved earlier is kept.
+        if (player.getState() != VideoPlayer.STATE_PREPARED) {
             resumePosition = player.getCurrentPosition();
         }
         resumeAutoPlay = player.isPlaying();
