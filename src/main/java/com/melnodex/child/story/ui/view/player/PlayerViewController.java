@@ -138,7 +138,7 @@ public class PlayerViewController implements StoryPlayerView, View.OnClickListen
     private Activity activity;
     private EmptyStateListener stateObserver;
     private PlayControl playerCallback;
-    private PlayerView onRelease;
+    private PlayerView playerView;
     private double scale = 1;
 
     private VideoSplashAdView.AdListener splashListener = new VideoSplashAdView.AdListener() {
@@ -262,8 +262,8 @@ public class PlayerViewController implements StoryPlayerView, View.OnClickListen
     private int getCachedDuration() {
         // The duration is fetched lazily from the player and cached until resetPlaybackState
         // zeroes it.
-        if (duration <= 0 && onRelease != null) {
-            duration = onRelease.getDuration();
+        if (duration <= 0 && playerView != null) {
+            duration = playerView.getDuration();
         }
 
         return duration;
@@ -463,8 +463,8 @@ public class PlayerViewController implements StoryPlayerView, View.OnClickListen
                 autoNextTimer.cancel();
             }
             stopControlHideTimer();
-            if (onRelease != null) {
-                onRelease.retryPlay();
+            if (playerView != null) {
+                playerView.retryPlay();
             }
             break;
         case R.id.main_layout:
@@ -482,14 +482,14 @@ public class PlayerViewController implements StoryPlayerView, View.OnClickListen
             }
             break;
         case R.id.mv_btnplay:
-            if (onRelease != null) {
-                if (onRelease.isPlaying()) {
+            if (playerView != null) {
+                if (playerView.isPlaying()) {
                     playButton.setStatusImage("mv_play");
                     stopControlHideTimer();
                 } else {
                     playButton.setStatusImage("mv_pause");
                 }
-                onRelease.start();
+                playerView.start();
             }
             break;
         case R.id.mv_btnreturn:
@@ -660,10 +660,10 @@ public class PlayerViewController implements StoryPlayerView, View.OnClickListen
                 int newposition = (int) (seekBar.getProgress() * duration / seekBar.getMax());
 
                 timeText.setText(String.format("%s/%s", FormatUtils.getTimeStr(newposition), FormatUtils.getTimeStr((int) duration)));
-                if (onRelease != null) {
+                if (playerView != null) {
                     // The seek result locks progress updates until playback or buffering reports
                     // back, which unlocks it.
-                    progressLocked = onRelease.seekTo(newposition);
+                    progressLocked = playerView.seekTo(newposition);
                 }
             }
 
@@ -768,7 +768,7 @@ public class PlayerViewController implements StoryPlayerView, View.OnClickListen
 
     @Override
     public void bindPlayer(PlayerView player) {
-        onRelease = player;
+        playerView = player;
         if (uiState == STATE_FULL) {
             applyScale(FULL_MODE_SCALE);
         }
@@ -855,10 +855,10 @@ public class PlayerViewController implements StoryPlayerView, View.OnClickListen
      * 调整播放位置
      */
     protected void applySeekOffset() {
-        if (onRelease != null && gestureMode == GESTURE_SEEK) {
+        if (playerView != null && gestureMode == GESTURE_SEEK) {
             // The offset is applied relative to the player's live position, in milliseconds. This
             // only happens when the current gesture turned into a seek.
-            onRelease.seekTo(onRelease.getCurrentPosition() + seekOffsetSeconds * 1000);
+            playerView.seekTo(playerView.getCurrentPosition() + seekOffsetSeconds * 1000);
         }
     }
 
@@ -984,10 +984,10 @@ public class PlayerViewController implements StoryPlayerView, View.OnClickListen
             return;
         }
 
-        if (onRelease == null) {
+        if (playerView == null) {
             return;
         }
-        View v = onRelease.getPlayerView();
+        View v = playerView.getPlayerView();
         if (v == null) {
             return;
         }
@@ -999,7 +999,7 @@ public class PlayerViewController implements StoryPlayerView, View.OnClickListen
 
         // Without a ready player or animator support, the switch between sizes is applied
         // instantly with the same end states.
-        if (onRelease.isReady() && Build.VERSION.SDK_INT >= 11) {
+        if (playerView.isReady() && Build.VERSION.SDK_INT >= 11) {
             if (uiState == STATE_FULL) {
 
                 setControlsVisible(false);
@@ -1053,7 +1053,7 @@ public class PlayerViewController implements StoryPlayerView, View.OnClickListen
         int layoutWidth = layoutForCalSize.getWidth();
         int layoutHeight = layoutForCalSize.getHeight();
 
-        onRelease.getPlayerView();
+        playerView.getPlayerView();
 
         int screenWidth = DensityUtil.getScreenWidth(activity);
 
@@ -1089,10 +1089,10 @@ public class PlayerViewController implements StoryPlayerView, View.OnClickListen
 
         float scaleX = 1.0f - (rightOffset + topOffset) / (float) screenWidth;
         float scaleY = 1.0f - (bottomOffset + layoutOffset) / (float) mpHeight;
-        if (onRelease != null) {
+        if (playerView != null) {
             // An index of zero selects the vertical scale factor; any other index selects the
             // horizontal one.
-            boolean isVertial = onRelease.getCurrentIndex() == 0;
+            boolean isVertial = playerView.getCurrentIndex() == 0;
             this.scaleFactor = isVertial ? scaleY : scaleX;
         } else {
             scaleFactor = scaleY;
@@ -1110,10 +1110,10 @@ public class PlayerViewController implements StoryPlayerView, View.OnClickListen
      */
     private void applyScale(double scale) {
 
-        if (onRelease == null) {
+        if (playerView == null) {
             return;
         }
-        View scaleView = onRelease.getPlayerView();
+        View scaleView = playerView.getPlayerView();
         if (scaleView == null) {
             return;
         }
@@ -1226,7 +1226,7 @@ public class PlayerViewController implements StoryPlayerView, View.OnClickListen
             String _t = String.format("%s/%s", FormatUtils.getTimeStr(index), FormatUtils.getTimeStr(duration));
             timeText.setText(_t);
         }
-        int playedPosition = onRelease == null ? 0 : onRelease.getCurrentPosition();
+        int playedPosition = playerView == null ? 0 : playerView.getCurrentPosition();
         // The start log is sent once per item, after more than 5000 ms have really played. The
         // flag is cleared again by resetPlaybackState when the next item starts preparing.
         if (!hasReportedStart && playedPosition > 5000) {
