@@ -246,14 +246,14 @@ public class JobsTest {
         ToggleButton welcome = main.findViewById(R.id.welcome_sound_tbtn);
         assertFalse(wifiOnly.isChecked());
         assertTrue(welcome.isChecked());
-        assertTrue(NetworkStateUtil.isConnected2());
+        assertTrue(NetworkStateUtil.isConnected());
 
         tapDrawerRow(main, R.id.btn_wifi_only);
         assertTrue(wifiOnly.isChecked());
         // The host's network is mobile data: with wifi only, the app counts as offline.
-        assertFalse(NetworkStateUtil.isConnected2());
+        assertFalse(NetworkStateUtil.isConnected());
         tapDrawerRow(main, R.id.btn_wifi_only);
-        assertTrue(NetworkStateUtil.isConnected2());
+        assertTrue(NetworkStateUtil.isConnected());
 
         tapDrawerRow(main, R.id.btn_welcome_sound);
         assertFalse(welcome.isChecked());

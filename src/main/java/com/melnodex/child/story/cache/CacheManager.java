@@ -75,7 +75,7 @@ public class CacheManager {
     }
 
     public String getPath(String category, String key) {
-        return diskCache.getPath2(category, key);
+        return diskCache.getPath(category, key);
     }
 
     /**
@@ -113,6 +113,6 @@ public class CacheManager {
     }
 
     public synchronized byte[] getBytes(String category, String key) {
-        return diskCache.getBytes2(category, key);
+        return diskCache.getBytes(category, key);
     }
 }

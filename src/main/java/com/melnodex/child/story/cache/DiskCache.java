@@ -201,7 +201,7 @@ public class DiskCache {
         return getExpireTime(key);
     }
 
-    public String getPath2(String category, String key) {
+    public String getPath(String category, String key) {
         File file = findFile(category, key);
         if (file == null || !FileUtils.fileExists(file.getPath())) {
             return null;
@@ -213,7 +213,7 @@ public class DiskCache {
      * The file holds one "hash*time" pair per CRLF-separated line; bad lines are skipped.
      */
     public void loadExpireTimes() {
-        byte[] bytes = getBytes2(EXPIRE_TIME_KEY, EXPIRE_TIME_FILE);
+        byte[] bytes = getBytes(EXPIRE_TIME_KEY, EXPIRE_TIME_FILE);
         if (bytes == null || bytes.length == 0) {
             return;
         }
@@ -282,7 +282,7 @@ public class DiskCache {
     }
 
     public String getString(String category, String key) {
-        byte[] bytes = getBytes2(category, key);
+        byte[] bytes = getBytes(category, key);
         if (bytes == null) {
             return null;
         }
@@ -293,7 +293,7 @@ public class DiskCache {
         return v;
     }
 
-    public byte[] getBytes2(String category, String key) {
+    public byte[] getBytes(String category, String key) {
         File file = findFile(category, key);
         if (file == null || !FileUtils.fileExists(file.getPath())) {
             return null;

@@ -337,7 +337,7 @@ public class MvCacheManager implements CacheController, CacheListener {
             @Override
             public void run() {
                 String newUrl = playUrl;
-                if (!NetworkStateUtil.isConnected2()) {
+                if (!NetworkStateUtil.isConnected()) {
                     DelayTaskScheduler.getInstance().dispatch(ObserverType.OBSERVER_MVCACHE,
                             new DelayTaskScheduler.EventCallback<PlayerListener>() {
                                 @Override

@@ -105,7 +105,7 @@ public class DrawerHeaderController implements View.OnClickListener, TabHost.OnT
         NetworkStateUtil.unregister();
 
         CacheManager.getInstance().saveExpireTimes();
-        MainPlayController.getInstance(activity).disconnect2(true);
+        MainPlayController.getInstance(activity).disconnect(true);
     }
 
     public static DrawerHeaderController getInstance(FragmentActivity activity) {
@@ -161,7 +161,7 @@ public class DrawerHeaderController implements View.OnClickListener, TabHost.OnT
         refreshGradeView();
         GradePopup.getInstance().setDismissListener(new BasePopup.DismissCallback() {
             @Override
-            public void onDismiss2() {
+            public void onDismiss() {
                 refreshGradeView();
                 // The event is posted only when sex or grade actually changed, so dismissing the
                 // popup without a new choice triggers no reload.
@@ -288,7 +288,7 @@ public class DrawerHeaderController implements View.OnClickListener, TabHost.OnT
                         SearchFragment.newInstance());
                 break;
             case R.id.dialog_exit:
-                MainPlayController.getInstance(activity).disconnect2(true);
+                MainPlayController.getInstance(activity).disconnect(true);
                 break;
             case R.id.dialog_hide:
                 launchHome();

@@ -219,7 +219,7 @@ public class MainPlayController implements SeekBar.OnSeekBarChangeListener {
 	/**
 	 * 取消service绑定，exit为true时通知退出
 	 */
-	public void disconnect2(boolean exit) {
+	public void disconnect(boolean exit) {
 
 		Logger.info(this.logTag, "disconnect()");
 
@@ -307,7 +307,7 @@ public class MainPlayController implements SeekBar.OnSeekBarChangeListener {
 	}
 
 	public void disconnectAndExit() {
-		this.disconnect2(true);
+		this.disconnect(true);
 	}
 
 	public void reconnect() {

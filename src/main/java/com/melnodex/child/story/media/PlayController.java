@@ -406,7 +406,7 @@ public class PlayController {
                 ToastUtils.showShortToast(AppConfig.TIP_NO_SPACE);
                 return true;
             }
-            if (!NetworkStateUtil.isConnected2()) {
+            if (!NetworkStateUtil.isConnected()) {
                 notifyLoading(false);
                 PlayState.mErrorList.add(PlayState.mRid);
                 logError(" Mediaplayer Error: noNetwork");

@@ -67,10 +67,10 @@ public class PlayDownloader {
             @Override
             public void run() {
                 // Retries once with a redirect URL, and only when the device is still connected.
-                if (!doDownload2()) {
-                    if (NetworkStateUtil.isConnected2()) {
+                if (!doDownload()) {
+                    if (NetworkStateUtil.isConnected()) {
                         if (refreshUrl()) {//重新刷新Url
-                            doDownload2();
+                            doDownload();
                         }
                     }
                 }
@@ -79,7 +79,7 @@ public class PlayDownloader {
     }
 
     // 消息：134217729 总大小，134217730 已下载大小，134217731 下载异常
-    public boolean doDownload2() {
+    public boolean doDownload() {
         downloading = true;
         RandomAccessFile raf = null;
         try {
@@ -106,7 +106,7 @@ public class PlayDownloader {
                 handler.sendMessage(handler.obtainMessage(134217729, (int) totalSize, rid));
                 handler.sendMessage(handler.obtainMessage(134217730, (int) cachedLength, rid));
             }
-            if (!NetworkStateUtil.isConnected2()) {
+            if (!NetworkStateUtil.isConnected()) {
                 return false;
             }
             HttpURLConnection conn = (HttpURLConnection) new URL(url)

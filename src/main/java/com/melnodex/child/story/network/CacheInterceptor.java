@@ -20,14 +20,14 @@ import java.util.concurrent.TimeUnit;
  * Rewrites each request's cache policy from network state and the custom "cache" request header.
  */
 public class CacheInterceptor implements Interceptor {
-    private static NetworkInfo getActiveNetworkInfo2(Context context) {
+    private static NetworkInfo getActiveNetworkInfo(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         return cm.getActiveNetworkInfo();
     }
 
     public static boolean isNetworkAvailable(Context context) {
         // No active network, or one not available yet, both count as offline.
-        NetworkInfo info = getActiveNetworkInfo2(context);
+        NetworkInfo info = getActiveNetworkInfo(context);
         return null != info && info.isAvailable();
     }
 

@@ -16,7 +16,7 @@ import app.util.PrefsUtils;
  * initContent, which runs from init().
  */
 public abstract class BasePopup extends PopupWindow {
-	public interface DismissCallback { void onDismiss2(); }
+	public interface DismissCallback { void onDismiss(); }
 	protected Context context;
 	private DismissCallback dismissListener = null;
 
@@ -52,7 +52,7 @@ public abstract class BasePopup extends PopupWindow {
 	 */
 	protected void onDismissed() {
 		if (dismissListener != null) {
-			dismissListener.onDismiss2();
+			dismissListener.onDismiss();
 		}
 
 		MainActivity act = MainActivity.Instance;

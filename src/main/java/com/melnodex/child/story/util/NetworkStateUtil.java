@@ -260,17 +260,17 @@ public class NetworkStateUtil extends BroadcastReceiver {
         refreshState(App.getInstance().getApplicationContext());
     }
     public static boolean isThreeG(){
-        return isConnected2() && getNetworkType() == TYPE_3G;
+        return isConnected() && getNetworkType() == TYPE_3G;
     }
     public static boolean isThreeOrFourG(){
-        return isConnected2() && ( getNetworkType() == TYPE_3G || getNetworkType() == TYPE_4G);
+        return isConnected() && ( getNetworkType() == TYPE_3G || getNetworkType() == TYPE_4G);
     }
     public static boolean isFourG(){
-        return isConnected2() && getNetworkType() == TYPE_4G;
+        return isConnected() && getNetworkType() == TYPE_4G;
     }
 
 	//这个方法快
-	public static boolean isConnected2()
+	public static boolean isConnected()
 	{
 		if (overrideEnabled) {
 			return wifi;
@@ -285,7 +285,7 @@ public class NetworkStateUtil extends BroadcastReceiver {
 
     public static boolean isMobileNetwork()
     {
-        return isConnected2() && !isWifi();
+        return isConnected() && !isWifi();
     }
 
     //这个方法会先刷新网络状态
@@ -300,7 +300,7 @@ public class NetworkStateUtil extends BroadcastReceiver {
 	}
 
 	public static boolean isWifi() {
-		return isConnected2() && wifi;
+		return isConnected() && wifi;
 	}
 
 	public static boolean isFastNetwork() {

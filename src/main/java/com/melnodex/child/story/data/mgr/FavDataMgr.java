@@ -534,10 +534,10 @@ public class FavDataMgr {
                         }
                         PlayDownloader downloader = new PlayDownloader(tmpFilePath,
                                 mDownloadHandler, lBean, true);
-                        bRes = downloader.doDownload2();
-                        if (bRes == false && NetworkStateUtil.isConnected2()) {
+                        bRes = downloader.doDownload();
+                        if (bRes == false && NetworkStateUtil.isConnected()) {
                             if (downloader.refreshUrl()) {
-                                bRes = downloader.doDownload2();
+                                bRes = downloader.doDownload();
                             }
                         }
 

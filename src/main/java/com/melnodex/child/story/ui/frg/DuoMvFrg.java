@@ -769,7 +769,7 @@ public class DuoMvFrg extends com.melnodex.child.story.ui.frg.SoftInputFragment
             // Only a request that needs the network goes through the mobile-data and offline
             // checks. Cached or downloaded items go straight to resetAndRequestUrl.
             if (uri == null && TextUtils.isEmpty(writePath)) {
-                if (NetworkStateUtil.isConnected2()) {
+                if (NetworkStateUtil.isConnected()) {
                     networkRetryCount = 0;
                     if (!GlobalData.PLAY_MOBILE_CONFIRM
                             && NetworkStateUtil.isMobileNetwork()) {

@@ -46,7 +46,7 @@ public class FeedbackFragment extends BaseTitleFragment implements
     private void submitFeedback() {
 
         // The network is checked first, so no report is built while offline.
-        if (!NetworkStateUtil.isConnected2()) {
+        if (!NetworkStateUtil.isConnected()) {
             ToastUtils.showShortToast("当前网络不可用，请稍后重试。");
             return;
         }

@@ -94,7 +94,7 @@ public class SearchFragment extends BaseTitleFragment implements View.OnClickLis
                 if (handleDeviceId()) {
                     return;
                 }
-                if (!NetworkStateUtil.isConnected2()) {
+                if (!NetworkStateUtil.isConnected()) {
                     ToastUtils.showShortToast(AppConfig.TIP_SEARCH_NONETWORK);
                     return;
                 }
@@ -285,7 +285,7 @@ public class SearchFragment extends BaseTitleFragment implements View.OnClickLis
         if (handleDeviceId()) {
             return;
         }
-        if (!NetworkStateUtil.isConnected2()) {
+        if (!NetworkStateUtil.isConnected()) {
             ToastUtils.showShortToast(AppConfig.TIP_SEARCH_NONETWORK);
             return;
         }
