@@ -74,7 +74,7 @@ public class PlayController {
     int mOtherErrorCount = 0;
     private long mResumePosition = 0;
     private int mCurrentPosition = 0;
-    boolean mPausedByUser = false;
+    boolean mPausedByInterruption = false;
     int mPlayAttempts = 0;
     private long mLastBufferPos = 0;
     static int sCounter;
@@ -621,7 +621,7 @@ public class PlayController {
             }
             if (mPlayer.isPlaying()) {
                 mPlayer.pause();
-                mPausedByUser = true;
+                mPausedByInterruption = true;
                 notifyPlayState(true);
                 return true;
             } else {
@@ -638,11 +638,11 @@ public class PlayController {
             if (mPlayer == null) {
                 return false;
             }
-            if (!mPausedByUser || !mPlayer.isPaused() || mStopRequested) {
+            if (!mPausedByInterruption || !mPlayer.isPaused() || mStopRequested) {
                 return false;
             }
             mPlayer.start();
-            mPausedByUser = false;
+            mPausedByInterruption = false;
             notifyPlayState(false);
             return true;
         } catch (Exception e) {
