@@ -130,7 +130,7 @@ public class PlaylistWindow extends BasePopup implements AdapterView.OnItemClick
         public void onPlayStateChanged(boolean isPlaying, CommonBean book) {
             if (adapter != null && adapter.getItems() != null) {
                 // 更新播放状态即可
-                if (currentBook.mRid != PlayState.mBookId) {
+                if (currentBook == null || currentBook.mRid != PlayState.mBookId) {
                     return;
                 }
                 for (int i = 0; i < adapter.getCount(); i++) {
