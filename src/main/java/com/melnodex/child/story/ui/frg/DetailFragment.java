@@ -36,8 +36,7 @@ public class DetailFragment extends VideoHomeFrg {
 
     @Override
     protected String getTitle() {
-        CommonBean commonBean = this.bean;
-        return commonBean == null ? "未知分类" : commonBean.mName;
+        return this.bean == null ? "未知分类" : this.bean.mName;
     }
 
     @Override
@@ -63,8 +62,7 @@ public class DetailFragment extends VideoHomeFrg {
         } else {
             FavDataMgr.instance().insertFavorite(getHostActivity(), this.bean);
         }
-        CommonBean commonBean = this.bean;
-        LogHelper.sendFavoriteLog(commonBean.mRid, commonBean.mRid, !isFav, commonBean.mFrPath);
+        LogHelper.sendFavoriteLog(this.bean.mRid, this.bean.mRid, !isFav, this.bean.mFrPath);
         ToastUtils.showShortToast((isFav ? AppConfig.getString(R.string.toast_downlaod_delete) : AppConfig.getString(R.string.toast_begin_download)) + this.bean.mName);
         // Flips the bean flag to match the store so later bundles made from this bean carry the
         // current state.

@@ -13,7 +13,6 @@ import com.melnodex.child.story.adapter.FavoriteListAdapter;
 import com.melnodex.child.story.adapter.SimpleAdapter;
 import com.melnodex.child.story.drawer.CommonBeanActions;
 import com.melnodex.child.story.popup.FragmentNavigator;
-import com.melnodex.ui.widget.PullAndLoadListView;
 
 /**
  * Shows a list supplied at construction instead of loading one; items are appended into extraList
@@ -40,10 +39,9 @@ public class DuoListFragment extends PictureHomeFragment implements View.OnClick
     @Override
     protected DuoListAdapter<CommonBean> createAdapter() {
         if (this.adapter == null) {
-            CommonBean commonBean = this.bean;
             // Request type 15 gets the favorite-style adapter; any other type, or a null bean,
             // gets the simple one.
-            if (commonBean == null || commonBean.mRequestType != 15) {
+            if (this.bean == null || this.bean.mRequestType != 15) {
                 this.adapter = new SimpleAdapter(getHostActivity());
             } else {
                 this.adapter = new FavoriteListAdapter(getHostActivity());
@@ -54,8 +52,7 @@ public class DuoListFragment extends PictureHomeFragment implements View.OnClick
 
     @Override
     public String getTitle() {
-        CommonBean commonBean = this.bean;
-        return commonBean == null ? "未知分类" : commonBean.mName;
+        return this.bean == null ? "未知分类" : this.bean.mName;
     }
 
     @Override
@@ -64,10 +61,9 @@ public class DuoListFragment extends PictureHomeFragment implements View.OnClick
         if (item == null) {
             return;
         }
-        CommonBean commonBean = this.bean;
         // Reads bean fields without a null check, so this fragment needs a bean set before items
         // are clicked.
-        Fragment fgt = CommonBeanActions.createItemFragment(item, commonBean.mFrPath, commonBean.mRootId);
+        Fragment fgt = CommonBeanActions.createItemFragment(item, this.bean.mFrPath, this.bean.mRootId);
         fgt.setArguments(item.toBundle(this.bean.mFrPath, this.bean.mRootId));
         FragmentNavigator.replaceMainContent(R.id.app_child_layout, fgt);
     }
@@ -77,10 +73,8 @@ public class DuoListFragment extends PictureHomeFragment implements View.OnClick
         // Each call hands the same preloaded list to the adapter and advances the page count.
         this.adapter.setItemList(this.extraList);
         this.page++;
-        PullAndLoadListView pullAndLoadListView = this.listView;
-        DuoList<CommonBean> duoList = this.extraList;
         // Load-more stays enabled only while the supplied list reports more items.
-        pullAndLoadListView.setLoadMoreEnabled(duoList != null && duoList.HasMore());
+        this.listView.setLoadMoreEnabled(this.extraList != null && this.extraList.HasMore());
         setState(STATE_CONTENT);
     }
 }

@@ -41,9 +41,8 @@ public class FavoriteFragment extends SongListFragment {
         // Builds the grid adapter only once and reuses it on later calls.
         if (this.adapter == null) {
             GridAdapter gridAdapter = new GridAdapter(getHostActivity());
-            CommonBean commonBean = this.bean;
             // An rid of 1 turns off the per-item options in the grid.
-            if (commonBean != null && commonBean.mRid == 1) {
+            if (this.bean != null && this.bean.mRid == 1) {
                 gridAdapter.setOptionEnabled(false);
             }
             this.adapter = gridAdapter;
@@ -53,8 +52,7 @@ public class FavoriteFragment extends SongListFragment {
 
     @Override
     public String getTitle() {
-        CommonBean commonBean = this.bean;
-        return commonBean == null ? "\u672a\u77e5\u5206\u7c7b" : commonBean.mName;
+        return this.bean == null ? "\u672a\u77e5\u5206\u7c7b" : this.bean.mName;
     }
 
     @Override
@@ -79,8 +77,7 @@ public class FavoriteFragment extends SongListFragment {
         } else {
             FavDataMgr.instance().insertFavorite(getHostActivity(), this.bean);
         }
-        CommonBean commonBean = this.bean;
-        LogHelper.sendFavoriteLog(commonBean.mRid, commonBean.mRid, !isFav, commonBean.mFrPath);
+        LogHelper.sendFavoriteLog(this.bean.mRid, this.bean.mRid, !isFav, this.bean.mFrPath);
         ToastUtils.showShortToast((isFav ? AppConfig.getString(R.string.toast_downlaod_delete) : AppConfig.getString(R.string.toast_begin_download)) + this.bean.mName);
         // Flips the bean's own flag to match the store; updateFavIcon still reads the store, not
         // this flag.
@@ -90,8 +87,7 @@ public class FavoriteFragment extends SongListFragment {
 
     @Override
     protected boolean needsPlayObserver() {
-        Boolean bool = this.loadOnStart;
-        return bool == null ? true : bool.booleanValue();
+        return this.loadOnStart == null ? true : this.loadOnStart.booleanValue();
     }
 
     @Override
@@ -101,10 +97,9 @@ public class FavoriteFragment extends SongListFragment {
 
     @Override
     protected void loadData() {
-        CommonBean commonBean = this.bean;
         // Only the "history" path reads the local history playlist; every other bean, or a null
         // one, loads through the parent.
-        if (commonBean == null || !"history".equals(commonBean.mFrPath)) {
+        if (this.bean == null || !"history".equals(this.bean.mFrPath)) {
             super.loadData();
             return;
         }

@@ -47,12 +47,11 @@ public class PlayListFragment extends DuoListFragment2 {
         if (item == null) {
             return;
         }
-        CommonBean commonBean = this.bean;
         // Items inherit the parent's path and root id only when a parent bean exists; otherwise
         // they keep their own.
-        if (commonBean != null) {
-            item.mFrPath = commonBean.mFrPath;
-            item.mRootId = commonBean.mRootId;
+        if (this.bean != null) {
+            item.mFrPath = this.bean.mFrPath;
+            item.mRootId = this.bean.mRootId;
         }
         // Opens the item in a song-grid screen with the flag true, which keeps the play observer
         // on.

@@ -106,9 +106,7 @@ public class SongListFragment extends DuoListFragment2 implements View.OnClickLi
         // this list.
         bean.listener = this.downloadListener;
         FavDataMgr.instance().AddDownTask(getHostActivity(), bean);
-        int rid = bean.mRid;
-        CommonBean commonBean = this.bean;
-        LogHelper.sendFavoriteLog(rid, commonBean.mRid, true, commonBean.mFrPath);
+        LogHelper.sendFavoriteLog(bean.mRid, this.bean.mRid, true, this.bean.mFrPath);
     }
 
     @Override
