@@ -211,8 +211,8 @@ public class DrawerHeaderController implements View.OnClickListener, TabHost.OnT
         searchButton = (ImageView) activity.findViewById(R.id.search_btn);
         searchButton.setOnClickListener(this);
 
-        normalHeaderPanel = (View) activity.findViewById(R.id.normal_header_panel);
-        taoduoduoHeaderPanel = (View) activity.findViewById(R.id.taoduoduo_header_panel);
+        normalHeaderPanel = activity.findViewById(R.id.normal_header_panel);
+        taoduoduoHeaderPanel = activity.findViewById(R.id.taoduoduo_header_panel);
 
         drawerLayout = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
         drawerLayout.setDrawerListener(drawerListener);

@@ -134,7 +134,7 @@ public class PlaylistWindow extends BasePopup implements AdapterView.OnItemClick
                     return;
                 }
                 for (int i = 0; i < adapter.getCount(); i++) {
-                    CommonBean bean = (CommonBean) adapter.getItem(i);
+                    CommonBean bean = adapter.getItem(i);
                     if (bean != null) {
                         boolean isPlayingItem = bean.mIsPlaying;
                         bean.mIsPlaying = (i == PlayState.mIndex);

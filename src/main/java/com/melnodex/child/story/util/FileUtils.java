@@ -706,7 +706,7 @@ public class FileUtils {
 			return null;
 		}
 
-		File[] files = (File[]) file.listFiles(new FilenameFilter() {
+		File[] files = file.listFiles(new FilenameFilter() {
 			@Override
 			public boolean accept(File dir, String filename) {
 				if (filename == null || "".equals(filename)) {

@@ -5,7 +5,6 @@ import android.util.SparseIntArray;
 
 import androidx.fragment.app.Fragment;
 
-import com.melnodex.child.story.api.parse.ListV1;
 import com.melnodex.child.story.api.parse.ResultV1;
 import com.melnodex.child.story.data.CommonBean;
 import com.melnodex.child.story.data.DuoList;
@@ -174,7 +173,7 @@ public class PageTypeFrg extends SwipeTabFrg {
             Response<ResultV1> response = task.get();
             ResultV1 result = response.body();
             DuoList<CommonBean> listData = null;
-            if (null != result && null != result.nav && !ListUtils.isEmpty(((ListV1) result.nav).getList())) {
+            if (null != result && null != result.nav && !ListUtils.isEmpty(result.nav.getList())) {
                 result.normalize();
                 listData = ListConverter.toDuoList(null, result.nav);
                 // Both branches reset and preload; the else branch passes null, which makes reset

@@ -268,7 +268,7 @@ public class SearchResultFragment extends LoadableFragment implements View.OnCli
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             FormatUtils.hideSoftInputFromWindow(getActivity(), view);
-            CommonBean temp = (CommonBean) hotWordAdapter.getItem(position);
+            CommonBean temp = hotWordAdapter.getItem(position);
             if (temp != null) {
                 if (searchListener != null) {
                     searchListener.onKeywordSelected(temp.mName);

@@ -69,7 +69,7 @@ public class VideoHomeFrg extends DuoListFragment2 implements View.OnClickListen
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position,
                                         long id) {
-                    CommonBean item = (CommonBean) gridAdapter2.getItem(position);
+                    CommonBean item = gridAdapter2.getItem(position);
                     if (item == null) {
                         return;
                     }

@@ -1376,7 +1376,7 @@ public class PlayerViewController implements StoryPlayerView, View.OnClickListen
             } else {
                 convertView.setBackgroundResource(R.drawable.bg_video_playlist_item);
             }
-            CommonBean item = (CommonBean) getItem(position);
+            CommonBean item = getItem(position);
             holder.titleView.setText(item.mName);
 
             ImageLoader.getInstance().display(holder.thumbView, item.mImgUrl);

@@ -114,7 +114,7 @@ public class PlaylistDialog extends Dialog implements View.OnClickListener, Adap
 
             @Override
             public CommonBean getItem(int position) {
-                return (CommonBean) adapter.getItem(position);
+                return adapter.getItem(position);
             }
         });
 
@@ -168,7 +168,7 @@ public class PlaylistDialog extends Dialog implements View.OnClickListener, Adap
             if (adapter != null && adapter.getItems() != null && currentBook != null && currentBook.mRid == PlayState.mBookId) {
                 int i = 0;
                 while (i < adapter.getCount()) {
-                    CommonBean item = (CommonBean) adapter.getItem(i);
+                    CommonBean item = adapter.getItem(i);
                     if (item != null) {
                         boolean isPlaying = item.mIsPlaying;
                         boolean z = i == PlayState.mIndex;
