@@ -92,7 +92,7 @@ public class FormatUtils {
         // Both bounds are strict, so exactly 10000 prints as "10000" and 150000 prints as "15.0万".
         if (likeCount > 100000000) {
             return String.format(mLocale, "%.1f亿", likeCount * 1.0 / TEN_THOUTHEND / TEN_THOUTHEND);
-        } else if (likeCount > 10000) {
+        } else if (likeCount > TEN_THOUTHEND) {
             return String.format(mLocale, "%.1f万", likeCount * 1.0 / TEN_THOUTHEND);
         } else {
             return String.valueOf(likeCount);
