@@ -39,15 +39,15 @@ public class SoftInputFragment extends Fragment {
         public void handleMessage(Message msg) {
             View v = (View) msg.obj;
             int i = msg.what;
-            if (i == 0) {
+            if (i == INPUT_METHOD_SHOW) {
                 // Retry showing the soft input until it succeeds or the time limit is reached, then focus the view once
                 boolean show = SoftInputFragment.this.inputMethodManager.showSoftInput(v, 0);
                 // Retries every 50 ms until the keyboard shows or 3000 ms have been spent on
                 // tries.
-                if (!show && SoftInputFragment.this.waitedMillis < 3000) {
+                if (!show && SoftInputFragment.this.waitedMillis < LIMIT_TIME) {
                     SoftInputFragment.this.waitedMillis += IDLE;
                     Message newMsg = Message.obtain(msg);
-                    SoftInputFragment.this.inputHandler.sendMessageDelayed(newMsg, 50L);
+                    SoftInputFragment.this.inputHandler.sendMessageDelayed(newMsg, IDLE);
                 } else if (SoftInputFragment.this.focusRequested) {
                 } else {
                     // Clears the wait counter so a later show request gets the full time budget
@@ -56,7 +56,7 @@ public class SoftInputFragment extends Fragment {
                     v.requestFocus();
                     SoftInputFragment.this.focusRequested = true;
                 }
-            } else if (i != 1) {
+            } else if (i != INPUT_METHOD_DISAPPEAR) {
                 return;
             } else {
                 SoftInputFragment.this.inputMethodManager.hideSoftInputFromWindow(v.getWindowToken(), 0);
