@@ -21,9 +21,7 @@ import java.util.Random;
  */
 public class DiskCache {
     private static String cacheDir = DirMgr.getDirectory(DirMgr.DIR_HTTPCACHE) + File.separator;
-    private static String DATA_SUFFIX = ".dat";
     private static String DELAY_SUFFIX = ".delay";
-    private static String[] DATA_SUFFIXES = {DATA_SUFFIX};
     private static String[] DELAY_SUFFIXES = {DELAY_SUFFIX};
     private static String EXPIRE_TIME_KEY = "expireTime";
     private static String EXPIRE_TIME_FILE = "expireTime";
