@@ -163,6 +163,11 @@ public class SwipeTabFrg extends BaseTitleFragment {
 		viewPager = rootView.findViewById(R.id.viewPager);
 		// Keeps up to 3 pages on each side alive, so neighbour fragments are not rebuilt on swipe.
 		viewPager.setOffscreenPageLimit(3);
+		// The factories add tabs before the fragment is attached, when no child fragment manager
+		// exists yet, so the adapter is built here if setDataAndAdapter has not run.
+		if (pagerAdapter == null) {
+			pagerAdapter = new TabPagerAdapter(this, fragments, titles);
+		}
 		viewPager.setAdapter(pagerAdapter);
 		viewPager.setCurrentItem(selectedIndex);
 		viewPager.setOnPageChangeListener(new PageChangeListener());
@@ -192,7 +197,7 @@ public class SwipeTabFrg extends BaseTitleFragment {
 
 	public static SwipeTabFrg newInstanceAt(List<TabInfo> infos, int startIndex) {
 		SwipeTabFrg self = new SwipeTabFrg();
-		self.setDataAndAdapter(infos, startIndex);
+		self.setData(infos, startIndex);
 		return self;
 	}
 
