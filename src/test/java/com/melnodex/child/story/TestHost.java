@@ -28,6 +28,7 @@ import com.melnodex.child.story.drawer.MainPlayController;
 import com.melnodex.child.story.drawer.SleepTimer;
 import com.melnodex.child.story.media.PlayService;
 import com.melnodex.child.story.media.PlayState;
+import com.melnodex.child.story.popup.ClickThrottle;
 import com.melnodex.child.story.popup.FragmentNavigator;
 import com.melnodex.child.story.popup.GradePopup;
 import com.melnodex.child.story.popup.PlayModeWindow;
@@ -46,6 +47,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Hashtable;
 import java.util.Stack;
 import java.util.function.BooleanSupplier;
 
@@ -87,9 +89,10 @@ public final class TestHost {
         bindPlayService(Robolectric.buildService(PlayService.class).create());
     }
 
-    /** The app's singletons, splash flag, play state and fragment back stack as a new process has them. */
+    /** The app's singletons, splash flag, tap throttle times, play state and fragment back stack as a new process has them. */
     public static void resetStatics() throws Exception {
         setStatic(SplashWithAdActivity.class, "launched", false);
+        setStatic(ClickThrottle.class, "lastClickTimes", new Hashtable<>());
         resetPlayState();
         setStatic(DrawerHeaderController.class, "instance", null);
         setStatic(DrawerHeaderController.class, "activity", null);

@@ -69,6 +69,7 @@ public class VideoPlayTest {
 
     @Before
     public void setUp() throws Exception {
+        TestHost.resetStatics();
         TestHost.useContentServer();
         TestHost.bindPlayService();
         media.setDispatcher(new Dispatcher() {
