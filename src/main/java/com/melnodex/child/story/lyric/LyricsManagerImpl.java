@@ -25,7 +25,8 @@ import org.apache.http.util.EntityUtils;
 
 /**
  * Process-wide singleton. fetchOnline writes lyric, state and currentId from a background thread
- * only while its request is still the latest one.
+ * only while its request is still the latest one; load holds the same lock, so a new load cannot
+ * start between that check and the writes.
  */
 public final class LyricsManagerImpl implements LyricsManager {
 	private static final String TAG = "LyricsMgrImpl";
@@ -127,7 +128,7 @@ public final class LyricsManagerImpl implements LyricsManager {
 	}
 
 	@Override
-	public void load(CommonBean item) {
+	public synchronized void load(CommonBean item) {
 		// Skipped when the same item is already loaded; reloads after a failure or a different
 		// item.
 		if (item != null && (item.mRid != currentId || getState() != LoadState.SUCCESS || lyric == null)) {

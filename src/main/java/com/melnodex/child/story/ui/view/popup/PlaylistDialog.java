@@ -163,8 +163,7 @@ public class PlaylistDialog extends Dialog implements View.OnClickListener, Adap
         @Override
         public void onPlayStateChanged(boolean playing, CommonBean bean) {
             // Comparing mRid is skipped while currentBook is null, which it stays if the list was
-            // empty. Only the rows whose playing flag actually changed are
-            // redrawn.
+            // empty. Only the rows whose playing flag actually changed are redrawn.
             if (adapter != null && adapter.getItems() != null && currentBook != null && currentBook.mRid == PlayState.mBookId) {
                 int i = 0;
                 while (i < adapter.getCount()) {
