@@ -111,6 +111,7 @@ public final class TestHost {
         PlayState.mPlayMode = 0;
         PlayState.mPlaying = false;
         AppConfig.SLEEP_MODE = -1;
+        AppConfig.SLEEP_COUNT = -1;
     }
 
     /** Drops the favourites manager and the DAO, whose database belongs to the previous test's app. */

@@ -97,12 +97,12 @@ public class SleepSetsController implements View.OnClickListener {
     }
 
     /**
-     * Nothing happens when the value equals AppConfig.SLEEP_MODE. For example, applying 5 while
-     * SLEEP_MODE is already 5 shows no toast.
+     * Nothing happens when the value equals AppConfig.SLEEP_COUNT. For example, applying 5 while
+     * SLEEP_COUNT is already 5 shows no toast.
      */
     public void applySleepTimer() {
-        if (AppConfig.SLEEP_MODE != minutes) {
-            AppConfig.SLEEP_MODE = minutes;
+        if (AppConfig.SLEEP_COUNT != minutes) {
+            AppConfig.SLEEP_COUNT = minutes;
             if (minutes == -1) {
                 SleepTimer.getInstance().reset();
             } else {

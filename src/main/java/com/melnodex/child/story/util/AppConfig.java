@@ -54,6 +54,10 @@ public class AppConfig {
      * -1 matches SLEEP_NONE, so no sleep timer is set initially.
      */
     public static int SLEEP_MODE = -1;
+    /**
+     * The applied episode count; -1 is no limit. Kept apart from SLEEP_MODE, the minutes timer's mode.
+     */
+    public static int SLEEP_COUNT = -1;
     public static int SLEEP_CUSTOM_MINS = -1;
 
     public static class PageKeys {

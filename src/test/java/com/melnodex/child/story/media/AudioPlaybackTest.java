@@ -259,10 +259,17 @@ public class AudioPlaybackTest {
     public void sleepTimerStopsPlaybackAfterTheChosenMinutes() throws Exception {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(30 * 60000, 0));
         startPlaying(1, 0);
+        // An episode count of 10 chosen before, and no limit after, leave the minutes timer alone.
+        View counts = LayoutInflater.from(activity).inflate(R.layout.menu_setset_fragment, null);
+        SleepSetsController sets = new SleepSetsController(counts, activity);
+        counts.findViewById(R.id.menu_sets_10).performClick();
+        sets.applySleepTimer();
         View menu = LayoutInflater.from(activity).inflate(R.layout.menu_sleepset_fragment, null);
         SleepTimerMenu sleepMenu = new SleepTimerMenu(menu, activity);
         menu.findViewById(R.id.menu_sleep_10min).performClick();
         sleepMenu.applySleepMode();
+        counts.findViewById(R.id.menu_sets_none).performClick();
+        sets.applySleepTimer();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(9));
         assertTrue(binder.isPlaying());
         assertFalse(stopRequested());
