@@ -35,6 +35,8 @@ public class PlayService extends Service {
      * running.
      */
     public static boolean is_service_on = false;
+    /** Held by this app alone; below API 33 the control receivers take broadcasts only from holders. */
+    public static final String CONTROL_PERMISSION = "com.melnodex.child.story.permission.PLAY_CONTROL";
     private PlayController playController;
     private PlayerEvents.PlaybackListener playerListener;
     private AudioFocusListener audioFocusListener;
@@ -77,7 +79,7 @@ public class PlayService extends Service {
         if (Build.VERSION.SDK_INT >= 33) {
             registerReceiver(actionReceiver, filter1, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(actionReceiver, filter1);
+            registerReceiver(actionReceiver, filter1, CONTROL_PERMISSION, null);
         }
 
         playController = new PlayController();

@@ -27,6 +27,7 @@ import com.melnodex.child.story.App;
 import com.melnodex.child.story.R;
 import com.melnodex.child.story.init.UmengInit;
 import com.melnodex.child.story.media.PlayState;
+import com.melnodex.child.story.media.PlayService;
 import com.melnodex.child.story.ui.activity.MainActivity;
 
 /**
@@ -256,7 +257,7 @@ public class NotificationUtils {
 		if (Build.VERSION.SDK_INT >= 33) {
 			context.registerReceiver(actionReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			context.registerReceiver(actionReceiver, intentFilter);
+			context.registerReceiver(actionReceiver, intentFilter, PlayService.CONTROL_PERMISSION, null);
 		}
 	}
 
