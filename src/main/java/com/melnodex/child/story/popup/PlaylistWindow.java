@@ -93,7 +93,8 @@ public class PlaylistWindow extends BasePopup implements AdapterView.OnItemClick
         contentLayout.setOnClickListener(contentClickListener);
 
         listView = (PullAndLoadListView) v.findViewById(R.id.data_view);
-        adapter = new PlaylistAdapter(context2);
+        // context2 is set only after init() returns, so the popup's own context builds the rows.
+        adapter = new PlaylistAdapter(context);
         adapter.setClickListener(this);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
