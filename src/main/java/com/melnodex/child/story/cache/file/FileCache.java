@@ -75,10 +75,11 @@ public class FileCache implements CacheFileStore {
         if (listener != null) {
             listener.onCacheStopped(nodeInfo);
         }
-        // Closes the partial file only when a write has actually begun.
+        // Closes the partial file only when a write has actually begun; saveUnfinishFile closes
+        // only while writing is still set.
         if (writing) {
-            writing = false;
             saveUnfinishFile(currentBean);
+            writing = false;
         }
     }
 
