@@ -230,7 +230,7 @@ public abstract class LoadableFrg extends BaseTitleFrg {
     }
 
     protected void restart() {
-        onReset();
+        resetPaging();
         reloadData();
     }
 
