@@ -711,7 +711,7 @@ public class PlayController {
             DelayTaskScheduler.getInstance().schedule(500, new DelayTaskScheduler.DelayedTask() {
                 @Override
                 public void run() {
-                    autoPlayNext();
+                    playNext();
                 }
             });
             return;
