@@ -387,9 +387,10 @@ public class SearchResultFragment extends LoadableFragment implements View.OnCli
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Unregisters the play listener added in createContentView2 so it does not keep updating a
-        // dead view.
+        // Unregisters the play listener and the back handler added in createContentView2 so they do
+        // not keep a dead view.
         MainPlayController.getInstance(getHostActivity()).removeListener(playStateListener);
+        DrawerHeaderController.getInstance(getHostActivity()).clearInterceptor();
     }
 
     @Override
