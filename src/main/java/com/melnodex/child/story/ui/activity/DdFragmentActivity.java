@@ -47,8 +47,7 @@ public abstract class DdFragmentActivity extends FragmentActivity implements Per
                 // LIMIT_TIME ms of retries (3000 / 50 = 60 retries) so the loop cannot run
                 // forever.
                 if (inputMethodManager.showSoftInput(v, 0) || inputWaitTime >= LIMIT_TIME) {
-                    // focusRequested is never reset, so focus is requested at most once per
-                    // activity instance.
+                    // showSoftInput resets focusRequested, so focus is requested once per call.
                     if (!focusRequested) {
                         inputWaitTime = 0;
                         v.requestFocus();
@@ -102,6 +101,8 @@ public abstract class DdFragmentActivity extends FragmentActivity implements Per
     }
 
     public void showSoftInput(final View v) {
+        focusRequested = false;
+        inputWaitTime = 0;
         sendInputMessage(INPUT_METHOD_SHOW, v);
     }
 
