@@ -55,12 +55,11 @@ public class CacheManager {
     }
 
     /**
-     * Despite its name and log text, this removes only data files that are expired or have no
-     * known expiry time.
+     * Removes every category; a null category is the whole cache directory.
      */
     public synchronized void clearAll() {
         Logger.info("CacheMgr", "[cleanCategory] clean all category");
-        diskCache.clearExpired();
+        diskCache.clearCategory(null);
     }
 
     public synchronized void remove(String tag, String key) {
